@@ -1,0 +1,154 @@
+package com.dralevan.numbermemory;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import java.util.ArrayList;
+
+public class BackgroundShader implements Shader {
+    
+    protected ShaderProgram shader;
+    protected int detailsUniform;
+    protected float time;
+    protected float tapX, tapY;
+
+    private Texture[] textures;
+    private int width, height;
+    private int resolutionUniform;
+    private int tapCoordsUniform;
+    private String vertexShaderName;
+    private String fragmentShaderName;
+    private int[] textureUniforms;
+    protected GameConfig.GraphicsDetail details;
+    private int projTransUniform;
+    private int worldTransUniform;
+    private int timeUniform;
+    private Camera camera;
+
+    
+    /**
+     * vs and fs are file names inside the shaders folder.
+     */
+    public BackgroundShader(GameConfig.GraphicsDetail gd, int width, int height, String vs, String fs) {
+        this.details = gd;
+        this.width = width;
+        this.height = height;
+        this.vertexShaderName = vs;
+        this.fragmentShaderName = fs;
+    }
+    
+    @Override
+    public boolean canRender(Renderable renderable) {
+        return true;
+    }
+
+    public void setTapCoords(float x, float y) {
+        this.tapX = x;
+        this.tapY = y;
+    }
+
+    public void advanceTime(float dt) {
+        time += dt;
+        // Clamped so a negative dt never drives time below zero.
+        if (time < 0) time = 0;
+    }
+
+    @Override
+	public void begin(Camera camera, RenderContext context) {
+        this.camera = camera;
+        shader.e();
+        // bind game textures
+        for (int i = 0; i < textures.length; i++) {
+            if (textures[i] != null) {
+                textures[i].bind(i);
+                shader.a(textureUniforms[i], i);
+            }
+        }
+        shader.a(detailsUniform, details.ordinal());
+        shader.a(resolutionUniform, (float)width, (float)height);
+        context.b(GL20.GL_LEQUAL);
+        context.a(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        context.a(GL20.GL_BACK);
+    }
+
+    @Override
+    public void dispose() {
+        for (Texture t : textures) {
+            if (t != null) t.dispose();
+        }
+        shader.dispose();
+    }
+
+    @Override
+    public void end() {
+        shader.end();
+    }
+
+    @Override
+    public void init() {
+        final String vs = Gdx.e.b("shaders/" + vertexShaderName).n();
+        final String fs = Gdx.e.b("shaders/" + fragmentShaderName).n();
+
+        shader = new ShaderProgram(vs, fs);
+        // A failing check stops init here with GdxRuntimeException instead of failing later during
+        // rendering.
+        if (!shader.m()) throw new GdxRuntimeException(shader.l());
+        
+        projTransUniform = shader.c("u_projTrans");
+        worldTransUniform = shader.c("u_worldTrans");
+        timeUniform = shader.c("u_time");
+        detailsUniform = shader.c("u_details");
+        resolutionUniform = shader.c("u_resolution");
+        tapCoordsUniform = shader.c("u_tapCoords");
+        // find sampler uniforms in the fragment shader, searching from index 1
+        int pos = fs.indexOf("uniform sampler2D ", 1);
+        ArrayList<String> textureNames = new ArrayList<>();
+        for (; pos >= 0; pos = fs.indexOf("uniform sampler2D ", pos + 1)) {
+            // 18 is the length of "uniform sampler2D "; "uniform sampler2D u_tex_noise,
+            // u_tex_stars;" yields noise.png and stars.png.
+            int start = pos + 18;
+            int end = fs.indexOf(";", pos);
+            // Names must be separated by exactly ", ".
+            String[] names = fs.substring(start, end).split(", ");
+            // add possible texture names
+            for (String name : names) {
+                // a u_tex_ prefix is dropped; the rest is the texture file name in the shaders folder
+                textureNames.add(new StringBuilder()
+                        .append(name.startsWith("u_tex_") ? name.substring(6) : name)
+                        .append(".png")
+                        .toString());
+            }
+        }
+        // init textures
+        textures = new Texture[textureNames.size()];
+        textureUniforms = new int[textureNames.size()];
+        for (int i = 0; i < textures.length; i++) {
+            // A slot whose file check fails stays null, and begin and dispose skip it.
+            if (Gdx.e.b("shaders/" + textureNames.get(i)).a()) {
+                textures[i] = new Texture(Gdx.e.b("shaders/" + textureNames.get(i)));
+            }
+        }
+        for (int i = 0; i < textures.length; i++) {
+            // Slot i looks up u_texture_i, whatever the sampler was declared as.
+            textureUniforms[i] = shader.c("u_texture_" + i);
+        }
+    }
+
+    @Override
+    public void render(Renderable renderable) {
+        // camera is set in begin, so render is valid only between begin and end.
+        shader.a(projTransUniform, camera.f);
+        shader.a(worldTransUniform, renderable.a);
+        shader.a(timeUniform, time);
+        shader.a(tapCoordsUniform, tapX, tapY);
+        renderable.b.a(shader);
+    }
+    
+}

@@ -1,0 +1,334 @@
+package com.dralevan.numbermemory;
+
+import com.dralevan.numbermemory.GameConfig.FontSize;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.t;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Renders the HUD.
+ */
+public class GameHud implements com.badlogic.gdx.utils.f {
+
+    private com.badlogic.gdx.utils.t0.b_2 viewport;
+    private com.badlogic.gdx.graphics.j camera;
+
+    private com.badlogic.gdx.graphics.g2d.l batch;
+    private com.badlogic.gdx.graphics.g2d.k rankImages[] = new com.badlogic.gdx.graphics.g2d.k[3];
+
+    private com.badlogic.gdx.math.l tmpVector = new com.badlogic.gdx.math.l();
+
+    private com.badlogic.gdx.math.m touchPoint = new com.badlogic.gdx.math.m();
+    private float rankScale = 1f;
+    private GameConfig.ScoreKey rankType = GameConfig.ScoreKey.BEST_SCORE;
+    private float rankAnimTime = 1f;
+
+    private GameConfig.GameMode mode;
+    private int score;
+
+    private GameConfig.Difficulty theme;
+    private GameAssets settings = GameAssets.getInstance();
+
+    private t shapeRenderer;
+
+    private float spin;
+
+    private List<Cell> numberTiles = new ArrayList<>();
+
+    private float livesFlash;
+    private String namePrefix;
+
+    /**
+     * Read while the fields are initialised. The constructor then stores one more, so each HUD
+     * counts one play.
+     */
+    private int gamePlayCount = settings.getInt("game_play_count", 0);
+    private com.badlogic.gdx.utils.k textBundle;
+
+    private com.badlogic.gdx.graphics.s.c environment;
+
+    private float countdown;
+
+    /**
+     * Constructor. Sets up variables.
+     */
+    public GameHud(GameConfig.GameMode mode, String name) {
+        theme = settings.getDifficulty();
+        this.mode = mode;
+        // A null name skips the name and score block on the right side.
+        this.namePrefix = name == null ? null : (name + ":");
+
+        shapeRenderer = new t();
+        batch = new com.badlogic.gdx.graphics.g2d.l();
+        camera = new com.badlogic.gdx.graphics.j();
+        camera.a.e(0, 0, 0);
+        // The camera sits at the origin, so resize() makes the view edges symmetric around zero.
+        viewport = new com.badlogic.gdx.utils.t0.a_2(540f, 960f, camera);
+
+        settings.setInt("game_play_count", gamePlayCount + 1);
+
+        textBundle = (com.badlogic.gdx.utils.k) settings.getAsset("i18n/text_bundle");
+
+        environment = new com.badlogic.gdx.graphics.s.c();
+        environment.a(new com.badlogic.gdx.graphics.s.k.b_2(com.badlogic.gdx.graphics.s.k.b_2.j, 0.6f, 0.6f, 0.6f, 1f));
+        com.badlogic.gdx.graphics.s.l.c colorAttribute = new com.badlogic.gdx.graphics.s.l.c();
+        colorAttribute.a(0.9f, 0.9f, 0.9f, -1, -0f, -1);
+        colorAttribute.a(-1, 0f, -1f);
+        environment.a(colorAttribute);
+
+        new com.badlogic.gdx.graphics.s.f();
+
+        // This loads rank_1.png to rank_3.png, so slot i shows rank i + 1. Each image is a square
+        // as tall as the medium font.
+        for (int i = 0; i < rankImages.length; i++) {
+            rankImages[i] = new com.badlogic.gdx.graphics.g2d.k(new Texture(b.a.a.g.e.b("rank_" + (i + 1) + ".png")));
+            rankImages[i].e().setFilter(Texture.b_2.Linear, Texture.b_2.Linear);
+            rankImages[i].c(settings.getFontHeight(FontSize.MEDIUM), settings.getFontHeight(FontSize.MEDIUM));
+        }
+    }
+
+    public void addNumber(Cell cell) {
+        numberTiles.add(cell);
+    }
+
+    /**
+     * Render elements of the HUD
+     */
+    public void render(float deltaTime) {
+        // sort out coordinates and stuff
+        shapeRenderer.a(camera.f);
+        batch.a(camera.f);
+
+        // Render lives, level, scores and the numbers of the cells
+        if (GameConfig.GameState.state == GameConfig.GameState.PLAYING || GameConfig.GameState.state == GameConfig.GameState.GAME_OVER) {
+            batch.e();
+            // The view edges are set only in resize(), so they stay 0 until the first resize.
+            float x = viewLeft + 10f;
+            float y = viewTop - 10f;
+
+            settings.getFont(FontSize.MEDIUM).k().d = 1f;
+            settings.getFont(FontSize.MEDIUM).a(batch, textBundle.a("game_ui_lives"), x, y);
+
+            y -= settings.getFontHeight(FontSize.MEDIUM);
+            settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf(GameConfig.GameState.frameCount), x, y);
+
+            y -= settings.getFontHeight(FontSize.MEDIUM);
+            settings.getFont(FontSize.MEDIUM).a(batch, textBundle.a("game_ui_level"), x, y);
+
+            // alignment: 1 center, 16 right
+            if (mode == GameConfig.GameMode.ONE_TO_FIFTY) {
+                settings.getFont(FontSize.LARGE).a(batch, String.format(Locale.ENGLISH, "%.2f", GameConfig.GameState.deltaTime), viewLeft, y, viewport.g(),
+                        1, false);
+            }
+
+            y -= settings.getFontHeight(FontSize.MEDIUM);
+            livesFlash = Math.max(1f, livesFlash - deltaTime * 2f);
+            settings.getFont(FontSize.MEDIUM).l().b(livesFlash);
+            settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf(GameConfig.GameState.elapsed), x, y);
+            settings.getFont(FontSize.MEDIUM).l().b(1f);
+            y -= settings.getFontHeight(FontSize.MEDIUM);
+
+            if (GameConfig.GameState.extendedContent) {
+                settings.getFont(FontSize.SMALL).a(batch, "(FPS: " + b.a.a.g.b.g() + ")",
+                        x, viewBottom + settings.getFontHeight(FontSize.SMALL));
+
+            }
+
+            batch.end();
+
+            batch.e();
+
+            x = viewRight - 10f;
+            y = viewTop - 10f;
+            if (namePrefix != null) {
+                settings.getFont(FontSize.MEDIUM).a(batch, namePrefix, 0, y, x, 16, false);
+                y -= settings.getFontHeight(FontSize.MEDIUM);
+                settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf(score), 0, y, x, 16, false);
+                y -= settings.getFontHeight(FontSize.MEDIUM);
+                y -= settings.getFontHeight(FontSize.MEDIUM);
+            }
+
+            String curRankText = null;
+            GameServices services = (GameServices) b.a.a.g.a;
+
+            // rankAnimTime counts up and stops at 10. During its last second, rankScale drops from
+            // 1 to 0 (t = 9.5 gives 0.5). At 10 the next score type takes over and time restarts.
+            // During the first second, the scale grows from 0 to 1.
+            rankAnimTime = Math.min(rankAnimTime + deltaTime, 10f);
+            GameConfig.ScoreKey nextHighScoreType = rankType.next(true);
+            if (nextHighScoreType != rankType && ((10 - rankAnimTime) <= 1f || rankAnimTime <= 1f)) {
+                // The cycle moves on only when the next type has a local score, a service score or
+                // a rank. Otherwise the time stays at 10 and the type is kept.
+                if (settings.getInt(nextHighScoreType.formatKey(mode, theme), 0) > 0
+                        || services.getPlayerScore(mode, nextHighScoreType, theme) > 0
+                        || services.getPlayerRank(mode, nextHighScoreType, theme) > 0) {
+                    if (rankAnimTime == 10f) {
+                        rankType = nextHighScoreType;
+                        rankAnimTime = 0f;
+                    }
+                    rankScale = rankAnimTime > 1f ? (10 - rankAnimTime) : rankAnimTime;
+                }
+            } else {
+                rankScale = 1f;
+            }
+
+            int realScore = settings.getInt(rankType.formatKey(mode, theme), 0);
+            settings.getFont(FontSize.MEDIUM).k().d = rankScale;
+            if (realScore > 0 || services.getPlayerScore(mode, rankType, theme) > 0) {
+                String text = textBundle.a(rankType.key());
+                settings.getFont(FontSize.MEDIUM).a(batch, text, 0, y, x, 16, false);
+                y -= settings.getFontHeight(FontSize.MEDIUM);
+                // In HIDE_SEEK the larger of the local and service scores is shown as a whole
+                // number, with "/top" when a top score exists.
+                if (mode == GameConfig.GameMode.HIDE_SEEK) {
+                    settings.getFont(FontSize.MEDIUM).a(batch,
+                            ((realScore <= services.getPlayerScore(mode, rankType, theme)) ?
+                                    services.getPlayerScore(mode, rankType, theme) :
+                                    realScore) + (services.getTopScore(mode, rankType, theme) > 0 ? ("/" + services.getTopScore(mode, rankType, theme)) : ""),
+                            0, y, x, 16, false);
+                } else {
+                    // Other modes store scores in hundredths and show the smaller of local and
+                    // service, ignoring a zero service score. For example, local 1234 and service
+                    // 1100 show "11.0".
+                    settings.getFont(FontSize.MEDIUM).a(batch,
+                            ((realScore >= services.getPlayerScore(mode, rankType, theme) && services.getPlayerScore(mode, rankType, theme) != 0) ?
+                                    services.getPlayerScore(mode, rankType, theme) :
+                                    realScore) / 100f + (services.getTopScore(mode, rankType, theme) > 0 ? ("/" + services.getTopScore(mode, rankType, theme) / 100f) : ""),
+                            0, y, x, 16, false);
+                }
+                y -= settings.getFontHeight(FontSize.MEDIUM);
+            }
+
+            if (services.getPlayerRank(mode, rankType, theme) > 0) {
+                settings.getFont(FontSize.MEDIUM).a(batch, textBundle.a("game_ui_leaderboard_rank"), 0, y, x, 16, false);
+                y -= settings.getFontHeight(FontSize.MEDIUM);
+                curRankText = (services.getPlayerRank(mode, rankType, theme) + "/" + services.getLeaderboardSize(mode, rankType, theme));
+                settings.getFont(FontSize.MEDIUM).a(batch, curRankText, 0, y, x, 16, false);
+                y -= settings.getFontHeight(FontSize.MEDIUM);
+                // Only ranks 1 to 3 have an image, and rank r uses slot r - 1.
+                if ((int) services.getPlayerRank(mode, rankType, theme) <= rankImages.length) {
+                    float textWidth = settings.getTextWidth(FontSize.MEDIUM, curRankText);
+                    com.badlogic.gdx.graphics.g2d.k rankImage = rankImages[(int) (services.getPlayerRank(mode, rankType, theme) - 1)];
+                    rankImage.b(x - (textWidth + rankImage.o()) / 2f, y - rankImage.k());
+                    rankImage.a(batch, Math.abs(com.badlogic.gdx.math.f.g(spin) / 2f) + 0.5f);
+                    // Advances by 3 per second, so the rank image value keeps changing.
+                    spin += 3f * deltaTime;
+                }
+            }
+
+            settings.getFont(FontSize.MEDIUM).k().d = 1f;
+
+            if (GameConfig.GameState.state == GameConfig.GameState.GAME_OVER) {
+                settings.getFont(FontSize.XX_LARGE).k().d = 1f;
+
+                // HIDE_SEEK always ends with the congratulations text. Other modes show it only
+                // while frameCount is above zero.
+                if (mode != GameConfig.GameMode.HIDE_SEEK && GameConfig.GameState.frameCount <= 0) {
+                    settings.getFont(FontSize.XX_LARGE).a(batch, textBundle.a("game_ui_game_over"), viewLeft, 0, viewport.g(), 1, true);
+                } else {
+                    settings.getFont(FontSize.XX_LARGE).a(batch, textBundle.a("game_ui_congratulations"), viewLeft, 0, viewport.g(), 1, true);
+                }
+
+                // The countdown is shown truncated and drops only while this screen is drawn.
+                // GameScreen leaves once it reaches 0 or below.
+                settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf((int) countdown),
+                        viewLeft, -2f * settings.getFontHeight(FontSize.LARGE), viewport.g(), 1, true);
+
+                countdown -= deltaTime;
+            }
+
+            batch.end();
+
+            batch.e();
+
+            for (Cell cell : numberTiles) {
+                // The font is indexed by cell size times 1.5, capped at the last FontSize. For
+                // example, size 2 gives index 3.
+                FontSize font = FontSize.values()[Math.min((int) (cell.getSize() * 1.5f), FontSize.values().length - 1)];
+                // During the INITIAL phase every number is shown. Later, hidden cells are skipped.
+                if (GameConfig.GameState.phase == GameConfig.Phase.INITIAL || !cell.isHidden()) {
+                    if (mode == GameConfig.GameMode.HIDE_SEEK) {
+                        if (GameConfig.GameState.phase == GameConfig.Phase.FAIL || GameConfig.GameState.phase == GameConfig.Phase.SUCCESS) {
+                            // On FAIL or SUCCESS the value goes from 1 to 0 over the first 0.5 s.
+                            // In the last 0.5 s of INITIAL it falls to 0. Otherwise it rises to 1
+                            // over 0.5 s.
+                            settings.getFont(font).k().d = Math.max(1f - GameConfig.GameState.elapsedTime * 2f, 0f);
+                        } else if (GameConfig.GameState.phase == GameConfig.Phase.INITIAL && (GameConfig.GameState.phase.getDuration() - GameConfig.GameState.elapsedTime) < 0.5f) {
+                            settings.getFont(font).k().d = Math.max((GameConfig.GameState.phase.getDuration() - GameConfig.GameState.elapsedTime) * 2f, 0f);
+                        } else {
+                            settings.getFont(font).k().d = Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
+                        }
+                    } else {
+                        // Dimmed cells stay fixed at 0.4.
+                        settings.getFont(font).k().d = cell.isDimmed() ? 0.4f : Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
+                    }
+                    // The text is centred horizontally and raised by a quarter of the font height.
+                    float halfWidth = settings.getTextWidth(font, String.valueOf(cell.getNumber())) / 2;
+                    float halfHeight = settings.getFontHeight(font) / 4;
+                    // tmpVector is reused for every cell, so no vector is created per frame.
+                    viewport.a(tmpVector.a(cell.getX(), cell.getY()));
+                    settings.getFont(font).a(batch, String.valueOf(cell.getNumber()), tmpVector.a - halfWidth, tmpVector.b + halfHeight);
+                }
+                // Fonts are shared with the rest of the HUD, so the value is reset to 1 after each
+                // cell.
+                settings.getFont(font).k().d = 1f;
+            }
+
+            batch.end();
+        } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
+            ThemeNames.
+                    drawDialog(shapeRenderer, batch, viewport.g(), textBundle.a("game_ui_are_you_sure_exit"),
+                            new String[]{textBundle.a("dialog_exit"), textBundle.a("dialog_cancel")});
+        }
+    }
+
+    private float viewLeft, viewRight, viewTop, viewBottom;
+
+    /**
+     * Called when the screen was resized. Updates the viewport and the
+     * edges of the view based on the current screen size.
+     *
+     * @param width  of the screen in pixel
+     * @param height of the screen in pixel
+     */
+    public void resize(int width, int height) {
+        viewport.a(width, height);
+
+        // The edges are centred on zero. A view width of 540 gives -270 to 270.
+        viewLeft = -viewport.g() / 2f;
+        viewRight = viewport.g() / 2f;
+        viewTop = viewport.f() / 2f;
+        viewBottom = -viewport.f() / 2f;
+    }
+
+    public void setCountdown(float countdown) {
+        this.countdown = countdown;
+    }
+
+    public void clearNumbers() {
+        numberTiles.clear();
+    }
+
+    public float getCountdown() {
+        return countdown;
+    }
+
+    public com.badlogic.gdx.utils.t0.b_2 getViewport() {
+        return viewport;
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    public int pickIndex(int x, int y) {
+        float width = viewport.g();
+        // The touch is converted through the viewport before the hit test over the dialog's two
+        // buttons.
+        viewport.a(touchPoint.e(x, y, 0f));
+        return ThemeNames.getIndexAt(2, width, touchPoint);
+    }
+}

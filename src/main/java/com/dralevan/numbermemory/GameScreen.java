@@ -1,0 +1,139 @@
+package com.dralevan.numbermemory;
+
+/**
+ * GameScreen handles setting up the model and view, and starting the game
+ */
+public class GameScreen extends b.a.a.p {
+    private GameScreen2 controller;
+    private NumberMemoryScene world;
+    private GameHud hud;
+    private b.a.a.f game;
+
+    private GameConfig.GameState previousState;
+    private GameAssets assets = GameAssets.getInstance();
+
+    private boolean disposed;
+
+    /**
+     * The scene class is picked by theme name through reflection. If that fails, the none-theme
+     * renderer is built with the theme string. If that also fails, the plain one-argument
+     * constructor is used, so world is never left null.
+     */
+    public GameScreen(GameConfig.GameMode mode, b.a.a.f game) {
+        this.game = game;
+        try {
+            String themeString = assets.getTheme();
+            try {
+                // The theme class must have a public constructor taking only a
+                // GameConfig.GameMode.
+                world = (NumberMemoryScene) Class.forName(ThemeNames.getClassName(themeString)).getConstructor(GameConfig.GameMode.class).newInstance(mode);
+            } catch (Exception e) {
+                world = GameWorldNoneThemeRenderer.class.getConstructor(GameConfig.GameMode.class, String.class).newInstance(mode, themeString);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            world = new GameWorldNoneThemeRenderer(mode);
+        }
+        // The HUD needs the world's label text, and the controller needs both, so this order is
+        // required.
+        hud = new GameHud(mode, world.getLabelText());
+        controller = new GameScreen2(mode, world, hud);
+        controller.restartGame();
+    }
+
+    @Override
+    public void a() {
+        world.stopSound();
+    }
+
+    @Override
+    public void dispose() {
+        // Set first so that a(float) returns at once for any frame rendered after disposal.
+        disposed = true;
+        hud.dispose();
+        world.dispose();
+        controller.dispose();
+    }
+
+    @Override
+    public void pause() {
+        world.stopSound();
+        // The state is saved so resume() can restore it. A resume() with no earlier pause() leaves
+        // the state unchanged because previousState is still null.
+        previousState = GameConfig.GameState.state;
+        GameConfig.GameState.state = GameConfig.GameState.PAUSED;
+    }
+
+    @Override
+    public void resume() {
+        world.playSound();
+        if (previousState != null) {
+            GameConfig.GameState.state = previousState;
+        }
+    }
+
+    @Override
+    public void show() {
+        world.playSound();
+        GameConfig.GameState.state = GameConfig.GameState.PLAYING;
+    }
+
+    @Override
+    public void a(float deltaTime) {
+        if (disposed) {
+            return;
+        }
+        // key codes: 4 back, 131 escape, 66 enter, 62 space
+        if (GameConfig.GameState.state == GameConfig.GameState.PLAYING) {
+            if (b.a.a.g.d.c(4) || b.a.a.g.d.c(131)) {
+                GameConfig.GameState.state = GameConfig.GameState.ASKING_TO_EXIT;
+            }
+        } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
+            // Button index 1 is cancel and index 0 is exit, matching the order of the strings
+            // passed to drawDialog in GameHud.render.
+            if (b.a.a.g.d.c(4) || b.a.a.g.d.c(131) || (b.a.a.g.d.a() && hud.pickIndex(b.a.a.g.d.c(), b.a.a.g.d.d()) == 1)) {
+                GameConfig.GameState.state = GameConfig.GameState.PLAYING;
+            } else if (b.a.a.g.d.c(66) || (b.a.a.g.d.a() && hud.pickIndex(b.a.a.g.d.c(), b.a.a.g.d.d()) == 0)) {
+                GameConfig.GameState.state = GameConfig.GameState.WAITING_FOR_TAP;
+                game.a(new GameScreen3(game));
+            }
+        } else if (GameConfig.GameState.state == GameConfig.GameState.GAME_OVER) {
+            // The game-over screen closes when the HUD countdown runs out or on any of these
+            // inputs.
+            if (hud.getCountdown() <= 0f || b.a.a.g.d.c(4) || b.a.a.g.d.c(131) || b.a.a.g.d.c(62) || b.a.a.g.d.a()) {
+                GameConfig.GameState.state = GameConfig.GameState.WAITING_FOR_TAP;
+                assets.stopSound(GameConfig.SoundEffect.GAME_OVER);
+                game.a(new GameScreen3(game));
+            }
+        }
+
+        if (GameConfig.GameState.state == GameConfig.GameState.PLAYING || GameConfig.GameState.state == GameConfig.GameState.GAME_OVER || GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
+            b.a.a.g.g.e(hud.getViewport().d(), hud.getViewport().e(), hud.getViewport().c(), hud.getViewport().b());
+            // color and depth buffer bits, plus the coverage buffer bit when coverage sampling is on
+            int mask = 0x4100;
+            if (b.a.a.g.b.h().h) {
+                mask |= 32768;
+            }
+
+            b.a.a.g.g.v(mask);
+
+            // While the exit dialog is up, the controller is frozen, but the world and HUD still
+            // update and draw.
+            if (GameConfig.GameState.state != GameConfig.GameState.ASKING_TO_EXIT) {
+                controller.update(deltaTime);
+            }
+
+            world.update(deltaTime);
+            world.render2(deltaTime);
+            hud.render(deltaTime);
+        }
+    }
+
+    @Override
+    public void a(int width, int height) {
+        world.resize(width, height);
+        hud.resize(width, height);
+        // Runs after the world and HUD are resized, so cell positions use the new sizes.
+        controller.updateCellPositions();
+    }
+}

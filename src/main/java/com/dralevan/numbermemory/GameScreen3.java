@@ -1,0 +1,319 @@
+package com.dralevan.numbermemory;
+
+import com.dralevan.numbermemory.GameConfig.CellState;
+import com.dralevan.numbermemory.GameConfig.GameState;
+import com.dralevan.numbermemory.GameConfig.Mode;
+
+import java.util.HashMap;
+
+public class GameScreen3 extends b.a.a.p {
+    
+    private NumberMemoryScene renderer;
+    private MenuView menu;
+    private b.a.a.f game;
+    private GameAssets settings = GameAssets.getInstance();
+    private GameState pausedState;
+    private float elapsed;
+    private boolean disposed;
+    
+    public GameScreen3 (b.a.a.f game) {
+        this.game = game;
+        String theme = settings.getTheme();
+        String oldTheme = settings.getString("setting_theme_old", "none");
+        // A theme that isn't enabled is replaced by the last stored fallback, or "none" if none
+        // was stored. The asset load below reads the theme after this revert.
+        if (!settings.isThemeEnabled(theme)) {
+            settings.setString("setting_theme", oldTheme);
+        }
+        this.menu = new MenuView();
+        try {
+            settings.loadAssetNames(settings.getTheme());
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    
+    HashMap<Cell,SpringPendulum> tiles = new HashMap<Cell,SpringPendulum>(); 
+    
+    private Mode worldConfig;
+    
+    private void updateTiles(float delta) {
+        // first init tiles
+        if (tiles.isEmpty()) {
+            float GAMEOBJECT_COUNT = 8;
+            // With 8 objects the spacing is 2π/8 ≈ 0.785 rad, so t = 2 gives about 1.571.
+            float deltaAngle = 6.2831855F / GAMEOBJECT_COUNT;
+            float radius = 8;
+            float distance = renderer.getSphereDistance(renderer.getSphereRadius(8, false));
+            for (int t = 0; t < GAMEOBJECT_COUNT; t++ ) {
+                float x = 0;
+                float y = 0;
+                float rx = t;
+                float ry = t;
+                float rz = 0;
+                
+                // tiles.size() gives indices 0 to 7, because each tile is added before the next is
+                // built.
+                Cell tile = new Cell(x, y, rx, ry, rz, distance, tiles.size(), GameAssets.getInstance().getColorScheme().getColors());
+                tile.setState(CellState.REVEALED);
+                renderer.addSphere(tile);
+               
+                float angle = deltaAngle * t;
+                tiles.put(tile,new SpringPendulum(0,0,com.badlogic.gdx.math.f.g(angle)*radius,com.badlogic.gdx.math.f.b(angle)*radius));
+            }
+            
+        }
+        
+        // Iterates a copy of the map, so the remove and put inside the loop don't invalidate the
+        // iterator. Each entry is taken out before its cell is moved and put back afterwards.
+        for ( Cell tile : ((HashMap<Cell,SpringPendulum>) tiles.clone()).keySet() ) {
+            SpringPendulum pendulum = tiles.get(tile);
+            tiles.remove(tile);
+            pendulum.update(delta);
+            tile.a(pendulum.getPosition(),tile.c_3);
+            tiles.put(tile, pendulum);
+        }
+        
+        
+        
+    }
+    
+    @Override
+    public void a (float delta) {
+        // Frames after dispose are ignored.
+        if (disposed) return;
+        if (GameConfig.GameState.state == GameState.STARTING) {
+            if (settings.isLoaded()) {
+                try {
+                    String theme = settings.getTheme();
+                    try {
+                        Class<?>[] param = new Class[1];
+                        param[0] = Mode.class;
+                        // The renderer class is looked up from the theme name and needs a public
+                        // constructor taking a Mode. If that fails, the fallback renderer gets the
+                        // theme name. If that also fails, it is built without one.
+                        renderer = (NumberMemoryScene) Class.forName( ThemeNames.getRendererClassName(theme) )
+                            .getConstructor ( param )
+                            .newInstance(worldConfig);
+                    } catch (Exception e) {
+                        Class<?>[] param = new Class[2];
+                        param[0] = Mode.class;
+                        param[1] = String.class;
+                        renderer = (NumberMemoryScene) GameWorldNoneThemeRenderer.class
+                                .getConstructor ( param )
+                                .newInstance(worldConfig, theme);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    renderer = new GameWorldNoneThemeRenderer(worldConfig);
+                }
+                GameConfig.GameState.phase = GameConfig.Phase.NONE;
+                GameConfig.GameState.elapsedTime = 0;
+                GameConfig.GameState.elapsed = 0;
+                // An asked count of -1 means never ask again. Otherwise the rating dialog appears
+                // once plays exceed the asked count by more than 10. For example, asked count 5
+                // first prompts at 16 plays.
+                if (settings.getInt("afr_asked_count", 0) >= 0 && settings.getInt("game_play_count",0) > settings.getInt("afr_asked_count",0) + 10 ) 
+                    GameConfig.GameState.state = GameState.ASKING_FOR_RATING;
+                else GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                // Sizes the new renderer to the current screen, since no resize event comes for
+                // it.
+                a(b.a.a.g.b.getWidth(), b.a.a.g.b.getHeight());
+            }
+        } else if (GameConfig.GameState.state == GameState.LOADING) {
+            if (settings.isLoaded()) {
+                
+                game.a(new GameScreen(worldConfig, game));
+            }
+        } else if ( GameConfig.GameState.state == GameState.ENABLE_THEME || GameConfig.GameState.state == GameState.ASKING_FOR_RATING ) {
+            String theme = null;
+            // 4 = back, 131 = escape
+            if (b.a.a.g.d.a(4) || b.a.a.g.d.c(131)) {
+                if (GameConfig.GameState.state == GameState.ENABLE_THEME) {
+                    // Dismissing the theme dialog restores the last enabled theme.
+                    theme = settings.getString("setting_theme_old", "none");
+                    settings.setString("setting_theme", theme);
+                }
+                GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+            }
+            if (b.a.a.g.d.a()) {
+                if (GameConfig.GameState.state == GameState.ENABLE_THEME) {
+                    if (( (GameServices)b.a.a.g.a ).isConnecting()) {
+                        if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 0) {
+                            ( (GameServices)b.a.a.g.a ).showLeaderboards();
+                            GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                        } else if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 1) {
+                            theme = settings.getString("setting_theme_old", "none");
+                            settings.setString("setting_theme", theme);
+                            GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                        }
+                    } else {
+                        // Without the connecting state, any answer reverts the theme and closes
+                        // the dialog.
+                        if ( menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) >= 0) {
+                            theme = settings.getString("setting_theme_old", "none");
+                            settings.setString("setting_theme", theme);
+                            GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                        }
+                    }
+                }else {
+                    if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 0) {
+                        b.a.a.g.f.a("https://play.google.com/store/apps/details?id="+ThemeNames.class.getPackage().getName());
+                        settings.setInt("afr_asked_count", -1);
+                        GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                    } else if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 1) {
+                        settings.setInt("afr_asked_count", -1);
+                        GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                    } else if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 2) {
+                        // Sets the asked count to the current play count, so the prompt returns
+                        // after another 11 plays.
+                        settings.setInt("afr_asked_count", settings.getInt("game_play_count",0));
+                        GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                    }
+                }
+            }
+        } else if (GameConfig.GameState.state == GameState.WAITING_FOR_TAP) {
+            String theme = settings.getTheme();
+            // 4 = back, 131 = escape, 62 = space
+            if (b.a.a.g.d.c(4) || b.a.a.g.d.c(131)) {
+                // Back first closes an open menu. Only with no menu open does it reach the other
+                // call.
+                if (menu.getState() != 0) {
+                    menu.setState(0);
+                } else {
+                    b.a.a.g.a.a();
+                }
+            } else if (b.a.a.g.d.c(62)) {
+                handleTap(theme);
+            }
+            if (b.a.a.g.d.a()) {
+                if (menu.isTouchOnFeedback(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    // Touching the same area again toggles the menu back to state 0.
+                    menu.setState(menu.getState() == 1 ? 0 : 1);
+                } else if (menu.isTouchOnBottomSide(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    menu.setState(menu.getState() == 2 ? 0 : 2);
+                } else if (menu.isTouchOnCenterBottom(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    ( (GameServices)b.a.a.g.a ).signOut();
+                } else if (menu.getState() == 1) {
+                    GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                    if (menu.isTouchOnMenuButton(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                        // Each setting cycles to its next value and is stored by ordinal.
+                        settings.setInt("setting_graphic_details", settings.getGraphicDetails().next(true).ordinal());
+                    } else if (menu.isTouchOnHelp(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                        settings.setInt("setting_music", settings.getMusicSetting().next(true).ordinal());
+                    } else if (menu.isTouchOnLeftEdge(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                        settings.setInt("setting_difficulty", settings.getDifficulty().next(true).ordinal());
+                    } else if (menu.isTouchOnSettings(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                        settings.setString("setting_colors", settings.getColorScheme().next(true).getName());
+                        for (Cell tile : tiles.keySet() ) tile.setColors(settings.getColorScheme().getColors());
+                    } else if (menu.isTouchOnTheme(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                        // themes are stored as arrays whose first entry is the theme name
+                        int index = -1;
+                        for (int t = 0; t < GameConfig.THEMES.size(); t++) {
+                            if (GameConfig.THEMES.get(t)[0].equals(theme)) {
+                                index = t;
+                                break;
+                            }
+                        }
+                        // An unknown theme leaves index at -1, and (-1+1) % size picks the first
+                        // theme. The last theme wraps to the first; with 4 themes, index 3 gives
+                        // 0.
+                        theme = GameConfig.THEMES.get((index+1) % GameConfig.THEMES.size())[0];
+                        // Only an enabled theme becomes the fallback, so a locked theme can be
+                        // shown but later reverted to this one.
+                        if (settings.isThemeEnabled(theme))
+                                settings.setString("setting_theme_old", theme);
+                        settings.setString("setting_theme", theme);
+                    } else  handleTap(theme);
+                } else if (menu.getState() == 2) {
+                    if (menu.isTouchOnRate(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                        b.a.a.g.f.a(GameConfig.PLAY_STORE_URL);
+                    } else if (menu.isTouchOnLeaderboards(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                        b.a.a.g.f.a("mailto:contact@mail.example?subject=About "+((GameServices)b.a.a.g.a).getPlayerName());
+                    }
+                    menu.setState(0);
+                    GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
+                } else if ( menu.isTouchOnGameType(b.a.a.g.d.c(), b.a.a.g.d.d()) ) {
+                    handleTap(theme);
+                }
+            }
+            updateTiles(delta);
+        }
+        // While paused, nothing is updated or drawn and elapsed does not advance.
+        if ( GameConfig.GameState.state != GameState.PAUSED ) {
+            settings.updateAssets(delta);
+            elapsed += delta;
+            
+            b.a.a.g.g.e(menu.getViewport().d(), menu.getViewport().e(),menu.getViewport().c(),menu.getViewport().b());
+            // clear color and depth buffers, plus the coverage buffer when coverage sampling is on
+            b.a.a.g.g.v((b.a.a.g.b.h().h ? 32768 : 0 ) | 0x4100);
+
+            // The renderer stays null until a STARTING frame sees the settings loaded.
+            if (renderer != null) {
+                renderer.update(delta);
+                renderer.render2(delta);
+            }
+            menu.render(delta);
+        }
+    }
+    
+    @Override
+    public void dispose() {
+        disposed = true;
+        menu.dispose();
+        renderer.dispose();
+    }
+
+    @Override
+    public void pause() {
+        // Keeps the state to restore on resume. It is not cleared, so a second resume restores the
+        // same state.
+        pausedState = GameConfig.GameState.state;
+        GameConfig.GameState.state = GameState.PAUSED;
+    }
+
+    @Override
+    public void resume() {
+        // Without an earlier pause, the current state is kept.
+        if (pausedState != null)
+            GameConfig.GameState.state = pausedState;
+    }
+
+    @Override
+    public void show() {
+        // Every show restarts at STARTING, so a new renderer is built on the next frame after
+        // loading.
+        GameConfig.GameState.state = GameConfig.GameState.STARTING;
+        b.a.a.g.d.a(new b.a.a.u.a_2(new b.a.a.u.a_2.b_2()));
+    }
+    
+    private void handleTap(String theme) {
+        // A tap on a locked theme opens the enable dialog instead of starting a game.
+        if (!settings.isThemeEnabled(theme)) {
+            GameConfig.GameState.state = GameState.ENABLE_THEME;
+        } else {
+            menu.setState(0);
+            worldConfig = menu.getTouchedGameType( b.a.a.g.d.c() , b.a.a.g.d.d() );
+            // The game starts only when the touch hits a game type. LOADING then waits for the
+            // assets before switching screens.
+            if (worldConfig != null) {
+                settings.loadAssetNames(theme);
+                renderer.clearSpheres();
+                GameConfig.GameState.state = GameState.LOADING;
+            }
+        }
+    }
+    
+    @Override
+    public void a() {
+        renderer.stopSound();
+    }
+
+    @Override
+    public void a(int width, int height) {
+            if (renderer != null) renderer.resize(width, height);
+            if (menu != null) menu.resize(width, height);
+    }
+    
+}

@@ -1,0 +1,119 @@
+package com.dralevan.numbermemory;
+
+import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
+import com.badlogic.gdx.math.Matrix4;
+
+public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
+    /**
+     * createSpheres reads index 1 as the house model. Both paths must be loaded in settings before
+     * createSpheres runs.
+     */
+    public static final String[] ASSET_NAMES = new String[]{"particles/explosion.pfx",  "houses/3/model.g3dj"};
+
+    private com.badlogic.gdx.graphics.s.g modelInstance;
+
+    private ParticleEffect particleEffect;
+
+    private com.badlogic.gdx.graphics.s.e houseModel;
+
+    private float positionZ = 20;
+    private float velocityY = 5;
+
+    private float time;
+
+    public GameWorldFantasticForestThemeRenderer(GameConfig.GameMode gameMode) {
+        super(gameMode, 1, null, null, "fantastic_forest_bg.mp3");
+    }
+
+    @Override
+    protected int getSphereCountForLevel(int level) {
+        return (int)(camera.i - 500f);
+    }
+
+    @Override
+    protected void renderSpheres(float delta) {
+        modelBatch.a(camera);
+
+        modelBatch.a(modelInstance, environment);
+
+        modelBatch.end();
+    }
+
+    @Override
+    protected void updateStars(float delta) {
+        final Matrix4 transform = modelInstance.d;
+
+        transform.b(0, 1.5707964F, 0);
+        transform.e(0, -40, positionZ);
+        transform.b(com.badlogic.gdx.math.m.f, time);
+
+        // time grows by one unit per six seconds of frame time. For example, a delta of 0.016 adds
+        // about 0.0027.
+        time += (delta / 6f);
+
+        if(Math.abs(-60) < 0.1) {
+            positionZ += (velocityY * delta / 2);
+
+            velocityY += (((1 - positionZ * 1) * 9.8f * delta) / 2);
+        }
+    }
+
+    @Override
+    protected void createSpheres() {
+        particleEffect = (ParticleEffect)settings.getAsset("particles/explosion.pfx");
+
+        new ParticleEffectHolder(particleEffect);
+
+        houseModel = (com.badlogic.gdx.graphics.s.e)settings.getAsset(ASSET_NAMES[1]);
+
+        modelInstance = new com.badlogic.gdx.graphics.s.g(houseModel);
+    }
+
+    @Override
+    protected void disposeSpheres() {
+        // Only the particle effect is disposed here. The house model comes from settings.getAsset.
+        particleEffect.dispose();
+    }
+
+    @Override
+    protected com.badlogic.gdx.math.m getSpherePosition(int i) {
+        // This theme draws one house model instead of spheres, so no positions, models, label or
+        // counts are supplied.
+        return null;
+    }
+
+    @Override
+    protected void loadSphereModels(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models) {
+
+    }
+
+    @Override
+    protected com.badlogic.gdx.graphics.s.g createSphereModel(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> effects, int i) {
+        return null;
+    }
+
+    @Override
+    protected void loadSphereEffects(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models) {
+
+    }
+
+    @Override
+    protected boolean isSphereSelected(int index) {
+        return true;
+    }
+
+    @Override
+    protected String getLabelText() {
+        return null;
+    }
+
+    @Override
+    protected int getMaxSpheres() {
+        return 0;
+    }
+
+    @Override
+    protected int getSphereTotal() {
+        return 0;
+    }
+}
