@@ -38,11 +38,15 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 /**
  * App main activity - preference configuration, ads and leader boards initialization.
  */
-public class AndroidLauncher extends b.a.a.s.a.a_2 implements RewardedVideoAdListener, GameServices {
+public class AndroidLauncher extends AndroidApplication implements RewardedVideoAdListener, GameServices {
     private static final String LOG_TAG = AndroidLauncher.class.getSimpleName();
 
     private GameAssets preferences; // utilities for accessing preferences
@@ -345,9 +349,9 @@ public class AndroidLauncher extends b.a.a.s.a.a_2 implements RewardedVideoAdLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b.a.a.s.a.c config = new b.a.a.s.a.c();
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
-        config.g = 2;
+        config.numSamples = 2;
 
         // Every difficulty of a mode gets the same id, so those cells all read and submit one
         // board.
@@ -460,7 +464,7 @@ public class AndroidLauncher extends b.a.a.s.a.a_2 implements RewardedVideoAdLis
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-        View gameView = a(new ThemeNames(), config);
+        View gameView = initializeForView(new ThemeNames(), config);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -556,11 +560,11 @@ public class AndroidLauncher extends b.a.a.s.a.a_2 implements RewardedVideoAdLis
         try {
             // Interactive sign in is offered only on the first two starts. The stored count goes 0
             // to 1, then 1 to 2, then it stops.
-            int count = b.a.a.g.a.a("numbermemory_preferences").b("gms_signin_ask_count", 0);
+            int count = Gdx.app.getPreferences("numbermemory_preferences").getInteger("gms_signin_ask_count", 0);
 
             if (count < 2) {
-                b.a.a.n prefs = b.a.a.g.a.a("numbermemory_preferences");
-                prefs.a("gms_signin_ask_count", ++count);
+                Preferences prefs = Gdx.app.getPreferences("numbermemory_preferences");
+                prefs.putInteger("gms_signin_ask_count", ++count);
                 prefs.flush();
 
                 if (gameServices != null && !gameServices.isSignedIn()) {
@@ -579,13 +583,13 @@ public class AndroidLauncher extends b.a.a.s.a.a_2 implements RewardedVideoAdLis
         try {
             final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
             int resultCode = availability.isGooglePlayServicesAvailable(this);
-            int count = b.a.a.g.a.a("numbermemory_preferences").b("gms_error_dlg_count", 0);
+            int count = Gdx.app.getPreferences("numbermemory_preferences").getInteger("gms_error_dlg_count", 0);
 
             // The counter is stored and flushed before the dialog is posted, so a crash while
             // showing it still counts as shown.
             if (count < 1 || force) {
-                b.a.a.n prefs = b.a.a.g.a.a("numbermemory_preferences");
-                prefs.a("gms_error_dlg_count", ++count);
+                Preferences prefs = Gdx.app.getPreferences("numbermemory_preferences");
+                prefs.putInteger("gms_error_dlg_count", ++count);
                 prefs.flush();
 
                 final int finalResultCode = resultCode;
@@ -771,7 +775,7 @@ public class AndroidLauncher extends b.a.a.s.a.a_2 implements RewardedVideoAdLis
             if (gameServices != null && gameServices.isSignedIn() && gameServices.getLeaderboardsClient() != null) {
                 for (GameConfig.ScoreKey scoreKey : GameConfig.ScoreKey.values()) {
                     // A missing stored value reads as 0 and is not submitted.
-                    int bestScore = b.a.a.g.a.a("numbermemory_preferences").b(scoreKey.formatKey(gameMode, difficulty), 0);
+                    int bestScore = Gdx.app.getPreferences("numbermemory_preferences").getInteger(scoreKey.formatKey(gameMode, difficulty), 0);
 
                     String leaderboardId = leaderboardIds[gameMode.ordinal()][scoreKey.ordinal()][difficulty.ordinal()];
 

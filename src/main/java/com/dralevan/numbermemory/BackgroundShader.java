@@ -63,19 +63,19 @@ public class BackgroundShader implements Shader {
     @Override
 	public void begin(Camera camera, RenderContext context) {
         this.camera = camera;
-        shader.e();
+        shader.begin();
         // bind game textures
         for (int i = 0; i < textures.length; i++) {
             if (textures[i] != null) {
                 textures[i].bind(i);
-                shader.a(textureUniforms[i], i);
+                shader.setUniformi(textureUniforms[i], i);
             }
         }
-        shader.a(detailsUniform, details.ordinal());
-        shader.a(resolutionUniform, (float)width, (float)height);
-        context.b(GL20.GL_LEQUAL);
-        context.a(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        context.a(GL20.GL_BACK);
+        shader.setUniformi(detailsUniform, details.ordinal());
+        shader.setUniformf(resolutionUniform, (float)width, (float)height);
+        context.setDepthTest(GL20.GL_LEQUAL);
+        context.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        context.setCullFace(GL20.GL_BACK);
     }
 
     @Override
@@ -93,20 +93,20 @@ public class BackgroundShader implements Shader {
 
     @Override
     public void init() {
-        final String vs = Gdx.e.b("shaders/" + vertexShaderName).n();
-        final String fs = Gdx.e.b("shaders/" + fragmentShaderName).n();
+        final String vs = Gdx.files.internal("shaders/" + vertexShaderName).readString();
+        final String fs = Gdx.files.internal("shaders/" + fragmentShaderName).readString();
 
         shader = new ShaderProgram(vs, fs);
         // A failing check stops init here with GdxRuntimeException instead of failing later during
         // rendering.
-        if (!shader.m()) throw new GdxRuntimeException(shader.l());
+        if (!shader.isCompiled()) throw new GdxRuntimeException(shader.getLog());
         
-        projTransUniform = shader.c("u_projTrans");
-        worldTransUniform = shader.c("u_worldTrans");
-        timeUniform = shader.c("u_time");
-        detailsUniform = shader.c("u_details");
-        resolutionUniform = shader.c("u_resolution");
-        tapCoordsUniform = shader.c("u_tapCoords");
+        projTransUniform = shader.getUniformLocation("u_projTrans");
+        worldTransUniform = shader.getUniformLocation("u_worldTrans");
+        timeUniform = shader.getUniformLocation("u_time");
+        detailsUniform = shader.getUniformLocation("u_details");
+        resolutionUniform = shader.getUniformLocation("u_resolution");
+        tapCoordsUniform = shader.getUniformLocation("u_tapCoords");
         // find sampler uniforms in the fragment shader, searching from index 1
         int pos = fs.indexOf("uniform sampler2D ", 1);
         ArrayList<String> textureNames = new ArrayList<>();
@@ -131,24 +131,24 @@ public class BackgroundShader implements Shader {
         textureUniforms = new int[textureNames.size()];
         for (int i = 0; i < textures.length; i++) {
             // A slot whose file check fails stays null, and begin and dispose skip it.
-            if (Gdx.e.b("shaders/" + textureNames.get(i)).a()) {
-                textures[i] = new Texture(Gdx.e.b("shaders/" + textureNames.get(i)));
+            if (Gdx.files.internal("shaders/" + textureNames.get(i)).exists()) {
+                textures[i] = new Texture(Gdx.files.internal("shaders/" + textureNames.get(i)));
             }
         }
         for (int i = 0; i < textures.length; i++) {
             // Slot i looks up u_texture_i, whatever the sampler was declared as.
-            textureUniforms[i] = shader.c("u_texture_" + i);
+            textureUniforms[i] = shader.getUniformLocation("u_texture_" + i);
         }
     }
 
     @Override
     public void render(Renderable renderable) {
         // camera is set in begin, so render is valid only between begin and end.
-        shader.a(projTransUniform, camera.f);
-        shader.a(worldTransUniform, renderable.a);
-        shader.a(timeUniform, time);
-        shader.a(tapCoordsUniform, tapX, tapY);
-        renderable.b.a(shader);
+        shader.setUniformMatrix(projTransUniform, camera.combined);
+        shader.setUniformMatrix(worldTransUniform, renderable.worldTransform);
+        shader.setUniformf(timeUniform, time);
+        shader.setUniformf(tapCoordsUniform, tapX, tapY);
+        renderable.meshPart.render(shader);
     }
     
 }

@@ -139,16 +139,16 @@ public class GameAssets implements Disposable {
      */
     public void init() {
         assetManager = new AssetManager(new ParentPathResolver());
-        preferences = Gdx.a.a("numbermemory_preferences");
+        preferences = Gdx.app.getPreferences("numbermemory_preferences");
         try {
             // If any size fails, every slot gets the default font, so no slot stays null.
-            FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.e.b("audiowide-regular.ttf"));
+            FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("audiowide-regular.ttf"));
             FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
             // Turkish letters
             parameter.characters += "ĞÜŞİÖÇğüşıöç";
-            parameter.m = Color.h;
-            parameter.k = 3;
-            parameter.l = 3;
+            parameter.shadowColor = Color.DARK_GRAY;
+            parameter.shadowOffsetX = 3;
+            parameter.shadowOffsetY = 3;
             for (int i = 0; i < FontSize.values().length; i++) {
                 parameter.size = FontSize.values()[i].getSize();
                 fonts[i] = generator.generateFont(parameter);
@@ -196,29 +196,29 @@ public class GameAssets implements Disposable {
     public ColorScheme getColorScheme() {
         // The name is stored in lower case and upper-cased here to match the constant; an unknown
         // stored name makes valueOf throw IllegalArgumentException.
-        return ColorScheme.valueOf(preferences.a("setting_colors", ColorScheme.DEFAULT.getName2()).toUpperCase());
+        return ColorScheme.valueOf(preferences.getString("setting_colors", ColorScheme.DEFAULT.getName2()).toUpperCase());
     }
 
     public Difficulty getDifficulty() {
         // Stored as an ordinal; reordering Difficulty changes what saved values mean, and an
         // out-of-range value throws ArrayIndexOutOfBoundsException.
-        return Difficulty.values()[preferences.b("setting_difficulty", Difficulty.NORMAL.ordinal())];
+        return Difficulty.values()[preferences.getInteger("setting_difficulty", Difficulty.NORMAL.ordinal())];
     }
 
     public GraphicsDetail getGraphicDetails() {
-        return GraphicsDetail.values()[preferences.b("setting_graphic_details", GraphicsDetail.LOW.ordinal())];
+        return GraphicsDetail.values()[preferences.getInteger("setting_graphic_details", GraphicsDetail.LOW.ordinal())];
     }
 
     public MusicSetting getMusicSetting() {
-        return MusicSetting.values()[preferences.b("setting_music", MusicSetting.ON.ordinal())];
+        return MusicSetting.values()[preferences.getInteger("setting_music", MusicSetting.ON.ordinal())];
     }
 
 	public String getTheme() {
-        return preferences.a("setting_theme", "none");
+        return preferences.getString("setting_theme", "none");
     }
 
     public boolean isLoaded() {
-	    return assetManager.m();
+	    return assetManager.isFinished();
     }
     
     public float getTextWidth(FontSize fs, String text) {
@@ -227,14 +227,14 @@ public class GameAssets implements Disposable {
     }
     
     public void updateAssets(float delta) {
-	    assetManager.n();
+	    assetManager.update();
     }
 
     public boolean isThemeEnabled(String theme) {
         int i = GameConfig.THEMES.indexOf(theme);
         // Names not listed in THEMES count as enabled, and keyless themes always are; the rest
         // need a stored value equal to their key.
-        return i < 0 || GameConfig.themesWithoutKey.contains(theme) || preferences.a("theme_enabled_" + theme, "").equals(GameConfig.THEMES.get(i)[1]);
+        return i < 0 || GameConfig.themesWithoutKey.contains(theme) || preferences.getString("theme_enabled_" + theme, "").equals(GameConfig.THEMES.get(i)[1]);
     }
     
     public void playSound(SoundEffect sound, boolean stopAllSounds) {
@@ -246,13 +246,13 @@ public class GameAssets implements Disposable {
     }
     
     public void setInt(String key, int value) {
-        preferences.a(key, value);
+        preferences.putInteger(key, value);
         // Every single write is flushed, so a value survives the app being killed right after.
         preferences.flush();
     }
     
     public void setString(String key, String value) {
-	    preferences.b(key, value);
+	    preferences.putString(key, value);
         preferences.flush();
     }
 
@@ -261,14 +261,14 @@ public class GameAssets implements Disposable {
     }
 
     protected <T> T getAsset(String fileName) {
-        return assetManager.b(fileName);
+        return assetManager.get(fileName);
     }
 
     protected <T> void loadAsset(String fileName, Class<T> cls, AssetLoaderParameters<T> parameter, boolean unloadIfLoaded, boolean finishLoadingNow) {
         try {
-            if (unloadIfLoaded && assetManager.e(fileName)) assetManager.f(fileName);
-            if(!assetManager.e(fileName)) assetManager.a(fileName, cls, parameter);
-            if(finishLoadingNow) assetManager.a(fileName);
+            if (unloadIfLoaded && assetManager.isLoaded(fileName)) assetManager.unload(fileName);
+            if(!assetManager.isLoaded(fileName)) assetManager.load(fileName, cls, parameter);
+            if(finishLoadingNow) assetManager.finishLoadingAsset(fileName);
         }
         catch (Exception e) {
             // Failures are printed and swallowed, so one bad file does not stop the remaining
@@ -278,11 +278,11 @@ public class GameAssets implements Disposable {
     }
 
     public int getInt(String key, int defaultValue) {
-        return preferences.b(key, defaultValue);
+        return preferences.getInteger(key, defaultValue);
     }
     
     public String getString(String key, String defaultValue) {
-        return preferences.a(key, defaultValue);
+        return preferences.getString(key, defaultValue);
     }
 
     /**
@@ -301,7 +301,7 @@ public class GameAssets implements Disposable {
                 int slash = parent.lastIndexOf(47);
                 s = slash < 0 ? s.substring(i + 4) : parent.substring(0, slash) + "/" + s.substring(i + 4);
             }
-            return Gdx.e.b(s);
+            return Gdx.files.internal(s);
         }
     }
 }

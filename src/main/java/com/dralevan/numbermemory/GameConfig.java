@@ -18,10 +18,10 @@ public class GameConfig {
     public static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=" + ThemeNames.class.getPackage().getName();
 
     //  COLORS
-    public static final Color defaultBackground = Color.h;
+    public static final Color defaultBackground = Color.DARK_GRAY;
     public static final Color accentColor = new Color(0xdc381fff);
     private static final Color defaultColor = new Color(0x4e9258ff);
-    public static final Color highlightColor = Color.f;
+    public static final Color highlightColor = Color.LIGHT_GRAY;
     // Define themes: name and key
     public static final List<String[]> THEMES = new ArrayList<String[]>() {{
         add(new String[]{"none", null});
@@ -136,7 +136,7 @@ public class GameConfig {
                 if (usedHues.isEmpty()) fillHues();
                 // Each base from 0 to 59 is removed once before the list is refilled, so bases do
                 // not repeat within a cycle.
-                lastHue = usedHues.remove(MathUtils.c(usedHues.size() - 1));
+                lastHue = usedHues.remove(MathUtils.random(usedHues.size() - 1));
                 hue = hueOffset * hueSteps + lastHue;
             }
             return hue;
@@ -152,17 +152,17 @@ public class GameConfig {
                 case PASTEL: {
                     float h = nextHue();
                     Color c = new Color(0, 0, 0, 1);
-                    c.a(h, 0.50f, 0.50f);
+                    c.fromHsv(h, 0.50f, 0.50f);
                     return c;
                 }
                 case COLORED: {
                     float h = nextHue();
                     Color c = new Color(0, 0, 0, 1);
-                    c.a(h, 0.80f, 0.80f);
+                    c.fromHsv(h, 0.80f, 0.80f);
                     return c;
                 }
                 default:
-                    return Color.e;
+                    return Color.WHITE;
             }
         }
         
@@ -318,7 +318,7 @@ public class GameConfig {
             if (sound == null) {
                 try {
                     // On failure sound stays null, and the next load tries again.
-                    sound = Gdx.c.a(Gdx.e.b(path));
+                    sound = Gdx.audio.newSound(Gdx.files.internal(path));
                 }
                 catch (Exception e) {
                     // a sound that fails to load stays silent

@@ -2,26 +2,41 @@ package com.dralevan.numbermemory;
 
 import com.dralevan.numbermemory.GameConfig.FontSize;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.glutils.t;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Renders the HUD.
  */
-public class GameHud implements com.badlogic.gdx.utils.f {
+public class GameHud implements Disposable {
 
-    private com.badlogic.gdx.utils.t0.b_2 viewport;
-    private com.badlogic.gdx.graphics.j camera;
+    private Viewport viewport;
+    private OrthographicCamera camera;
 
-    private com.badlogic.gdx.graphics.g2d.l batch;
-    private com.badlogic.gdx.graphics.g2d.k rankImages[] = new com.badlogic.gdx.graphics.g2d.k[3];
+    private SpriteBatch batch;
+    private Sprite rankImages[] = new Sprite[3];
 
-    private com.badlogic.gdx.math.l tmpVector = new com.badlogic.gdx.math.l();
+    private Vector2 tmpVector = new Vector2();
 
-    private com.badlogic.gdx.math.m touchPoint = new com.badlogic.gdx.math.m();
+    private Vector3 touchPoint = new Vector3();
     private float rankScale = 1f;
     private GameConfig.ScoreKey rankType = GameConfig.ScoreKey.BEST_SCORE;
     private float rankAnimTime = 1f;
@@ -32,7 +47,7 @@ public class GameHud implements com.badlogic.gdx.utils.f {
     private GameConfig.Difficulty theme;
     private GameAssets settings = GameAssets.getInstance();
 
-    private t shapeRenderer;
+    private ShapeRenderer shapeRenderer;
 
     private float spin;
 
@@ -46,9 +61,9 @@ public class GameHud implements com.badlogic.gdx.utils.f {
      * counts one play.
      */
     private int gamePlayCount = settings.getInt("game_play_count", 0);
-    private com.badlogic.gdx.utils.k textBundle;
+    private I18NBundle textBundle;
 
-    private com.badlogic.gdx.graphics.s.c environment;
+    private Environment environment;
 
     private float countdown;
 
@@ -61,32 +76,32 @@ public class GameHud implements com.badlogic.gdx.utils.f {
         // A null name skips the name and score block on the right side.
         this.namePrefix = name == null ? null : (name + ":");
 
-        shapeRenderer = new t();
-        batch = new com.badlogic.gdx.graphics.g2d.l();
-        camera = new com.badlogic.gdx.graphics.j();
-        camera.a.e(0, 0, 0);
+        shapeRenderer = new ShapeRenderer();
+        batch = new SpriteBatch();
+        camera = new OrthographicCamera();
+        camera.position.set(0, 0, 0);
         // The camera sits at the origin, so resize() makes the view edges symmetric around zero.
-        viewport = new com.badlogic.gdx.utils.t0.a_2(540f, 960f, camera);
+        viewport = new ExtendViewport(540f, 960f, camera);
 
         settings.setInt("game_play_count", gamePlayCount + 1);
 
-        textBundle = (com.badlogic.gdx.utils.k) settings.getAsset("i18n/text_bundle");
+        textBundle = (I18NBundle) settings.getAsset("i18n/text_bundle");
 
-        environment = new com.badlogic.gdx.graphics.s.c();
-        environment.a(new com.badlogic.gdx.graphics.s.k.b_2(com.badlogic.gdx.graphics.s.k.b_2.j, 0.6f, 0.6f, 0.6f, 1f));
-        com.badlogic.gdx.graphics.s.l.c colorAttribute = new com.badlogic.gdx.graphics.s.l.c();
-        colorAttribute.a(0.9f, 0.9f, 0.9f, -1, -0f, -1);
-        colorAttribute.a(-1, 0f, -1f);
-        environment.a(colorAttribute);
+        environment = new Environment();
+        environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.6f, 0.6f, 0.6f, 1f));
+        DirectionalLight colorAttribute = new DirectionalLight();
+        colorAttribute.set(0.9f, 0.9f, 0.9f, -1, -0f, -1);
+        colorAttribute.setDirection(-1, 0f, -1f);
+        environment.add(colorAttribute);
 
-        new com.badlogic.gdx.graphics.s.f();
+        new ModelBatch();
 
         // This loads rank_1.png to rank_3.png, so slot i shows rank i + 1. Each image is a square
         // as tall as the medium font.
         for (int i = 0; i < rankImages.length; i++) {
-            rankImages[i] = new com.badlogic.gdx.graphics.g2d.k(new Texture(b.a.a.g.e.b("rank_" + (i + 1) + ".png")));
-            rankImages[i].e().setFilter(Texture.b_2.Linear, Texture.b_2.Linear);
-            rankImages[i].c(settings.getFontHeight(FontSize.MEDIUM), settings.getFontHeight(FontSize.MEDIUM));
+            rankImages[i] = new Sprite(new Texture(Gdx.files.internal("rank_" + (i + 1) + ".png")));
+            rankImages[i].getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            rankImages[i].setSize(settings.getFontHeight(FontSize.MEDIUM), settings.getFontHeight(FontSize.MEDIUM));
         }
     }
 
@@ -99,60 +114,60 @@ public class GameHud implements com.badlogic.gdx.utils.f {
      */
     public void render(float deltaTime) {
         // sort out coordinates and stuff
-        shapeRenderer.a(camera.f);
-        batch.a(camera.f);
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        batch.setProjectionMatrix(camera.combined);
 
         // Render lives, level, scores and the numbers of the cells
         if (GameConfig.GameState.state == GameConfig.GameState.PLAYING || GameConfig.GameState.state == GameConfig.GameState.GAME_OVER) {
-            batch.e();
+            batch.begin();
             // The view edges are set only in resize(), so they stay 0 until the first resize.
             float x = viewLeft + 10f;
             float y = viewTop - 10f;
 
-            settings.getFont(FontSize.MEDIUM).k().d = 1f;
-            settings.getFont(FontSize.MEDIUM).a(batch, textBundle.a("game_ui_lives"), x, y);
+            settings.getFont(FontSize.MEDIUM).getColor().a = 1f;
+            settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_lives"), x, y);
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
-            settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf(GameConfig.GameState.frameCount), x, y);
+            settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(GameConfig.GameState.frameCount), x, y);
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
-            settings.getFont(FontSize.MEDIUM).a(batch, textBundle.a("game_ui_level"), x, y);
+            settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_level"), x, y);
 
             // alignment: 1 center, 16 right
             if (mode == GameConfig.GameMode.ONE_TO_FIFTY) {
-                settings.getFont(FontSize.LARGE).a(batch, String.format(Locale.ENGLISH, "%.2f", GameConfig.GameState.deltaTime), viewLeft, y, viewport.g(),
+                settings.getFont(FontSize.LARGE).draw(batch, String.format(Locale.ENGLISH, "%.2f", GameConfig.GameState.deltaTime), viewLeft, y, viewport.getWorldWidth(),
                         1, false);
             }
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
             livesFlash = Math.max(1f, livesFlash - deltaTime * 2f);
-            settings.getFont(FontSize.MEDIUM).l().b(livesFlash);
-            settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf(GameConfig.GameState.elapsed), x, y);
-            settings.getFont(FontSize.MEDIUM).l().b(1f);
+            settings.getFont(FontSize.MEDIUM).getData().setScale(livesFlash);
+            settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(GameConfig.GameState.elapsed), x, y);
+            settings.getFont(FontSize.MEDIUM).getData().setScale(1f);
             y -= settings.getFontHeight(FontSize.MEDIUM);
 
             if (GameConfig.GameState.extendedContent) {
-                settings.getFont(FontSize.SMALL).a(batch, "(FPS: " + b.a.a.g.b.g() + ")",
+                settings.getFont(FontSize.SMALL).draw(batch, "(FPS: " + Gdx.graphics.getFramesPerSecond() + ")",
                         x, viewBottom + settings.getFontHeight(FontSize.SMALL));
 
             }
 
             batch.end();
 
-            batch.e();
+            batch.begin();
 
             x = viewRight - 10f;
             y = viewTop - 10f;
             if (namePrefix != null) {
-                settings.getFont(FontSize.MEDIUM).a(batch, namePrefix, 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, namePrefix, 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
-                settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf(score), 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(score), 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
             }
 
             String curRankText = null;
-            GameServices services = (GameServices) b.a.a.g.a;
+            GameServices services = (GameServices) Gdx.app;
 
             // rankAnimTime counts up and stops at 10. During its last second, rankScale drops from
             // 1 to 0 (t = 9.5 gives 0.5). At 10 the next score type takes over and time restarts.
@@ -176,15 +191,15 @@ public class GameHud implements com.badlogic.gdx.utils.f {
             }
 
             int realScore = settings.getInt(rankType.formatKey(mode, theme), 0);
-            settings.getFont(FontSize.MEDIUM).k().d = rankScale;
+            settings.getFont(FontSize.MEDIUM).getColor().a = rankScale;
             if (realScore > 0 || services.getPlayerScore(mode, rankType, theme) > 0) {
-                String text = textBundle.a(rankType.key());
-                settings.getFont(FontSize.MEDIUM).a(batch, text, 0, y, x, 16, false);
+                String text = textBundle.get(rankType.key());
+                settings.getFont(FontSize.MEDIUM).draw(batch, text, 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 // In HIDE_SEEK the larger of the local and service scores is shown as a whole
                 // number, with "/top" when a top score exists.
                 if (mode == GameConfig.GameMode.HIDE_SEEK) {
-                    settings.getFont(FontSize.MEDIUM).a(batch,
+                    settings.getFont(FontSize.MEDIUM).draw(batch,
                             ((realScore <= services.getPlayerScore(mode, rankType, theme)) ?
                                     services.getPlayerScore(mode, rankType, theme) :
                                     realScore) + (services.getTopScore(mode, rankType, theme) > 0 ? ("/" + services.getTopScore(mode, rankType, theme)) : ""),
@@ -193,7 +208,7 @@ public class GameHud implements com.badlogic.gdx.utils.f {
                     // Other modes store scores in hundredths and show the smaller of local and
                     // service, ignoring a zero service score. For example, local 1234 and service
                     // 1100 show "11.0".
-                    settings.getFont(FontSize.MEDIUM).a(batch,
+                    settings.getFont(FontSize.MEDIUM).draw(batch,
                             ((realScore >= services.getPlayerScore(mode, rankType, theme) && services.getPlayerScore(mode, rankType, theme) != 0) ?
                                     services.getPlayerScore(mode, rankType, theme) :
                                     realScore) / 100f + (services.getTopScore(mode, rankType, theme) > 0 ? ("/" + services.getTopScore(mode, rankType, theme) / 100f) : ""),
@@ -203,46 +218,46 @@ public class GameHud implements com.badlogic.gdx.utils.f {
             }
 
             if (services.getPlayerRank(mode, rankType, theme) > 0) {
-                settings.getFont(FontSize.MEDIUM).a(batch, textBundle.a("game_ui_leaderboard_rank"), 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_leaderboard_rank"), 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 curRankText = (services.getPlayerRank(mode, rankType, theme) + "/" + services.getLeaderboardSize(mode, rankType, theme));
-                settings.getFont(FontSize.MEDIUM).a(batch, curRankText, 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, curRankText, 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 // Only ranks 1 to 3 have an image, and rank r uses slot r - 1.
                 if ((int) services.getPlayerRank(mode, rankType, theme) <= rankImages.length) {
                     float textWidth = settings.getTextWidth(FontSize.MEDIUM, curRankText);
-                    com.badlogic.gdx.graphics.g2d.k rankImage = rankImages[(int) (services.getPlayerRank(mode, rankType, theme) - 1)];
-                    rankImage.b(x - (textWidth + rankImage.o()) / 2f, y - rankImage.k());
-                    rankImage.a(batch, Math.abs(com.badlogic.gdx.math.f.g(spin) / 2f) + 0.5f);
+                    Sprite rankImage = rankImages[(int) (services.getPlayerRank(mode, rankType, theme) - 1)];
+                    rankImage.setPosition(x - (textWidth + rankImage.getWidth()) / 2f, y - rankImage.getHeight());
+                    rankImage.draw(batch, Math.abs(MathUtils.sin(spin) / 2f) + 0.5f);
                     // Advances by 3 per second, so the rank image value keeps changing.
                     spin += 3f * deltaTime;
                 }
             }
 
-            settings.getFont(FontSize.MEDIUM).k().d = 1f;
+            settings.getFont(FontSize.MEDIUM).getColor().a = 1f;
 
             if (GameConfig.GameState.state == GameConfig.GameState.GAME_OVER) {
-                settings.getFont(FontSize.XX_LARGE).k().d = 1f;
+                settings.getFont(FontSize.XX_LARGE).getColor().a = 1f;
 
                 // HIDE_SEEK always ends with the congratulations text. Other modes show it only
                 // while frameCount is above zero.
                 if (mode != GameConfig.GameMode.HIDE_SEEK && GameConfig.GameState.frameCount <= 0) {
-                    settings.getFont(FontSize.XX_LARGE).a(batch, textBundle.a("game_ui_game_over"), viewLeft, 0, viewport.g(), 1, true);
+                    settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_game_over"), viewLeft, 0, viewport.getWorldWidth(), 1, true);
                 } else {
-                    settings.getFont(FontSize.XX_LARGE).a(batch, textBundle.a("game_ui_congratulations"), viewLeft, 0, viewport.g(), 1, true);
+                    settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_congratulations"), viewLeft, 0, viewport.getWorldWidth(), 1, true);
                 }
 
                 // The countdown is shown truncated and drops only while this screen is drawn.
                 // GameScreen leaves once it reaches 0 or below.
-                settings.getFont(FontSize.MEDIUM).a(batch, String.valueOf((int) countdown),
-                        viewLeft, -2f * settings.getFontHeight(FontSize.LARGE), viewport.g(), 1, true);
+                settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf((int) countdown),
+                        viewLeft, -2f * settings.getFontHeight(FontSize.LARGE), viewport.getWorldWidth(), 1, true);
 
                 countdown -= deltaTime;
             }
 
             batch.end();
 
-            batch.e();
+            batch.begin();
 
             for (Cell cell : numberTiles) {
                 // The font is indexed by cell size times 1.5, capped at the last FontSize. For
@@ -255,33 +270,33 @@ public class GameHud implements com.badlogic.gdx.utils.f {
                             // On FAIL or SUCCESS the value goes from 1 to 0 over the first 0.5 s.
                             // In the last 0.5 s of INITIAL it falls to 0. Otherwise it rises to 1
                             // over 0.5 s.
-                            settings.getFont(font).k().d = Math.max(1f - GameConfig.GameState.elapsedTime * 2f, 0f);
+                            settings.getFont(font).getColor().a = Math.max(1f - GameConfig.GameState.elapsedTime * 2f, 0f);
                         } else if (GameConfig.GameState.phase == GameConfig.Phase.INITIAL && (GameConfig.GameState.phase.getDuration() - GameConfig.GameState.elapsedTime) < 0.5f) {
-                            settings.getFont(font).k().d = Math.max((GameConfig.GameState.phase.getDuration() - GameConfig.GameState.elapsedTime) * 2f, 0f);
+                            settings.getFont(font).getColor().a = Math.max((GameConfig.GameState.phase.getDuration() - GameConfig.GameState.elapsedTime) * 2f, 0f);
                         } else {
-                            settings.getFont(font).k().d = Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
+                            settings.getFont(font).getColor().a = Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
                         }
                     } else {
                         // Dimmed cells stay fixed at 0.4.
-                        settings.getFont(font).k().d = cell.isDimmed() ? 0.4f : Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
+                        settings.getFont(font).getColor().a = cell.isDimmed() ? 0.4f : Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
                     }
                     // The text is centred horizontally and raised by a quarter of the font height.
                     float halfWidth = settings.getTextWidth(font, String.valueOf(cell.getNumber())) / 2;
                     float halfHeight = settings.getFontHeight(font) / 4;
                     // tmpVector is reused for every cell, so no vector is created per frame.
-                    viewport.a(tmpVector.a(cell.getX(), cell.getY()));
-                    settings.getFont(font).a(batch, String.valueOf(cell.getNumber()), tmpVector.a - halfWidth, tmpVector.b + halfHeight);
+                    viewport.unproject(tmpVector.set(cell.getX(), cell.getY()));
+                    settings.getFont(font).draw(batch, String.valueOf(cell.getNumber()), tmpVector.x - halfWidth, tmpVector.y + halfHeight);
                 }
                 // Fonts are shared with the rest of the HUD, so the value is reset to 1 after each
                 // cell.
-                settings.getFont(font).k().d = 1f;
+                settings.getFont(font).getColor().a = 1f;
             }
 
             batch.end();
         } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
             ThemeNames.
-                    drawDialog(shapeRenderer, batch, viewport.g(), textBundle.a("game_ui_are_you_sure_exit"),
-                            new String[]{textBundle.a("dialog_exit"), textBundle.a("dialog_cancel")});
+                    drawDialog(shapeRenderer, batch, viewport.getWorldWidth(), textBundle.get("game_ui_are_you_sure_exit"),
+                            new String[]{textBundle.get("dialog_exit"), textBundle.get("dialog_cancel")});
         }
     }
 
@@ -295,13 +310,13 @@ public class GameHud implements com.badlogic.gdx.utils.f {
      * @param height of the screen in pixel
      */
     public void resize(int width, int height) {
-        viewport.a(width, height);
+        viewport.update(width, height);
 
         // The edges are centred on zero. A view width of 540 gives -270 to 270.
-        viewLeft = -viewport.g() / 2f;
-        viewRight = viewport.g() / 2f;
-        viewTop = viewport.f() / 2f;
-        viewBottom = -viewport.f() / 2f;
+        viewLeft = -viewport.getWorldWidth() / 2f;
+        viewRight = viewport.getWorldWidth() / 2f;
+        viewTop = viewport.getWorldHeight() / 2f;
+        viewBottom = -viewport.getWorldHeight() / 2f;
     }
 
     public void setCountdown(float countdown) {
@@ -316,7 +331,7 @@ public class GameHud implements com.badlogic.gdx.utils.f {
         return countdown;
     }
 
-    public com.badlogic.gdx.utils.t0.b_2 getViewport() {
+    public Viewport getViewport() {
         return viewport;
     }
 
@@ -325,10 +340,10 @@ public class GameHud implements com.badlogic.gdx.utils.f {
     }
 
     public int pickIndex(int x, int y) {
-        float width = viewport.g();
+        float width = viewport.getWorldWidth();
         // The touch is converted through the viewport before the hit test over the dialog's two
         // buttons.
-        viewport.a(touchPoint.e(x, y, 0f));
+        viewport.unproject(touchPoint.set(x, y, 0f));
         return ThemeNames.getIndexAt(2, width, touchPoint);
     }
 }

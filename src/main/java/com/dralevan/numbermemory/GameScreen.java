@@ -1,13 +1,16 @@
 package com.dralevan.numbermemory;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.ScreenAdapter;
 
 /**
  * GameScreen handles setting up the model and view, and starting the game
  */
-public class GameScreen extends b.a.a.p {
+public class GameScreen extends ScreenAdapter {
     private GameScreen2 controller;
     private NumberMemoryScene world;
     private GameHud hud;
-    private b.a.a.f game;
+    private Game game;
 
     private GameConfig.GameState previousState;
     private GameAssets assets = GameAssets.getInstance();
@@ -19,7 +22,7 @@ public class GameScreen extends b.a.a.p {
      * renderer is built with the theme string. If that also fails, the plain one-argument
      * constructor is used, so world is never left null.
      */
-    public GameScreen(GameConfig.GameMode mode, b.a.a.f game) {
+    public GameScreen(GameConfig.GameMode mode, Game game) {
         this.game = game;
         try {
             String themeString = assets.getTheme();
@@ -42,7 +45,7 @@ public class GameScreen extends b.a.a.p {
     }
 
     @Override
-    public void a() {
+    public void hide() {
         world.stopSound();
     }
 
@@ -79,43 +82,43 @@ public class GameScreen extends b.a.a.p {
     }
 
     @Override
-    public void a(float deltaTime) {
+    public void render(float deltaTime) {
         if (disposed) {
             return;
         }
         // key codes: 4 back, 131 escape, 66 enter, 62 space
         if (GameConfig.GameState.state == GameConfig.GameState.PLAYING) {
-            if (b.a.a.g.d.c(4) || b.a.a.g.d.c(131)) {
+            if (Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131)) {
                 GameConfig.GameState.state = GameConfig.GameState.ASKING_TO_EXIT;
             }
         } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
             // Button index 1 is cancel and index 0 is exit, matching the order of the strings
             // passed to drawDialog in GameHud.render.
-            if (b.a.a.g.d.c(4) || b.a.a.g.d.c(131) || (b.a.a.g.d.a() && hud.pickIndex(b.a.a.g.d.c(), b.a.a.g.d.d()) == 1)) {
+            if (Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 1)) {
                 GameConfig.GameState.state = GameConfig.GameState.PLAYING;
-            } else if (b.a.a.g.d.c(66) || (b.a.a.g.d.a() && hud.pickIndex(b.a.a.g.d.c(), b.a.a.g.d.d()) == 0)) {
+            } else if (Gdx.input.isKeyJustPressed(66) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 0)) {
                 GameConfig.GameState.state = GameConfig.GameState.WAITING_FOR_TAP;
-                game.a(new GameScreen3(game));
+                game.setScreen(new GameScreen3(game));
             }
         } else if (GameConfig.GameState.state == GameConfig.GameState.GAME_OVER) {
             // The game-over screen closes when the HUD countdown runs out or on any of these
             // inputs.
-            if (hud.getCountdown() <= 0f || b.a.a.g.d.c(4) || b.a.a.g.d.c(131) || b.a.a.g.d.c(62) || b.a.a.g.d.a()) {
+            if (hud.getCountdown() <= 0f || Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131) || Gdx.input.isKeyJustPressed(62) || Gdx.input.justTouched()) {
                 GameConfig.GameState.state = GameConfig.GameState.WAITING_FOR_TAP;
                 assets.stopSound(GameConfig.SoundEffect.GAME_OVER);
-                game.a(new GameScreen3(game));
+                game.setScreen(new GameScreen3(game));
             }
         }
 
         if (GameConfig.GameState.state == GameConfig.GameState.PLAYING || GameConfig.GameState.state == GameConfig.GameState.GAME_OVER || GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
-            b.a.a.g.g.e(hud.getViewport().d(), hud.getViewport().e(), hud.getViewport().c(), hud.getViewport().b());
+            Gdx.gl.glViewport(hud.getViewport().getScreenX(), hud.getViewport().getScreenY(), hud.getViewport().getScreenWidth(), hud.getViewport().getScreenHeight());
             // color and depth buffer bits, plus the coverage buffer bit when coverage sampling is on
             int mask = 0x4100;
-            if (b.a.a.g.b.h().h) {
+            if (Gdx.graphics.getBufferFormat().coverageSampling) {
                 mask |= 32768;
             }
 
-            b.a.a.g.g.v(mask);
+            Gdx.gl.glClear(mask);
 
             // While the exit dialog is up, the controller is frozen, but the world and HUD still
             // update and draw.
@@ -130,7 +133,7 @@ public class GameScreen extends b.a.a.p {
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
         world.resize(width, height);
         hud.resize(width, height);
         // Runs after the world and HUD are resized, so cell positions use the new sizes.

@@ -2,17 +2,27 @@ package com.dralevan.numbermemory;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Plane;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Game logic for both modes. Round, phase, timing and lives live in the static
  * GameConfig.GameState, so only one instance should drive the game at a time.
  */
-public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
+public class GameScreen2 implements GestureDetector.GestureListener, Disposable {
     private NumberMemoryScene board;
     private GameConfig.GameMode mode;
     private GameHud renderer;
     private List<Cell> cells;
-    private com.badlogic.gdx.math.m tempVector;
+    private Vector3 tempVector;
     private GameAssets gameData = GameAssets.getInstance();
     private float timer = Float.MAX_VALUE;
     private int matchCount;
@@ -27,15 +37,15 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
     public GameScreen2(GameConfig.GameMode mode, NumberMemoryScene board, GameHud renderer) {
         gameData.getColorScheme();
         this.cells = new ArrayList<>();
-        this.tempVector = new com.badlogic.gdx.math.m();
-        new com.badlogic.gdx.math.m();
+        this.tempVector = new Vector3();
+        new Vector3();
         this.matchCount = 0;
         this.mode = mode;
         this.board = board;
         this.renderer = renderer;
-        b.a.a.u.a_2 gestureProcessor = new b.a.a.u.a_2(this);
-        gestureProcessor.a(0.7f);
-        b.a.a.g.d.a(gestureProcessor);
+        GestureDetector gestureProcessor = new GestureDetector(this);
+        gestureProcessor.setLongPressSeconds(0.7f);
+        Gdx.input.setInputProcessor(gestureProcessor);
         difficulty = gameData.getDifficulty();
         // For example, difficulty ordinal 0 gives a 4x4 grid (16 cells, 32 numbers) and ordinal 2
         // gives 6x6.
@@ -50,10 +60,10 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
      */
     private void generateBoard() {
         this.cells.clear();
-        this.tempVector.e(0.0f, 0.0f, 1.0f);
-        com.badlogic.gdx.math.h ray = new com.badlogic.gdx.math.h(this.tempVector, 0.0f);
-        com.badlogic.gdx.utils.t0.b_2 viewPort = this.board.getViewport();
-        com.badlogic.gdx.graphics.a_2 camera = viewPort.a();
+        this.tempVector.set(0.0f, 0.0f, 1.0f);
+        Plane ray = new Plane(this.tempVector, 0.0f);
+        Viewport viewPort = this.board.getViewport();
+        Camera camera = viewPort.getCamera();
         float baseRadius, cellRadius;
 
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
@@ -75,12 +85,12 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
             // For example, round 1 places 2 cells and round 4 places 5.
             while (cells.size() < GameConfig.GameState.elapsed + 1) {
-                float randX = com.badlogic.gdx.math.f.c(baseRadius, viewPort.c() - baseRadius) + viewPort.d();
-                float randY = com.badlogic.gdx.math.f.c(baseRadius, viewPort.b() - baseRadius) + viewPort.e();
+                float randX = MathUtils.random(baseRadius, viewPort.getScreenWidth() - baseRadius) + viewPort.getScreenX();
+                float randY = MathUtils.random(baseRadius, viewPort.getScreenHeight() - baseRadius) + viewPort.getScreenY();
 
                 float dist = 0.0f;
                 // Overwrites tempVector. The overlap test below measures from this new value.
-                com.badlogic.gdx.math.e.a(camera.a(randX, randY, viewPort.d(), viewPort.e(), viewPort.c(), viewPort.b()), ray, tempVector);
+                Intersector.intersectRayPlane(camera.getPickRay(randX, randY, viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), ray, tempVector);
                 boolean intersect = false;
                 for (Cell cell : cells) {
                     dist = cell.distanceTo(tempVector);
@@ -95,11 +105,11 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
                 if (intersect) {
                     failCount++;
                 } else {
-                    consiMatch += com.badlogic.gdx.math.f.a(1, difficulty.ordinal() + 1);
+                    consiMatch += MathUtils.random(1, difficulty.ordinal() + 1);
                     failCount = 1;
                     // Cell receives the three float components rather than tempVector itself, so
                     // reusing tempVector on the next attempt leaves placed cells unchanged.
-                    cells.add(new Cell(randX, randY, tempVector.a, tempVector.b, tempVector.c_3, cellRadius, consiMatch,
+                    cells.add(new Cell(randX, randY, tempVector.x, tempVector.y, tempVector.z, cellRadius, consiMatch,
                             GameAssets.getInstance().getColorScheme().getColor()));
                 }
 
@@ -128,7 +138,7 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
 
                 for (int i = 0; i < gridSize; i++) {
                     for (int j = 0; j < gridSize; j++) {
-                        int randomIndex = com.badlogic.gdx.math.f.c(numbers.size() - 1);
+                        int randomIndex = MathUtils.random(numbers.size() - 1);
                         // The list shrinks by one for each slot, so each number lands in exactly
                         // one slot of the pass.
                         layout[i][j][pass] = numbers.remove(randomIndex);
@@ -137,12 +147,12 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
                             // Column j is placed at (j + 1) cells from the left, and the rows are
                             // centred vertically. selectCell inverts exactly this formula, so
                             // change both together.
-                            float x = (j + 1) * baseRadius + viewPort.d();
-                            float y = i * baseRadius + viewPort.e() + (viewPort.b() - baseRadius * gridSize) / 2;
+                            float x = (j + 1) * baseRadius + viewPort.getScreenX();
+                            float y = i * baseRadius + viewPort.getScreenY() + (viewPort.getScreenHeight() - baseRadius * gridSize) / 2;
 
-                            com.badlogic.gdx.math.e.a(camera.a(x, y, viewPort.d(), viewPort.e(), viewPort.c(), viewPort.b()), ray, tempVector);
+                            Intersector.intersectRayPlane(camera.getPickRay(x, y, viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), ray, tempVector);
 
-                            Cell cell = new Cell(x, y, tempVector.a, tempVector.b, tempVector.c_3, cellRadius, layout[i][j][pass], GameAssets.getInstance().getColorScheme().getColor());
+                            Cell cell = new Cell(x, y, tempVector.x, tempVector.y, tempVector.z, cellRadius, layout[i][j][pass], GameAssets.getInstance().getColorScheme().getColor());
                             // In this mode every number is visible from the start.
                             cell.setState(GameConfig.CellState.REVEALED);
                             this.cells.add(cell);
@@ -164,27 +174,27 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
     }
 
     @Override
-    public void e() {
+    public void pinchStop() {
         // do nothing
     }
 
     @Override
-    public boolean a(float x, float y) {
+    public boolean longPress(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean a(float x, float y, int pointer) {
+    public boolean fling(float x, float y, int pointer) {
         return true;
     }
 
     @Override
-    public boolean b(float x, float y) {
+    public boolean zoom(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean a(float x, float y, float deltaX, float deltaY) {
+    public boolean pan(float x, float y, float deltaX, float deltaY) {
         // Float.MAX_VALUE in both coordinates is the "no touch point" value used throughout. With
         // force true, selectCell sets the point again when (x, y) hits no cell.
         this.board.setTouchPoint(Float.MAX_VALUE, Float.MAX_VALUE);
@@ -195,12 +205,12 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
     }
 
     @Override
-    public boolean a(com.badlogic.gdx.math.l v1, com.badlogic.gdx.math.l v2, com.badlogic.gdx.math.l v3, com.badlogic.gdx.math.l v4) {
+    public boolean pinch(Vector2 v1, Vector2 v2, Vector2 v3, Vector2 v4) {
         return false;
     }
 
     @Override
-    public boolean a(float x, float y, int count, int button) {
+    public boolean touchDown(float x, float y, int count, int button) {
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
             if (GameConfig.GameState.phase == GameConfig.Phase.PLAY) {
                 this.board.setTouchPoint(x, y);
@@ -213,13 +223,13 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
 
 
     @Override
-    public boolean b(float x, float y, int count, int button) {
+    public boolean panStop(float x, float y, int count, int button) {
         this.board.setTouchPoint(Float.MAX_VALUE, Float.MAX_VALUE);
         return true;
     }
 
     @Override
-    public boolean c(float x, float y, int count, int button) {
+    public boolean tap(float x, float y, int count, int button) {
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
             this.board.setTouchPoint(Float.MAX_VALUE, Float.MAX_VALUE);
             // In HIDE_SEEK, an event during INITIAL only ends the memorise phase early and selects
@@ -240,7 +250,7 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
     @Override
     public void dispose() {
         // The processor handed over here is built without this screen.
-        b.a.a.g.d.a(new b.a.a.u.a_2(new b.a.a.u.a_2.b_2()));
+        Gdx.input.setInputProcessor(new GestureDetector(new GestureDetector.GestureAdapter()));
     }
 
     /**
@@ -248,13 +258,13 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
      * viewport.
      */
     public void updateCellPositions() {
-        com.badlogic.gdx.math.m tempVector = this.tempVector;
-        tempVector.e(0.0f, 0.0f, 1.0f);
-        com.badlogic.gdx.math.h ray = new com.badlogic.gdx.math.h(tempVector, 0.0f);
-        com.badlogic.gdx.utils.t0.b_2 viewPort = this.board.getViewport();
-        com.badlogic.gdx.graphics.a_2 camera = viewPort.a();
+        Vector3 tempVector = this.tempVector;
+        tempVector.set(0.0f, 0.0f, 1.0f);
+        Plane ray = new Plane(tempVector, 0.0f);
+        Viewport viewPort = this.board.getViewport();
+        Camera camera = viewPort.getCamera();
         for (Cell cell : this.cells) {
-            com.badlogic.gdx.math.e.a(camera.a(cell.getScreenX(), cell.getScreenY(), viewPort.d(), viewPort.e(), viewPort.c(), viewPort.b()), ray, this.tempVector);
+            Intersector.intersectRayPlane(camera.getPickRay(cell.getScreenX(), cell.getScreenY(), viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), ray, this.tempVector);
             cell.setWorldPosition(this.tempVector);
         }
     }
@@ -275,11 +285,11 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
             setPhase(GameConfig.Phase.PLAY);
         }
         // Must precede generateBoard, which reads the board's viewport to size and place cells.
-        this.board.resize(b.a.a.g.b.getWidth(), b.a.a.g.b.getHeight());
+        this.board.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         generateBoard();
 
-        if (com.badlogic.gdx.math.f.c(10) == 0 && GameConfig.GameState.elapsed > 1) {
-            ((GameServices) b.a.a.g.a).showInterstitialAd();
+        if (MathUtils.random(10) == 0 && GameConfig.GameState.elapsed > 1) {
+            ((GameServices) Gdx.app).showInterstitialAd();
         }
 
     }
@@ -290,12 +300,12 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
         }
 
         if (timer <= 0.0f) {
-            if (((GameServices) b.a.a.g.a).isAdLoaded()) {
+            if (((GameServices) Gdx.app).isAdLoaded()) {
                 timer = Float.MAX_VALUE;
             } else {
                 timer = Float.MAX_VALUE;
             }
-            ((GameServices) b.a.a.g.a).refreshAd();
+            ((GameServices) Gdx.app).refreshAd();
 
         }
 
@@ -324,7 +334,7 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
                             // finished game always stored.
                             if (GameConfig.GameState.elapsed > gameData.getInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), 0)) {
                                 gameData.setInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), GameConfig.GameState.elapsed);
-                                ((GameServices) b.a.a.g.a).submitLeaderboard(mode, difficulty);
+                                ((GameServices) Gdx.app).submitLeaderboard(mode, difficulty);
                             }
 
 
@@ -332,7 +342,7 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
                             this.board.startEffect(3);
                             renderer.clearCells();
                             this.board.clearCells();
-                            ((GameServices) b.a.a.g.a).submitScore2(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.elapsed);
+                            ((GameServices) Gdx.app).submitScore2(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.elapsed);
                         } else {
                             setPhase(GameConfig.Phase.INITIAL);
                             // The same board is kept and generateBoard is not called, so the
@@ -417,13 +427,13 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
                 if (number == matchCount + 1) {
                     gameData.playSound(GameConfig.SoundEffect.valueOf("NOTE_" + (matchCount % 7 + 1)), false);
 
-                    com.badlogic.gdx.utils.t0.b_2 viewPort = this.board.getViewport();
+                    Viewport viewPort = this.board.getViewport();
                     float baseRadius = board.getCellSize(gridSize * gridSize, true);
 
                     // Inverts the placement in generateBoard. With baseRadius 100, column j sits
                     // at (j + 1) * 100, and (j * 100 + 50) / 100 truncates to j.
-                    int xIndex = (int) ((cell.getScreenX() - viewPort.d() - baseRadius / 2) / baseRadius);
-                    int yIndex = (int) ((cell.getScreenY() - viewPort.e() - (viewPort.b() - baseRadius * gridSize) / 2) / baseRadius);
+                    int xIndex = (int) ((cell.getScreenX() - viewPort.getScreenX() - baseRadius / 2) / baseRadius);
+                    int yIndex = (int) ((cell.getScreenY() - viewPort.getScreenY() - (viewPort.getScreenHeight() - baseRadius * gridSize) / 2) / baseRadius);
 
                     System.out.format("%d, %d -> %d, %d\n", xIndex, yIndex, (int) cell.getScreenX(), (int) cell.getScreenY());
 
@@ -479,7 +489,7 @@ public class GameScreen2 implements b.a.a.u.a_2.c, com.badlogic.gdx.utils.f {
                         // 2345. The Integer.MAX_VALUE default makes the first win always stored.
                         if (GameConfig.GameState.deltaTime * 100 < gameData.getInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), Integer.MAX_VALUE)) {
                             gameData.setInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), (int) (GameConfig.GameState.deltaTime * 100));
-                            ((GameServices) b.a.a.g.a).submitLeaderboard(mode, difficulty);
+                            ((GameServices) Gdx.app).submitLeaderboard(mode, difficulty);
                         }
                     }
                     gameData.playSound(GameConfig.SoundEffect.GAME_OVER, true);

@@ -5,18 +5,23 @@ import com.dralevan.numbermemory.GameConfig.GameState;
 import com.dralevan.numbermemory.GameConfig.Mode;
 
 import java.util.HashMap;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.MathUtils;
 
-public class GameScreen3 extends b.a.a.p {
+public class GameScreen3 extends ScreenAdapter {
     
     private NumberMemoryScene renderer;
     private MenuView menu;
-    private b.a.a.f game;
+    private Game game;
     private GameAssets settings = GameAssets.getInstance();
     private GameState pausedState;
     private float elapsed;
     private boolean disposed;
     
-    public GameScreen3 (b.a.a.f game) {
+    public GameScreen3 (Game game) {
         this.game = game;
         String theme = settings.getTheme();
         String oldTheme = settings.getString("setting_theme_old", "none");
@@ -60,7 +65,7 @@ public class GameScreen3 extends b.a.a.p {
                 renderer.addSphere(tile);
                
                 float angle = deltaAngle * t;
-                tiles.put(tile,new SpringPendulum(0,0,com.badlogic.gdx.math.f.g(angle)*radius,com.badlogic.gdx.math.f.b(angle)*radius));
+                tiles.put(tile,new SpringPendulum(0,0,MathUtils.sin(angle)*radius,MathUtils.cos(angle)*radius));
             }
             
         }
@@ -71,7 +76,7 @@ public class GameScreen3 extends b.a.a.p {
             SpringPendulum pendulum = tiles.get(tile);
             tiles.remove(tile);
             pendulum.update(delta);
-            tile.a(pendulum.getPosition(),tile.c_3);
+            tile.set(pendulum.getPosition(),tile.z);
             tiles.put(tile, pendulum);
         }
         
@@ -80,7 +85,7 @@ public class GameScreen3 extends b.a.a.p {
     }
     
     @Override
-    public void a (float delta) {
+    public void render (float delta) {
         // Frames after dispose are ignored.
         if (disposed) return;
         if (GameConfig.GameState.state == GameState.STARTING) {
@@ -119,17 +124,17 @@ public class GameScreen3 extends b.a.a.p {
                 else GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
                 // Sizes the new renderer to the current screen, since no resize event comes for
                 // it.
-                a(b.a.a.g.b.getWidth(), b.a.a.g.b.getHeight());
+                resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             }
         } else if (GameConfig.GameState.state == GameState.LOADING) {
             if (settings.isLoaded()) {
                 
-                game.a(new GameScreen(worldConfig, game));
+                game.setScreen(new GameScreen(worldConfig, game));
             }
         } else if ( GameConfig.GameState.state == GameState.ENABLE_THEME || GameConfig.GameState.state == GameState.ASKING_FOR_RATING ) {
             String theme = null;
             // 4 = back, 131 = escape
-            if (b.a.a.g.d.a(4) || b.a.a.g.d.c(131)) {
+            if (Gdx.input.isKeyPressed(4) || Gdx.input.isKeyJustPressed(131)) {
                 if (GameConfig.GameState.state == GameState.ENABLE_THEME) {
                     // Dismissing the theme dialog restores the last enabled theme.
                     theme = settings.getString("setting_theme_old", "none");
@@ -137,13 +142,13 @@ public class GameScreen3 extends b.a.a.p {
                 }
                 GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
             }
-            if (b.a.a.g.d.a()) {
+            if (Gdx.input.justTouched()) {
                 if (GameConfig.GameState.state == GameState.ENABLE_THEME) {
-                    if (( (GameServices)b.a.a.g.a ).isConnecting()) {
-                        if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 0) {
-                            ( (GameServices)b.a.a.g.a ).showLeaderboards();
+                    if (( (GameServices)Gdx.app ).isConnecting()) {
+                        if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 0) {
+                            ( (GameServices)Gdx.app ).showLeaderboards();
                             GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                        } else if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 1) {
+                        } else if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 1) {
                             theme = settings.getString("setting_theme_old", "none");
                             settings.setString("setting_theme", theme);
                             GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
@@ -151,21 +156,21 @@ public class GameScreen3 extends b.a.a.p {
                     } else {
                         // Without the connecting state, any answer reverts the theme and closes
                         // the dialog.
-                        if ( menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) >= 0) {
+                        if ( menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) >= 0) {
                             theme = settings.getString("setting_theme_old", "none");
                             settings.setString("setting_theme", theme);
                             GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
                         }
                     }
                 }else {
-                    if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 0) {
-                        b.a.a.g.f.a("https://play.google.com/store/apps/details?id="+ThemeNames.class.getPackage().getName());
+                    if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 0) {
+                        Gdx.net.openURI("https://play.google.com/store/apps/details?id="+ThemeNames.class.getPackage().getName());
                         settings.setInt("afr_asked_count", -1);
                         GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                    } else if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 1) {
+                    } else if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 1) {
                         settings.setInt("afr_asked_count", -1);
                         GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                    } else if (menu.getTouchedDialogAnswer(b.a.a.g.d.c(), b.a.a.g.d.d()) == 2) {
+                    } else if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 2) {
                         // Sets the asked count to the current play count, so the prompt returns
                         // after another 11 plays.
                         settings.setInt("afr_asked_count", settings.getInt("game_play_count",0));
@@ -176,38 +181,38 @@ public class GameScreen3 extends b.a.a.p {
         } else if (GameConfig.GameState.state == GameState.WAITING_FOR_TAP) {
             String theme = settings.getTheme();
             // 4 = back, 131 = escape, 62 = space
-            if (b.a.a.g.d.c(4) || b.a.a.g.d.c(131)) {
+            if (Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131)) {
                 // Back first closes an open menu. Only with no menu open does it reach the other
                 // call.
                 if (menu.getState() != 0) {
                     menu.setState(0);
                 } else {
-                    b.a.a.g.a.a();
+                    Gdx.app.exit();
                 }
-            } else if (b.a.a.g.d.c(62)) {
+            } else if (Gdx.input.isKeyJustPressed(62)) {
                 handleTap(theme);
             }
-            if (b.a.a.g.d.a()) {
-                if (menu.isTouchOnFeedback(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+            if (Gdx.input.justTouched()) {
+                if (menu.isTouchOnFeedback(Gdx.input.getX(), Gdx.input.getY())) {
                     // Touching the same area again toggles the menu back to state 0.
                     menu.setState(menu.getState() == 1 ? 0 : 1);
-                } else if (menu.isTouchOnBottomSide(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                } else if (menu.isTouchOnBottomSide(Gdx.input.getX(), Gdx.input.getY())) {
                     menu.setState(menu.getState() == 2 ? 0 : 2);
-                } else if (menu.isTouchOnCenterBottom(b.a.a.g.d.c(), b.a.a.g.d.d())) {
-                    ( (GameServices)b.a.a.g.a ).signOut();
+                } else if (menu.isTouchOnCenterBottom(Gdx.input.getX(), Gdx.input.getY())) {
+                    ( (GameServices)Gdx.app ).signOut();
                 } else if (menu.getState() == 1) {
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                    if (menu.isTouchOnMenuButton(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    if (menu.isTouchOnMenuButton(Gdx.input.getX(), Gdx.input.getY())) {
                         // Each setting cycles to its next value and is stored by ordinal.
                         settings.setInt("setting_graphic_details", settings.getGraphicDetails().next(true).ordinal());
-                    } else if (menu.isTouchOnHelp(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    } else if (menu.isTouchOnHelp(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setInt("setting_music", settings.getMusicSetting().next(true).ordinal());
-                    } else if (menu.isTouchOnLeftEdge(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    } else if (menu.isTouchOnLeftEdge(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setInt("setting_difficulty", settings.getDifficulty().next(true).ordinal());
-                    } else if (menu.isTouchOnSettings(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    } else if (menu.isTouchOnSettings(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setString("setting_colors", settings.getColorScheme().next(true).getName());
                         for (Cell tile : tiles.keySet() ) tile.setColors(settings.getColorScheme().getColors());
-                    } else if (menu.isTouchOnTheme(b.a.a.g.d.c(), b.a.a.g.d.d())) {
+                    } else if (menu.isTouchOnTheme(Gdx.input.getX(), Gdx.input.getY())) {
                         // themes are stored as arrays whose first entry is the theme name
                         int index = -1;
                         for (int t = 0; t < GameConfig.THEMES.size(); t++) {
@@ -227,14 +232,14 @@ public class GameScreen3 extends b.a.a.p {
                         settings.setString("setting_theme", theme);
                     } else  handleTap(theme);
                 } else if (menu.getState() == 2) {
-                    if (menu.isTouchOnRate(b.a.a.g.d.c(), b.a.a.g.d.d())) {
-                        b.a.a.g.f.a(GameConfig.PLAY_STORE_URL);
-                    } else if (menu.isTouchOnLeaderboards(b.a.a.g.d.c(), b.a.a.g.d.d())) {
-                        b.a.a.g.f.a("mailto:contact@mail.example?subject=About "+((GameServices)b.a.a.g.a).getPlayerName());
+                    if (menu.isTouchOnRate(Gdx.input.getX(), Gdx.input.getY())) {
+                        Gdx.net.openURI(GameConfig.PLAY_STORE_URL);
+                    } else if (menu.isTouchOnLeaderboards(Gdx.input.getX(), Gdx.input.getY())) {
+                        Gdx.net.openURI("mailto:contact@mail.example?subject=About "+((GameServices)Gdx.app).getPlayerName());
                     }
                     menu.setState(0);
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                } else if ( menu.isTouchOnGameType(b.a.a.g.d.c(), b.a.a.g.d.d()) ) {
+                } else if ( menu.isTouchOnGameType(Gdx.input.getX(), Gdx.input.getY()) ) {
                     handleTap(theme);
                 }
             }
@@ -245,9 +250,9 @@ public class GameScreen3 extends b.a.a.p {
             settings.updateAssets(delta);
             elapsed += delta;
             
-            b.a.a.g.g.e(menu.getViewport().d(), menu.getViewport().e(),menu.getViewport().c(),menu.getViewport().b());
+            Gdx.gl.glViewport(menu.getViewport().getScreenX(), menu.getViewport().getScreenY(),menu.getViewport().getScreenWidth(),menu.getViewport().getScreenHeight());
             // clear color and depth buffers, plus the coverage buffer when coverage sampling is on
-            b.a.a.g.g.v((b.a.a.g.b.h().h ? 32768 : 0 ) | 0x4100);
+            Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0 ) | 0x4100);
 
             // The renderer stays null until a STARTING frame sees the settings loaded.
             if (renderer != null) {
@@ -285,7 +290,7 @@ public class GameScreen3 extends b.a.a.p {
         // Every show restarts at STARTING, so a new renderer is built on the next frame after
         // loading.
         GameConfig.GameState.state = GameConfig.GameState.STARTING;
-        b.a.a.g.d.a(new b.a.a.u.a_2(new b.a.a.u.a_2.b_2()));
+        Gdx.input.setInputProcessor(new GestureDetector(new GestureDetector.GestureAdapter()));
     }
     
     private void handleTap(String theme) {
@@ -294,7 +299,7 @@ public class GameScreen3 extends b.a.a.p {
             GameConfig.GameState.state = GameState.ENABLE_THEME;
         } else {
             menu.setState(0);
-            worldConfig = menu.getTouchedGameType( b.a.a.g.d.c() , b.a.a.g.d.d() );
+            worldConfig = menu.getTouchedGameType( Gdx.input.getX() , Gdx.input.getY() );
             // The game starts only when the touch hits a game type. LOADING then waits for the
             // assets before switching screens.
             if (worldConfig != null) {
@@ -306,12 +311,12 @@ public class GameScreen3 extends b.a.a.p {
     }
     
     @Override
-    public void a() {
+    public void hide() {
         renderer.stopSound();
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
             if (renderer != null) renderer.resize(width, height);
             if (menu != null) menu.resize(width, height);
     }

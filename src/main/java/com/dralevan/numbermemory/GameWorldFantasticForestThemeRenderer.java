@@ -2,6 +2,10 @@ package com.dralevan.numbermemory;
 
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 
 public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     /**
@@ -10,11 +14,11 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
      */
     public static final String[] ASSET_NAMES = new String[]{"particles/explosion.pfx",  "houses/3/model.g3dj"};
 
-    private com.badlogic.gdx.graphics.s.g modelInstance;
+    private ModelInstance modelInstance;
 
     private ParticleEffect particleEffect;
 
-    private com.badlogic.gdx.graphics.s.e houseModel;
+    private Model houseModel;
 
     private float positionZ = 20;
     private float velocityY = 5;
@@ -27,25 +31,25 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getSphereCountForLevel(int level) {
-        return (int)(camera.i - 500f);
+        return (int)(camera.far - 500f);
     }
 
     @Override
     protected void renderSpheres(float delta) {
-        modelBatch.a(camera);
+        modelBatch.begin(camera);
 
-        modelBatch.a(modelInstance, environment);
+        modelBatch.render(modelInstance, environment);
 
         modelBatch.end();
     }
 
     @Override
     protected void updateStars(float delta) {
-        final Matrix4 transform = modelInstance.d;
+        final Matrix4 transform = modelInstance.transform;
 
-        transform.b(0, 1.5707964F, 0);
-        transform.e(0, -40, positionZ);
-        transform.b(com.badlogic.gdx.math.m.f, time);
+        transform.setFromEulerAnglesRad(0, 1.5707964F, 0);
+        transform.translate(0, -40, positionZ);
+        transform.rotateRad(Vector3.Z, time);
 
         // time grows by one unit per six seconds of frame time. For example, a delta of 0.016 adds
         // about 0.0027.
@@ -64,9 +68,9 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
 
         new ParticleEffectHolder(particleEffect);
 
-        houseModel = (com.badlogic.gdx.graphics.s.e)settings.getAsset(ASSET_NAMES[1]);
+        houseModel = (Model)settings.getAsset(ASSET_NAMES[1]);
 
-        modelInstance = new com.badlogic.gdx.graphics.s.g(houseModel);
+        modelInstance = new ModelInstance(houseModel);
     }
 
     @Override
@@ -76,24 +80,24 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected com.badlogic.gdx.math.m getSpherePosition(int i) {
+    protected Vector3 getSpherePosition(int i) {
         // This theme draws one house model instead of spheres, so no positions, models, label or
         // counts are supplied.
         return null;
     }
 
     @Override
-    protected void loadSphereModels(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models) {
+    protected void loadSphereModels(Array<Model> models) {
 
     }
 
     @Override
-    protected com.badlogic.gdx.graphics.s.g createSphereModel(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> effects, int i) {
+    protected ModelInstance createSphereModel(Array<Model> effects, int i) {
         return null;
     }
 
     @Override
-    protected void loadSphereEffects(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models) {
+    protected void loadSphereEffects(Array<Model> models) {
 
     }
 

@@ -53,26 +53,26 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void renderSpheres(float deltaTime) {
-        modelBatch.a(camera);
-        modelBatch.a(terrainInstance, environment);
+        modelBatch.begin(camera);
+        modelBatch.render(terrainInstance, environment);
         modelBatch.end();
     }
 
     @Override
     protected void updateStars(float deltaTime) {
         Matrix4 terrainTransform = terrainInstance.transform;
-        terrainTransform.c(Vector3.e, 0);
+        terrainTransform.setToRotationRad(Vector3.Y, 0);
 
-        terrainTransform.b(Vector3.d, MathUtils.PI);
-        terrainTransform.e(0, 20, 50);
+        terrainTransform.rotateRad(Vector3.X, MathUtils.PI);
+        terrainTransform.translate(0, 20, 50);
 
         // The opacity cast below depends on part 0 of node 0 of the eye model carrying a
         // BlendingAttribute. Both eye materials built in createSpheres have one.
         Matrix4 eyeTransform = eyeInstance.transform;
-        eyeTransform.c(Vector3.e, 0);
-        eyeTransform.e(-30, 10, -70);
+        eyeTransform.setToRotationRad(Vector3.Y, 0);
+        eyeTransform.translate(-30, 10, -70);
         // fade the eyes in and out so they blink
-        ((BlendingAttribute)(eyeInstance.nodes.get(0).parts.get(0).material.get(BlendingAttribute.Type))).opacity = Math.abs(MathUtils.g(angle));
+        ((BlendingAttribute)(eyeInstance.nodes.get(0).parts.get(0).material.get(BlendingAttribute.Type))).opacity = Math.abs(MathUtils.sin(angle));
 
         // Scaled by frame time so the blink speed does not depend on frame rate. At 60 fps the
         // phase rises about 0.05 per frame, 3 per second.
@@ -81,7 +81,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.a("particles/explosion.pfx");
+        explosionEffect = assetManager.finishLoadingAsset("particles/explosion.pfx");
         new ParticleEffectHolder(explosionEffect);
 
         TerrainGrid m = new TerrainGrid(32, 32, 4, 4);
@@ -89,56 +89,56 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
         // matches the Position plus ColorPacked layout declared below: three position floats, then
         // one packed color per vertex.
         float[] colors = new float[] {
-                Color.c(0.60784316f, 0.4627451f, 0.3254902f, 1),
-                Color.c(0.4862745f, 0.36862746f, 0.25882354f, 1),
-                Color.c(0.4627451f, 0.36862746f, 0.28235295f, 1),
+                Color.toFloatBits(0.60784316f, 0.4627451f, 0.3254902f, 1),
+                Color.toFloatBits(0.4862745f, 0.36862746f, 0.25882354f, 1),
+                Color.toFloatBits(0.4627451f, 0.36862746f, 0.28235295f, 1),
         };
         // give every vertex one of the earth colors at random
         for (int i = 3; i < m.vertices.length; i+= 4) {
-            m.vertices[i] = colors[MathUtils.c(2)];
+            m.vertices[i] = colors[MathUtils.random(2)];
         }
-        modelBuilder.a();
-        modelBuilder.a("terrain", GL20.GL_TRIANGLES,
+        modelBuilder.begin();
+        modelBuilder.part("terrain", GL20.GL_TRIANGLES,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorPacked,
-                new Material()).a(m.createMesh());
-        terrainModel = modelBuilder.b();
+                new Material()).addMesh(m.createMesh());
+        terrainModel = modelBuilder.end();
         terrainInstance = new ModelInstance(terrainModel);
 
-        modelBuilder.a();
+        modelBuilder.begin();
         Vector3 position = new Vector3(0, 0, 0);
         // A copy, passed to every ellipse as its normal, so the eye discs face where the camera
         // stood when they were built.
-        Vector3 cameraPosition = new Vector3(camera.a);
-        MeshPartBuilder redPart = modelBuilder.a("blinking_eye_white", GL20.GL_TRIANGLES,
+        Vector3 cameraPosition = new Vector3(camera.position);
+        MeshPartBuilder redPart = modelBuilder.part("blinking_eye_white", GL20.GL_TRIANGLES,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.Normal,
                 new Material(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
-                        ColorAttribute.a(Color.e)));
+                        ColorAttribute.createDiffuse(Color.WHITE)));
         // Filled ellipses (inner size 0), 1 wide by 1.5 high, 50 segments each. The second white
         // is placed 1.1 to the right of the first.
         EllipseShapeBuilder.build(redPart, 1f, 1.5f,
                 0, 0,
                 50, position, cameraPosition);
 
-        position.e(1.1f, 0, 0);
+        position.set(1.1f, 0, 0);
         EllipseShapeBuilder.build(redPart, 1f, 1.5f,
                 0, 0,
                 50, position, cameraPosition);
 
         // Pupils get their own part and material, 0.5 across and 0.4 below each white.
-        MeshPartBuilder leftPart = modelBuilder.a("blinking_eye_black", GL20.GL_TRIANGLES,
+        MeshPartBuilder leftPart = modelBuilder.part("blinking_eye_black", GL20.GL_TRIANGLES,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.Normal,
                 new Material(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
-                        ColorAttribute.a(Color.i)));
-        position.e(0, -0.4f, 0);
+                        ColorAttribute.createDiffuse(Color.BLACK)));
+        position.set(0, -0.4f, 0);
         EllipseShapeBuilder.build(leftPart, 0.5f, 0.5f,
                 0, 0,
                 50, position, cameraPosition);
-        position.e(1.1f, -0.4f, 0);
+        position.set(1.1f, -0.4f, 0);
         EllipseShapeBuilder.build(leftPart, 0.5f, 0.5f,
                 0, 0,
                 50, position, cameraPosition);
 
-        eyeModel = modelBuilder.b();
+        eyeModel = modelBuilder.end();
         eyeInstance = new ModelInstance(eyeModel);
     }
 
@@ -204,21 +204,21 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
     @Override
     protected int getSphereCountForLevel(int levelId) {
         // levelId is not used; the result depends only on the camera.
-        return (int) (camera.i - 600.0F);
+        return (int) (camera.far - 600.0F);
     }
 
     @Override
     protected void loadModels(Array<Model> models) {
-        models.add(assetManager.a(ASSET_NAMES[1]));
-        models.add(assetManager.a(ASSET_NAMES[2]));
-        models.add(assetManager.a(ASSET_NAMES[3]));
-        models.add(assetManager.a(ASSET_NAMES[4]));
-        models.add(assetManager.a(ASSET_NAMES[5]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[1]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[2]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[3]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[4]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[5]));
     }
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.a(ASSET_NAMES[6]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[6]));
     }
 
     @Override

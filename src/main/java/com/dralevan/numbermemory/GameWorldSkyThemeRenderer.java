@@ -28,7 +28,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getSphereCountForLevel(int levelId) {
-        return (int) (camera.i - 600.0F);
+        return (int) (camera.far - 600.0F);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.a(ASSET_NAMES[1]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[1]));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
                 super.init();
 
                 // Looked up once, after super.init(), and reused on every render.
-                sunPosUniform = shader.c("u_sunpos");
+                sunPosUniform = shader.getUniformLocation("u_sunpos");
             }
 
             private boolean reversed;
@@ -88,7 +88,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
                     reversed = !reversed;
                     time = 0;
                 }
-                shader.a(sunPosUniform, 0.0f, sunYPos, -1.5f);
+                shader.setUniformf(sunPosUniform, 0.0f, sunYPos, -1.5f);
 
                 super.render(modelBatch);
             }
@@ -97,7 +97,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.a(ASSET_NAMES[0]);
+        explosionEffect = assetManager.finishLoadingAsset(ASSET_NAMES[0]);
         new ParticleEffectHolder(explosionEffect);
     }
 

@@ -34,16 +34,16 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void loadModels(Array<Model> models) {
-        models.add(assetManager.a(ASSET_NAMES[2]));
-        models.add(assetManager.a(ASSET_NAMES[3]));
-        models.add(assetManager.a(ASSET_NAMES[4]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[2]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[3]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[4]));
     }
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.a(ASSET_NAMES[5]));
-        models.add(assetManager.a(ASSET_NAMES[6]));
-        models.add(assetManager.a(ASSET_NAMES[7]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[5]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[6]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[7]));
     }
 
     @Override
@@ -60,8 +60,8 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
     protected void updateStars(float deltaTime) {
         if (polarEffect != null) {
             Matrix4 transform = polarEffect.getControllers().get(0).transform;
-            transform.c(Vector3.e, 0);
-            transform.e(10,10,-100);
+            transform.setToRotationRad(Vector3.Y, 0);
+            transform.translate(10,10,-100);
 
             applyPolarAcceleration(polarEffect, 0);
         }
@@ -72,8 +72,8 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.a(ASSET_NAMES[1]);
-        cometEffect = assetManager.a(ASSET_NAMES[0]);
+        explosionEffect = assetManager.finishLoadingAsset(ASSET_NAMES[1]);
+        cometEffect = assetManager.finishLoadingAsset(ASSET_NAMES[0]);
         new ParticleEffectHolder(explosionEffect);
     }
 
@@ -97,7 +97,7 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
     @Override
     protected int getSphereCountForLevel(int levelId) {
         // levelId is not used. The offset here is 300, against 600 in the forest and sky themes.
-        return (int) (camera.i - 300.0F);
+        return (int) (camera.far - 300.0F);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getSphereCountForLevel(int levelId) {
-        return (int) (camera.i - 800.0F);
+        return (int) (camera.far - 800.0F);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.a(ASSET_NAMES[1]));
+        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[1]));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.a(ASSET_NAMES[0]);
+        explosionEffect = assetManager.finishLoadingAsset(ASSET_NAMES[0]);
         new ParticleEffectHolder(explosionEffect);
     }
 

@@ -13,6 +13,8 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.util.Locale;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
  * Draws the main menu, settings and help panels, and maps touches to their regions.
@@ -48,7 +50,7 @@ public class MenuView implements Disposable {
 		camera = new OrthographicCamera();
 		// Camera at the origin, so all layout and hit tests use coordinates symmetric about zero.
 		camera.position.set(0, 0, 0);
-		viewport = new com.badlogic.gdx.utils.t0.a_2(540, 960, camera);
+		viewport = new ExtendViewport(540, 960, camera);
 		settingsButton = new Sprite((Texture)skin.getAsset("settings_icon.png"));
 		// Linear filtering keeps the icons smooth when the viewport scales the 48-unit sprites.
 		settingsButton.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -249,15 +251,15 @@ public class MenuView implements Disposable {
 				// per call reaches 1 after about 32 calls.
 				animProgress = Math.min(1, animProgress + progress * 2);
 				final GameConfig.GraphicsDetail graphicsDetail = skin.getGraphicDetails();
-				skin.getFont(GameConfig.FontSize.MEDIUM).k().d = animProgress;
+				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
 				// Settings use two columns: left entries start at minX + margin, right entries at
 				// margin past the centre line.
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.format("menu_ui_details", bundle.get("menu_ui_details_" + graphicsDetail.ordinal())), minX + margin, rowStart, maxX, Align.left, false);
 
-				skin.getFont(GameConfig.FontSize.MEDIUM).k().d = animProgress;
+				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.format("menu_ui_music", bundle.get("menu_ui_music_" + skin.getMusicSetting().toString().toLowerCase(Locale.ENGLISH))), margin, rowStart, maxX, Align.left, false);
 
-				skin.getFont(GameConfig.FontSize.MEDIUM).k().d = animProgress;
+				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.format("menu_ui_difficulty", bundle.get("menu_ui_difficulty_" + skin.getDifficulty().ordinal())), minX + margin, rowStart - (skin.getFontHeight(GameConfig.FontSize.MEDIUM) + spacing), maxX, Align.left, false);
 
 				String cs = skin.getColorScheme().getName();
@@ -266,29 +268,29 @@ public class MenuView implements Disposable {
 				try {
 					cs = bundle.get("menu_ui_colors_" + cs);
 				} catch (Exception e) {}
-				skin.getFont(GameConfig.FontSize.MEDIUM).k().d = animProgress;
+				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.format("menu_ui_colors", cs), margin, rowStart - (skin.getFontHeight(GameConfig.FontSize.MEDIUM) + spacing), maxX, Align.left, false);
 
 				String theme = skin.getTheme();
 				if (!skin.isThemeEnabled(theme))
-					skin.getFont(GameConfig.FontSize.MEDIUM).setColor(com.badlogic.gdx.graphics.b_2.g);
-				skin.getFont(GameConfig.FontSize.MEDIUM).k().d = animProgress;
+					skin.getFont(GameConfig.FontSize.MEDIUM).setColor(Color.GRAY);
+				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
 				try {
 					theme = bundle.get("menu_ui_theme_" + theme);
 				} catch (Exception e) {}
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.format("menu_ui_theme", theme), minX + margin, rowStart - (skin.getFontHeight(GameConfig.FontSize.MEDIUM) + spacing) * 2, maxX, Align.left, false);
-				skin.getFont(GameConfig.FontSize.MEDIUM).setColor(com.badlogic.gdx.graphics.b_2.e);
+				skin.getFont(GameConfig.FontSize.MEDIUM).setColor(Color.WHITE);
 
 				// The SMALL font colour is changed only for this warning and restored right after
 				// it.
-				skin.getFont(GameConfig.FontSize.SMALL).setColor(com.badlogic.gdx.graphics.b_2.g);
-				skin.getFont(GameConfig.FontSize.SMALL).k().d = animProgress;
+				skin.getFont(GameConfig.FontSize.SMALL).setColor(Color.GRAY);
+				skin.getFont(GameConfig.FontSize.SMALL).getColor().a = animProgress;
 				skin.getFont(GameConfig.FontSize.SMALL).draw(batch, bundle.get("menu_ui_performance_warning"), minX + margin, rowStart - (skin.getFontHeight(GameConfig.FontSize.MEDIUM) + spacing) * 3, viewport.getWorldWidth(), Align.left, true);
-				skin.getFont(GameConfig.FontSize.SMALL).setColor(com.badlogic.gdx.graphics.b_2.e);
+				skin.getFont(GameConfig.FontSize.SMALL).setColor(Color.WHITE);
 			} else if (state == 2) { // help menu
 				animProgress = Math.min(1, animProgress + progress * 2);
-				skin.getFont(GameConfig.FontSize.MEDIUM).k().d = animProgress;
-				skin.getFont(GameConfig.FontSize.SMALL).k().d = animProgress;
+				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
+				skin.getFont(GameConfig.FontSize.SMALL).getColor().a = animProgress;
 				// Paragraph offsets are fixed multiples of the MEDIUM line height (0, 3, 6, 11,
 				// 16, 19, 23) and are not measured. A wrapped paragraph longer than its slot runs
 				// into the next one.

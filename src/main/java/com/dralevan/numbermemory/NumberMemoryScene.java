@@ -19,90 +19,123 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.model.NodePart;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.EllipseShapeBuilder;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.math.Frustum;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Plane;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
-public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
+public abstract class NumberMemoryScene implements Disposable {
     private boolean disposed;
-    private com.badlogic.gdx.graphics.glutils.c frameBuffer;
-    private com.badlogic.gdx.graphics.g2d.n frameBufferBatch;
+    private FrameBuffer frameBuffer;
+    private TextureRegion frameBufferBatch;
     private int sphereCount;
     private float rotationAngle;
 
-    private com.badlogic.gdx.graphics.s.e backgroundModel;
-    private com.badlogic.gdx.graphics.s.g backgroundInstance;
+    private Model backgroundModel;
+    private ModelInstance backgroundInstance;
     private BackgroundShader shaderEffect;
 
     private float spawnTimer;
-    protected com.badlogic.gdx.graphics.k camera;
-    protected com.badlogic.gdx.utils.t0.b_2 spriteBatchViewport;
-    protected com.badlogic.gdx.graphics.s.l.c light;
+    protected PerspectiveCamera camera;
+    protected Viewport spriteBatchViewport;
+    protected DirectionalLight light;
     protected ParticleSystem particleSystem;
-    protected com.badlogic.gdx.graphics.s.c environment;
-    protected com.badlogic.gdx.graphics.s.f modelBatch;
-    protected com.badlogic.gdx.graphics.s.p.i modelBuilder;
+    protected Environment environment;
+    protected ModelBatch modelBatch;
+    protected ModelBuilder modelBuilder;
     /**
      * Each Cell maps to its drawn instance. sortedSpheres mirrors these keys and stays stale until
      * updateSortedSpheres runs.
      */
-    private HashMap<Cell, com.badlogic.gdx.graphics.s.g> spheres = new HashMap<Cell, com.badlogic.gdx.graphics.s.g>();
+    private HashMap<Cell, ModelInstance> spheres = new HashMap<Cell, ModelInstance>();
     private List<Cell> sortedSpheres = new ArrayList<Cell>();
     /**
      * These are scratch vectors. getSphereAt, update, resize and getSphereDistance overwrite them,
      * so they must not hold values across calls.
      */
-    protected com.badlogic.gdx.math.m tempVector1 = new com.badlogic.gdx.math.m(), tempVector2 = new com.badlogic.gdx.math.m();
+    protected Vector3 tempVector1 = new Vector3(), tempVector2 = new Vector3();
     protected GameAssets assets;
     protected GraphicsDetail difficulty;
-    private com.badlogic.gdx.graphics.g2d.l fboSpriteBatch;
+    private SpriteBatch fboSpriteBatch;
     private float frameBufferScale;
-    private com.badlogic.gdx.math.m lastTouchPoint;
+    private Vector3 lastTouchPoint;
 
     private Matrix4 transformMatrix;
 
     private boolean[] sphereFlags;
-    private com.badlogic.gdx.graphics.s.e sphereModel;
-    private com.badlogic.gdx.graphics.s.g sphereInstance;
-    private com.badlogic.gdx.graphics.s.g gameOverStarInstance;
-    private com.badlogic.gdx.graphics.s.e starModelBlueprint;
-    private com.badlogic.gdx.graphics.s.g starInstance;
-    private com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> unusedSpheres;
-    private com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> numberModels;
-    private com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.p.a_2> numberEffects;
-    private com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.g> spawnedSpheres;
-    private com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.g> placedSpheres;
-    private b.a.a.r.a_2 sound;
+    private Model sphereModel;
+    private ModelInstance sphereInstance;
+    private ModelInstance gameOverStarInstance;
+    private Model starModelBlueprint;
+    private ModelInstance starInstance;
+    private Array<Model> unusedSpheres;
+    private Array<Model> numberModels;
+    private Array<AnimationController> numberEffects;
+    private Array<ModelInstance> spawnedSpheres;
+    private Array<ModelInstance> placedSpheres;
+    private Music sound;
     private GameMode mode;
     protected String vertexShaderName, fragmentShaderName;
     private String soundName;
-    private com.badlogic.gdx.graphics.s.e selectionSphereBlueprint;
+    private Model selectionSphereBlueprint;
 
     public NumberMemoryScene(GameMode mode, float modelScreenSpace, String vertexShaderName, String fragmentShaderName, String soundName){
-        light=new com.badlogic.gdx.graphics.s.l.c();
-        light.a(1, 1, 1, 1);
+        light=new DirectionalLight();
+        light.setColor(1, 1, 1, 1);
 
         difficulty=(assets = GameAssets.getInstance()).getGraphicDetails();
-        fboSpriteBatch = new com.badlogic.gdx.graphics.g2d.l();
+        fboSpriteBatch = new SpriteBatch();
         // ordinal + 1 is at most values().length, so the result lies between 0.2 and 1/3 + 0.2,
         // about 0.53. With three levels, ordinal 0 gives 1/9 + 0.2, about 0.31.
         frameBufferScale = Math.min((difficulty.ordinal() + 1f) / (GraphicsDetail.values().length * 3) + 0.2f, 1);
-        lastTouchPoint = new com.badlogic.gdx.math.m(Float.MAX_VALUE, Float.MAX_VALUE, 0f);
-        new com.badlogic.gdx.math.l();
+        lastTouchPoint = new Vector3(Float.MAX_VALUE, Float.MAX_VALUE, 0f);
+        new Vector2();
         transformMatrix=new Matrix4();
-        new com.badlogic.gdx.math.m();
+        new Vector3();
 
         this.mode=mode;
         this.vertexShaderName = vertexShaderName;
         this.fragmentShaderName = fragmentShaderName;
         this.soundName = soundName;
 
-        this.camera=new com.badlogic.gdx.graphics.k(67,540,960);
-        camera.a.e(0, 0, 30);
-        camera.a(0, 0, 0);
-        camera.h = 1;
-        camera.i = 1000;
-        camera.b();
-        light.a(0, -1, -3);
+        this.camera=new PerspectiveCamera(67,540,960);
+        camera.position.set(0, 0, 30);
+        camera.lookAt(0, 0, 0);
+        camera.near = 1;
+        camera.far = 1000;
+        camera.update();
+        light.setDirection(0, -1, -3);
 
-        spriteBatchViewport=new com.badlogic.gdx.utils.t0.a_2(540,960, camera);
+        spriteBatchViewport=new ExtendViewport(540,960, camera);
         particleSystem=new ParticleSystem();
         for (ParticleBatch particleBatch : assets.getParticleBatches()) {
             ((BufferedParticleBatch) particleBatch).setCamera(camera);
@@ -111,78 +144,78 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
         new ParticleEffectHolder((ParticleEffect) assets.getAsset("particles/destroy_bw.pfx"));
         new ParticleEffectHolder((ParticleEffect) assets.getAsset("particles/block_explosion.pfx"));
 
-        environment =new com.badlogic.gdx.graphics.s.c();
-        environment.a(new com.badlogic.gdx.graphics.s.k.b_2(com.badlogic.gdx.graphics.s.k.b_2.j,0.2F,0.2F,0.2F, 1f));
-        environment.a(light);
+        environment =new Environment();
+        environment.set(new ColorAttribute(ColorAttribute.AmbientLight,0.2F,0.2F,0.2F, 1f));
+        environment.add(light);
 
-        modelBatch =new com.badlogic.gdx.graphics.s.f();
-        modelBuilder =new com.badlogic.gdx.graphics.s.p.i();
+        modelBatch =new ModelBatch();
+        modelBuilder =new ModelBuilder();
 
-        com.badlogic.gdx.math.m starPosition=new com.badlogic.gdx.math.m(0,0,0);
-        com.badlogic.gdx.math.m normal=new com.badlogic.gdx.math.m(0,1,0);
+        Vector3 starPosition=new Vector3(0,0,0);
+        Vector3 normal=new Vector3(0,1,0);
 
         if (modelScreenSpace > 0) {
             // This makes 150 stars per detail level: 150 at ordinal 0, 450 at ordinal 2. When
             // modelScreenSpace <= 0 there are no flags and no sphereInstance, and render2 and
             // update skip the star field.
             sphereFlags = new boolean[150*(difficulty.ordinal()+1)];
-            modelBuilder.a();
-            normal.f(camera.a);
-            com.badlogic.gdx.graphics.s.p.h part;
+            modelBuilder.begin();
+            normal.set(camera.position);
+            MeshPartBuilder part;
             for (int i = 0; i < sphereFlags.length; i++) {
-                com.badlogic.gdx.math.o.b_2 ray=camera.a(com.badlogic.gdx.math.f.c(b.a.a.g.b.getWidth()), com.badlogic.gdx.math.f.e(b.a.a.g.b.getHeight() * modelScreenSpace));
-                float pointZ=camera.i;
-                ray.a(starPosition, com.badlogic.gdx.math.f.c(pointZ - 50, pointZ - 10));
+                Ray ray=camera.getPickRay(MathUtils.random(Gdx.graphics.getWidth()), MathUtils.random(Gdx.graphics.getHeight() * modelScreenSpace));
+                float pointZ=camera.far;
+                ray.getEndPoint(starPosition, MathUtils.random(pointZ - 50, pointZ - 10));
                 // Each star starts at the far end from its flag's target. True starts at 0.05 and
                 // heads for 1; false starts at 0.95 and heads for 0.
-                sphereFlags[i] = com.badlogic.gdx.math.f.b();
+                sphereFlags[i] = MathUtils.randomBoolean();
                 // 4: triangles, 9: position and normal, 770/771: src alpha, one minus src alpha
-                part = modelBuilder.a("star_"+i, 4, 9L,
-                        new com.badlogic.gdx.graphics.s.d(new com.badlogic.gdx.graphics.s.k.a_2(770,771,(sphereFlags[i])?0.05f:0.95f),
-                                com.badlogic.gdx.graphics.s.k.b_2.a(com.badlogic.gdx.graphics.b_2.e),
-                                com.badlogic.gdx.graphics.s.k.b_2.b(com.badlogic.gdx.graphics.b_2.e)));
-                float scale = com.badlogic.gdx.math.f.c(0, Math.abs(starPosition.c_3)/camera.i);
-                com.badlogic.gdx.graphics.s.p.p.c.a(part, 5 * scale, 5 * scale, 0, 0, 5, starPosition, normal);
+                part = modelBuilder.part("star_"+i, 4, 9L,
+                        new Material(new BlendingAttribute(770,771,(sphereFlags[i])?0.05f:0.95f),
+                                ColorAttribute.createDiffuse(Color.WHITE),
+                                ColorAttribute.createSpecular(Color.WHITE)));
+                float scale = MathUtils.random(0, Math.abs(starPosition.z)/camera.far);
+                EllipseShapeBuilder.build(part, 5 * scale, 5 * scale, 0, 0, 5, starPosition, normal);
             }
-            sphereModel = modelBuilder.b();
-            sphereInstance = new com.badlogic.gdx.graphics.s.g(sphereModel);
+            sphereModel = modelBuilder.end();
+            sphereInstance = new ModelInstance(sphereModel);
         }
 
-        gameOverStarInstance = new com.badlogic.gdx.graphics.s.g((com.badlogic.gdx.graphics.s.e) assets.getAsset("star.g3db"));
+        gameOverStarInstance = new ModelInstance((Model) assets.getAsset("star.g3db"));
 
-        starModelBlueprint = modelBuilder.a(1, 1, 1,50, new com.badlogic.gdx.graphics.s.d(com.badlogic.gdx.graphics.s.k.b_2.a(GameConfig.highlightColor),
-                new com.badlogic.gdx.graphics.s.k.a_2(770,771)), 27L);
-        starInstance = new com.badlogic.gdx.graphics.s.g(starModelBlueprint);
+        starModelBlueprint = modelBuilder.createCylinder(1, 1, 1,50, new Material(ColorAttribute.createDiffuse(GameConfig.highlightColor),
+                new BlendingAttribute(770,771)), 27L);
+        starInstance = new ModelInstance(starModelBlueprint);
 
-        unusedSpheres=new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e>();
-        numberModels=new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e>();
-        numberEffects=new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.p.a_2>();
-        spawnedSpheres=new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.g>();
-        placedSpheres=new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.g>();
+        unusedSpheres=new Array<Model>();
+        numberModels=new Array<Model>();
+        numberEffects=new Array<AnimationController>();
+        spawnedSpheres=new Array<ModelInstance>();
+        placedSpheres=new Array<ModelInstance>();
 
         loadSphereModels(numberModels);
         // Nothing is placed when loadSphereModels adds no models. placedSpheres.b equals i on
         // every pass, since each pass adds exactly one instance.
-        for (int i = 0; numberModels.b > 0 && i < getSphereTotal(); i++) {
-            com.badlogic.gdx.math.m position = getSpherePosition(placedSpheres.b);
-            camera.a(position.a, position.b).a(position, position.c_3);
+        for (int i = 0; numberModels.size > 0 && i < getSphereTotal(); i++) {
+            Vector3 position = getSpherePosition(placedSpheres.size);
+            camera.getPickRay(position.x, position.y).getEndPoint(position, position.z);
             // getStartPosition gives y values of -1, 0, 1 in turn. The middle one never spins,
             // because update keeps zero components at zero.
-            com.badlogic.gdx.math.m start = getStartPosition(i);
+            Vector3 start = getStartPosition(i);
 
-            transformMatrix.i();
-            transformMatrix.c(com.badlogic.gdx.math.m.e, 0);
-            transformMatrix.e(position);
-            transformMatrix.b(com.badlogic.gdx.math.m.e, start.b);
-            transformMatrix.b(com.badlogic.gdx.math.m.d, start.a);
-            transformMatrix.b(com.badlogic.gdx.math.m.f, start.c_3);
-            transformMatrix.b(position);
+            transformMatrix.idt();
+            transformMatrix.setToRotationRad(Vector3.Y, 0);
+            transformMatrix.translate(position);
+            transformMatrix.rotateRad(Vector3.Y, start.y);
+            transformMatrix.rotateRad(Vector3.X, start.x);
+            transformMatrix.rotateRad(Vector3.Z, start.z);
+            transformMatrix.getTranslation(position);
 
-            com.badlogic.gdx.graphics.s.g instance = createSphereModel(numberModels, placedSpheres.b);
+            ModelInstance instance = createSphereModel(numberModels, placedSpheres.size);
 
             // user data holds position and rotation
-            ((com.badlogic.gdx.utils.a_2) (instance.e = new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.math.m>())).add(position);
-            ((com.badlogic.gdx.utils.a_2) instance.e).add(start);
+            ((Array) (instance.userData = new Array<Vector3>())).add(position);
+            ((Array) instance.userData).add(start);
             placedSpheres.add(instance);
         }
 
@@ -195,8 +228,8 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
         // size and update scales it by cell.getSize(), so getSize() is the diameter, matching the
         // getSize() / 2 hit radius in getSphereAt.
         int divisions=10*(assets.getGraphicDetails().ordinal()+1);
-        selectionSphereBlueprint = modelBuilder.b(1, 1, 1, divisions,divisions,
-                new com.badlogic.gdx.graphics.s.d(new com.badlogic.gdx.graphics.s.k.a_2(770, 771)), 27L
+        selectionSphereBlueprint = modelBuilder.createSphere(1, 1, 1, divisions,divisions,
+                new Material(new BlendingAttribute(770, 771)), 27L
         );
     }
 
@@ -207,12 +240,12 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      */
     public Cell getSphereAt(float x, float y){
         if(shaderEffect!=null)shaderEffect.onTouch(x,y);
-        com.badlogic.gdx.math.o.b_2 ray= camera.a(x,y,spriteBatchViewport.d(),spriteBatchViewport.e(),spriteBatchViewport.c(),spriteBatchViewport.b());
+        Ray ray= camera.getPickRay(x,y,spriteBatchViewport.getScreenX(),spriteBatchViewport.getScreenY(),spriteBatchViewport.getScreenWidth(),spriteBatchViewport.getScreenHeight());
         Cell result=null;
         final Set<Cell> keySet = spheres.keySet();
         for (Cell cell : keySet) {
-            spheres.get(cell).d.b(tempVector1);
-            if(com.badlogic.gdx.math.e.a(ray,tempVector1,cell.getSize()/2, null)){
+            spheres.get(cell).transform.getTranslation(tempVector1);
+            if(Intersector.intersectRaySphere(ray,tempVector1,cell.getSize()/2, null)){
                 result=cell;
                 break;
             }
@@ -222,26 +255,26 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
         return result;
     }
 
-    protected com.badlogic.gdx.graphics.s.g createSphereInstance(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models, int modelIndex) {
-        com.badlogic.gdx.graphics.s.g instance=new com.badlogic.gdx.graphics.s.g(models.get(modelIndex));
+    protected ModelInstance createSphereInstance(Array<Model> models, int modelIndex) {
+        ModelInstance instance=new ModelInstance(models.get(modelIndex));
         if(getSphereLabel(modelIndex)!=null){
-            com.badlogic.gdx.graphics.s.p.a_2 effect=new com.badlogic.gdx.graphics.s.p.a_2(instance);
-            effect.a(getSphereLabel(modelIndex), -1);
+            AnimationController effect=new AnimationController(instance);
+            effect.setAnimation(getSphereLabel(modelIndex), -1);
             numberEffects.add(effect);
         }
-        com.badlogic.gdx.math.m position=new com.badlogic.gdx.math.m();
-        com.badlogic.gdx.math.m positionBounds=new com.badlogic.gdx.math.m();
-        com.badlogic.gdx.math.m startPosition=getRandomOffset(modelIndex);
+        Vector3 position=new Vector3();
+        Vector3 positionBounds=new Vector3();
+        Vector3 startPosition=getRandomOffset(modelIndex);
         placeSphereOnScreen(position, getSphereCountForLevel(modelIndex), getSphereCountForLevel(modelIndex)+100, isSphereSelected(modelIndex), positionBounds,10, startPosition);
-        ((com.badlogic.gdx.utils.a_2) (instance.e = new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.math.m>())).add(position);
-        ((com.badlogic.gdx.utils.a_2) instance.e).add(positionBounds);
-        ((com.badlogic.gdx.utils.a_2) instance.e).add(startPosition);
+        ((Array) (instance.userData = new Array<Vector3>())).add(position);
+        ((Array) instance.userData).add(positionBounds);
+        ((Array) instance.userData).add(startPosition);
 
         return instance;
     }
 
-    protected com.badlogic.gdx.math.m getStartPosition(int modelIndex){
-        return new com.badlogic.gdx.math.m(0, (modelIndex%3)-1, 0);
+    protected Vector3 getStartPosition(int modelIndex){
+        return new Vector3(0, (modelIndex%3)-1, 0);
     }
 
     @Override
@@ -260,13 +293,13 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
         disposeSpheres();
     }
 
-    protected abstract void loadSphereModels(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models);
-    protected abstract com.badlogic.gdx.graphics.s.g createSphereModel(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models, int modelIndex);
-    protected abstract com.badlogic.gdx.math.m getSpherePosition(int modelIndex);
-    protected abstract void loadSphereEffects(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.s.e> models);
+    protected abstract void loadSphereModels(Array<Model> models);
+    protected abstract ModelInstance createSphereModel(Array<Model> models, int modelIndex);
+    protected abstract Vector3 getSpherePosition(int modelIndex);
+    protected abstract void loadSphereEffects(Array<Model> models);
 
-    protected com.badlogic.gdx.math.m getRandomOffset(int modelIndex) {
-        return new com.badlogic.gdx.math.m(com.badlogic.gdx.math.f.a(-1, 1), com.badlogic.gdx.math.f.a(-1, 1), com.badlogic.gdx.math.f.a(-1, 1));
+    protected Vector3 getRandomOffset(int modelIndex) {
+        return new Vector3(MathUtils.random(-1, 1), MathUtils.random(-1, 1), MathUtils.random(-1, 1));
     }
     protected String getSphereLabel(int modelIndex) {
         return null;
@@ -280,11 +313,11 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      * This returns null when soundName is null or the check on sounds/soundName fails. playSound
      * and stopSound both handle null.
      */
-    protected b.a.a.r.a_2 createSoundEffect() {
-        if(soundName !=null && b.a.a.g.e.b("sounds/"+ soundName).a()){
-            b.a.a.r.a_2 sound=b.a.a.g.c.b(b.a.a.g.e.b("sounds/"+soundName));
-            sound.a(true);
-            sound.a(0.2f);
+    protected Music createSoundEffect() {
+        if(soundName !=null && Gdx.files.internal("sounds/"+ soundName).exists()){
+            Music sound=Gdx.audio.newMusic(Gdx.files.internal("sounds/"+soundName));
+            sound.setLooping(true);
+            sound.setVolume(0.2f);
             return sound;
         }else
             return null;
@@ -294,17 +327,17 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      * and render2 draws the background without a shader.
      */
     protected BackgroundShader createShaderEffect(){
-        if(vertexShaderName!=null && fragmentShaderName!=null &&b.a.a.g.e.b("shaders/"+vertexShaderName).a()&&b.a.a.g.e.b("shaders/"+fragmentShaderName).a())
-            return new BackgroundShader(difficulty, spriteBatchViewport.c(), spriteBatchViewport.b(), vertexShaderName, fragmentShaderName);
+        if(vertexShaderName!=null && fragmentShaderName!=null &&Gdx.files.internal("shaders/"+vertexShaderName).exists()&&Gdx.files.internal("shaders/"+fragmentShaderName).exists())
+            return new BackgroundShader(difficulty, spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight(), vertexShaderName, fragmentShaderName);
         else
             return null;
     }
 
-    protected com.badlogic.gdx.graphics.b_2 getBackgroundColor(){
-        return com.badlogic.gdx.graphics.b_2.i;
+    protected Color getBackgroundColor(){
+        return Color.BLACK;
     }
 
-    public com.badlogic.gdx.utils.t0.b_2 getViewport(){
+    public Viewport getViewport(){
         return spriteBatchViewport;
     }
 
@@ -342,40 +375,40 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
         // frameBuffer.a(...), and frameBufferBatch is then drawn at the viewport bounds. Without
         // one, the background goes straight to the screen.
         if(frameBuffer !=null){
-            frameBuffer.e();
-            b.a.a.g.g.e(spriteBatchViewport.d(), spriteBatchViewport.e(), spriteBatchViewport.c(), spriteBatchViewport.b());
+            frameBuffer.begin();
+            Gdx.gl.glViewport(spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight());
             int mask= 0x100; // depth buffer
-            if(b.a.a.g.b.h().h)mask|=0x8000; // coverage buffer
-            b.a.a.g.g.v(mask | 0x4000); // color buffer
+            if(Gdx.graphics.getBufferFormat().coverageSampling)mask|=0x8000; // coverage buffer
+            Gdx.gl.glClear(mask | 0x4000); // color buffer
         }
-        modelBatch.a(camera);
+        modelBatch.begin(camera);
         if(shaderEffect!=null)
-            modelBatch.a(backgroundInstance, shaderEffect);
+            modelBatch.render(backgroundInstance, shaderEffect);
         else
-            modelBatch.a(backgroundInstance);
+            modelBatch.render(backgroundInstance);
         modelBatch.end();
 
         if(frameBuffer !=null){
-            frameBuffer.a(spriteBatchViewport.d(), spriteBatchViewport.e(), spriteBatchViewport.c(), spriteBatchViewport.b());
+            frameBuffer.end(spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight());
 
-            fboSpriteBatch.e();
-            fboSpriteBatch.a(frameBufferBatch, spriteBatchViewport.d(), spriteBatchViewport.e(), spriteBatchViewport.c(), spriteBatchViewport.b());
+            fboSpriteBatch.begin();
+            fboSpriteBatch.draw(frameBufferBatch, spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight());
             fboSpriteBatch.end();
         }
 
-        modelBatch.a(camera);
+        modelBatch.begin(camera);
         if (sphereInstance != null)
-            modelBatch.a(sphereInstance, environment);
+            modelBatch.render(sphereInstance, environment);
         modelBatch.end();
 
         renderSpheres(deltaTime);
 
-        modelBatch.a(camera);
+        modelBatch.begin(camera);
 
 
         if(!spheres.isEmpty()){
-            for (com.badlogic.gdx.graphics.s.g currentSphere : spheres.values()) {
-                modelBatch.a(currentSphere, environment);
+            for (ModelInstance currentSphere : spheres.values()) {
+                modelBatch.render(currentSphere, environment);
             }
             if(mode==GameMode.HIDE_SEEK){
                 // This stays the first sorted cell when no link is drawn. Otherwise it ends as the
@@ -395,49 +428,49 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
                                             (cellA.isRevealed()||cellA.isMarked())
                             )
                     ){
-                        Matrix4 lightTransform=starInstance.d;
-                        lightTransform.c(com.badlogic.gdx.math.m.f, -com.badlogic.gdx.math.f.a(cellB.a - cellA.a, cellB.b - cellA.b));
-                        lightTransform.d((cellA.a + cellB.a) / 2, (cellA.b + cellB.b) / 2, cellA.c_3);
+                        Matrix4 lightTransform=starInstance.transform;
+                        lightTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(cellB.x - cellA.x, cellB.y - cellA.y));
+                        lightTransform.setTranslation((cellA.x + cellB.x) / 2, (cellA.y + cellB.y) / 2, cellA.z);
                         // The length is the distance between centres minus cellA's size, which is
                         // two radii when both cells share a size. Centres 10 apart with size 2
                         // give 8. The other two axes get a quarter of the size.
-                        float length = cellA.d(cellB);
-                        lightTransform.a(cellA.getSize()/4, length - cellA.getSize(), cellA.getSize()/4);
-                        for (com.badlogic.gdx.graphics.s.d sphereMaterial : starInstance.a) {
-                            com.badlogic.gdx.graphics.s.k.a_2 blending = (com.badlogic.gdx.graphics.s.k.a_2) sphereMaterial.a(com.badlogic.gdx.graphics.s.k.a_2.h);
+                        float length = cellA.dst(cellB);
+                        lightTransform.scale(cellA.getSize()/4, length - cellA.getSize(), cellA.getSize()/4);
+                        for (Material sphereMaterial : starInstance.materials) {
+                            BlendingAttribute blending = (BlendingAttribute) sphereMaterial.get(BlendingAttribute.Type);
                             switch(GameState.phase){
                                 case SUCCESS:
                                 case FAIL:
-                                    blending.g=Math.max(1-GameState.elapsedTime*2,0);
+                                    blending.opacity=Math.max(1-GameState.elapsedTime*2,0);
                                     break;
                                 default:
-                                    blending.g =1;break;
+                                    blending.opacity =1;break;
                             }
                         }
                         lightTargetSphere=cellB;
-                        modelBatch.a(starInstance, environment);
+                        modelBatch.render(starInstance, environment);
                     }
                 }
                 // Float.MAX_VALUE in both coordinates means no touch is active. The constructor
                 // starts with it and setTouchPoint stores it unchanged.
-                if (!lightTargetSphere.isDone() && lastTouchPoint.a!=Float.MAX_VALUE&&lastTouchPoint.b!=Float.MAX_VALUE) {
-                    Matrix4 lightTransform = starInstance.d;
-                    lightTransform.c(com.badlogic.gdx.math.m.f, -com.badlogic.gdx.math.f.a(lastTouchPoint.a - lightTargetSphere.a, lastTouchPoint.b - lightTargetSphere.b));
-                    lightTransform.d((lightTargetSphere.a + lastTouchPoint.a) / 2, (lightTargetSphere.b + lastTouchPoint.b) / 2, lightTargetSphere.c_3);
-                    lightTransform.a(lightTargetSphere.getSize() / 4, lightTargetSphere.d(lastTouchPoint), lightTargetSphere.getSize() / 4);
-                    for (com.badlogic.gdx.graphics.s.d sphereMaterial : starInstance.a) {
-                        com.badlogic.gdx.graphics.s.k.a_2 blending = (com.badlogic.gdx.graphics.s.k.a_2) sphereMaterial.a(com.badlogic.gdx.graphics.s.k.a_2.h);
+                if (!lightTargetSphere.isDone() && lastTouchPoint.x!=Float.MAX_VALUE&&lastTouchPoint.y!=Float.MAX_VALUE) {
+                    Matrix4 lightTransform = starInstance.transform;
+                    lightTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(lastTouchPoint.x - lightTargetSphere.x, lastTouchPoint.y - lightTargetSphere.y));
+                    lightTransform.setTranslation((lightTargetSphere.x + lastTouchPoint.x) / 2, (lightTargetSphere.y + lastTouchPoint.y) / 2, lightTargetSphere.z);
+                    lightTransform.scale(lightTargetSphere.getSize() / 4, lightTargetSphere.dst(lastTouchPoint), lightTargetSphere.getSize() / 4);
+                    for (Material sphereMaterial : starInstance.materials) {
+                        BlendingAttribute blending = (BlendingAttribute) sphereMaterial.get(BlendingAttribute.Type);
                         switch (GameState.phase) {
                             case SUCCESS:
                             case FAIL:
-                                blending.g = Math.max(1 - GameState.elapsedTime * 2, 0);
+                                blending.opacity = Math.max(1 - GameState.elapsedTime * 2, 0);
                                 break;
                             default:
-                                blending.g = 1;
+                                blending.opacity = 1;
                                 break;
                         }
                     }
-                    modelBatch.a(starInstance, environment);
+                    modelBatch.render(starInstance, environment);
                 }
             }
         }
@@ -449,88 +482,88 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
             float step = 10f/(sphereCount-1);
             float y = 5;
             for (float z = -5, i=0; i < sphereCount; z+= step, i++) {
-                Matrix4 transform = gameOverStarInstance.d;
-                transform.c(com.badlogic.gdx.math.m.d, 1.5707964F);
-                transform.b(com.badlogic.gdx.math.m.f, rotationAngle);
-                transform.d(z, y, 5);
-                modelBatch.a(gameOverStarInstance, environment);
+                Matrix4 transform = gameOverStarInstance.transform;
+                transform.setToRotationRad(Vector3.X, 1.5707964F);
+                transform.rotateRad(Vector3.Z, rotationAngle);
+                transform.setTranslation(z, y, 5);
+                modelBatch.render(gameOverStarInstance, environment);
                 // height of the next star: rising in the first half, falling in the second
                 int direction=i+1<sphereCount/2f?1:(sphereCount%2==0 && i+1==sphereCount/2?0:-1);
                 y+=direction*1.5f;
             }
             rotationAngle+=deltaTime*2;
         }
-        modelBatch.a(particleSystem);
-        for (com.badlogic.gdx.graphics.s.g sphere:placedSpheres){
-            modelBatch.a(sphere, environment);
+        modelBatch.render(particleSystem);
+        for (ModelInstance sphere:placedSpheres){
+            modelBatch.render(sphere, environment);
         }
-        for (com.badlogic.gdx.graphics.s.g sphere:spawnedSpheres){
-            modelBatch.a(sphere, environment);
+        for (ModelInstance sphere:spawnedSpheres){
+            modelBatch.render(sphere, environment);
         }
         // Label effects advance here, inside the open batch.
-        for (com.badlogic.gdx.graphics.s.p.a_2 effect : numberEffects){
-            effect.a(deltaTime);
+        for (AnimationController effect : numberEffects){
+            effect.update(deltaTime);
         }
         modelBatch.end();
     }
 
     public void update(float deltaTime){
         if(disposed)return;
-        for(int i=0;i<placedSpheres.b; i++) {
-            com.badlogic.gdx.graphics.s.g sphere=placedSpheres.get(i);
-            com.badlogic.gdx.utils.a_2<com.badlogic.gdx.math.m> sphereLetters = (com.badlogic.gdx.utils.a_2<com.badlogic.gdx.math.m>)sphere.e;
-            Matrix4 transform=sphere.d;
-            transform.c(com.badlogic.gdx.math.m.e, 0);
-            transform.e(sphereLetters.get(0));
-            transform.b(com.badlogic.gdx.math.m.e, sphereLetters.get(1).b);
-            transform.b(com.badlogic.gdx.math.m.d, sphereLetters.get(1).a);
-            transform.b(com.badlogic.gdx.math.m.f, sphereLetters.get(1).c_3);
+        for(int i=0;i<placedSpheres.size; i++) {
+            ModelInstance sphere=placedSpheres.get(i);
+            Array<Vector3> sphereLetters = (Array<Vector3>)sphere.userData;
+            Matrix4 transform=sphere.transform;
+            transform.setToRotationRad(Vector3.Y, 0);
+            transform.translate(sphereLetters.get(0));
+            transform.rotateRad(Vector3.Y, sphereLetters.get(1).y);
+            transform.rotateRad(Vector3.X, sphereLetters.get(1).x);
+            transform.rotateRad(Vector3.Z, sphereLetters.get(1).z);
             // Each nonzero spin component moves away from zero by deltaTime per frame, so the
             // angle advances at a steady rate in the direction of its sign. For example, -1
             // becomes -1.5 after half a second.
-            sphereLetters.get(1).e(
-                    sphereLetters.get(1).a==0?0:(sphereLetters.get(1).a>0?sphereLetters.get(1).a+deltaTime:sphereLetters.get(1).a-deltaTime),
-                            sphereLetters.get(1).b==0?0:(sphereLetters.get(1).b>0?sphereLetters.get(1).b+deltaTime:sphereLetters.get(1).b-deltaTime),
-                            sphereLetters.get(1).c_3==0?0:(sphereLetters.get(1).c_3>0?sphereLetters.get(1).c_3+deltaTime:sphereLetters.get(1).c_3-deltaTime));
+            sphereLetters.get(1).set(
+                    sphereLetters.get(1).x==0?0:(sphereLetters.get(1).x>0?sphereLetters.get(1).x+deltaTime:sphereLetters.get(1).x-deltaTime),
+                            sphereLetters.get(1).y==0?0:(sphereLetters.get(1).y>0?sphereLetters.get(1).y+deltaTime:sphereLetters.get(1).y-deltaTime),
+                            sphereLetters.get(1).z==0?0:(sphereLetters.get(1).z>0?sphereLetters.get(1).z+deltaTime:sphereLetters.get(1).z-deltaTime));
         }
 
         // At most one sphere spawns per update. It happens only when the timer has run out, the
         // pool is not empty and fewer than getMaxSpheres are alive.
-        if(spawnTimer<=0&&unusedSpheres.b>0&&spawnedSpheres.b<getMaxSpheres()) {
-            final int randomSphere = com.badlogic.gdx.math.f.c(unusedSpheres.b-1);
-            com.badlogic.gdx.graphics.s.g spawnedSphere=createSphereInstance(unusedSpheres, randomSphere);
+        if(spawnTimer<=0&&unusedSpheres.size>0&&spawnedSpheres.size<getMaxSpheres()) {
+            final int randomSphere = MathUtils.random(unusedSpheres.size-1);
+            ModelInstance spawnedSphere=createSphereInstance(unusedSpheres, randomSphere);
             spawnedSpheres.add(spawnedSphere);
-            spawnTimer=com.badlogic.gdx.math.f.c(10);
+            spawnTimer=MathUtils.random(10);
         }
-        for(int i=0;i<spawnedSpheres.b; i++){
-            com.badlogic.gdx.graphics.s.g spawnedSphere=spawnedSpheres.get(i);
-            com.badlogic.gdx.utils.a_2<com.badlogic.gdx.math.m> sphereLetters=(com.badlogic.gdx.utils.a_2<com.badlogic.gdx.math.m>)spawnedSphere.e;
-            Matrix4 sphereTransform=spawnedSphere.d;
-            sphereTransform.c(com.badlogic.gdx.math.m.e, 0);
-            sphereTransform.e(sphereLetters.get(0));
+        for(int i=0;i<spawnedSpheres.size; i++){
+            ModelInstance spawnedSphere=spawnedSpheres.get(i);
+            Array<Vector3> sphereLetters=(Array<Vector3>)spawnedSphere.userData;
+            Matrix4 sphereTransform=spawnedSphere.transform;
+            sphereTransform.setToRotationRad(Vector3.Y, 0);
+            sphereTransform.translate(sphereLetters.get(0));
             // Without an offset, the y angle comes from f.a of the drift's x and z, and the other
             // two angles are zero.
-            sphereTransform.b(com.badlogic.gdx.math.m.e,  sphereLetters.get(2)==null?com.badlogic.gdx.math.f.a(sphereLetters.get(1).a, sphereLetters.get(1).c_3):sphereLetters.get(2).b);
-            sphereTransform.b(com.badlogic.gdx.math.m.d, sphereLetters.get(2)==null?0:sphereLetters.get(2).a);
-            sphereTransform.b(com.badlogic.gdx.math.m.f,  sphereLetters.get(2)==null?0:sphereLetters.get(2).c_3);
+            sphereTransform.rotateRad(Vector3.Y,  sphereLetters.get(2)==null?MathUtils.atan2(sphereLetters.get(1).x, sphereLetters.get(1).z):sphereLetters.get(2).y);
+            sphereTransform.rotateRad(Vector3.X, sphereLetters.get(2)==null?0:sphereLetters.get(2).x);
+            sphereTransform.rotateRad(Vector3.Z,  sphereLetters.get(2)==null?0:sphereLetters.get(2).z);
             if(sphereLetters.get(2)!=null) {
-                sphereLetters.get(2).e(
-                        sphereLetters.get(2).a == 0 ? 0 : (sphereLetters.get(2).a > 0 ? sphereLetters.get(2).a + deltaTime : sphereLetters.get(2).a - deltaTime),
-                        sphereLetters.get(2).b == 0 ? 0 : (sphereLetters.get(2).b > 0 ? sphereLetters.get(2).b + deltaTime : sphereLetters.get(2).b - deltaTime),
-                        sphereLetters.get(2).c_3 == 0 ? 0 : (sphereLetters.get(2).c_3 > 0 ? sphereLetters.get(2).c_3 + deltaTime : sphereLetters.get(2).c_3 - deltaTime));
+                sphereLetters.get(2).set(
+                        sphereLetters.get(2).x == 0 ? 0 : (sphereLetters.get(2).x > 0 ? sphereLetters.get(2).x + deltaTime : sphereLetters.get(2).x - deltaTime),
+                        sphereLetters.get(2).y == 0 ? 0 : (sphereLetters.get(2).y > 0 ? sphereLetters.get(2).y + deltaTime : sphereLetters.get(2).y - deltaTime),
+                        sphereLetters.get(2).z == 0 ? 0 : (sphereLetters.get(2).z > 0 ? sphereLetters.get(2).z + deltaTime : sphereLetters.get(2).z - deltaTime));
             }
             // Drift moves x and y by three times element [1] per second. z is never changed.
-            sphereLetters.get(0).a(sphereLetters.get(1).a*deltaTime*3,sphereLetters.get(1).b*deltaTime*3,0);
+            sphereLetters.get(0).add(sphereLetters.get(1).x*deltaTime*3,sphereLetters.get(1).y*deltaTime*3,0);
         }
         // drop spawned spheres that left the camera frustum
-        for(int i = 0; i< spawnedSpheres.b; i++) {
-            com.badlogic.gdx.graphics.s.g sphere=spawnedSpheres.get(i);
-            com.badlogic.gdx.math.c frustum=camera.l;
-            sphere.d.b(tempVector1);
-            if (!frustum.a(tempVector1)){
-                spawnedSpheres.b(i);
+        for(int i = 0; i< spawnedSpheres.size; i++) {
+            ModelInstance sphere=spawnedSpheres.get(i);
+            Frustum frustum=camera.frustum;
+            sphere.transform.getTranslation(tempVector1);
+            if (!frustum.pointInFrustum(tempVector1)){
+                spawnedSpheres.removeIndex(i);
                 // A removal sets the next delay one higher than the delay set after a spawn.
-                spawnTimer=com.badlogic.gdx.math.f.c(10)+1;
+                spawnTimer=MathUtils.random(10)+1;
                 // Stepping back re-checks the sphere that moved into slot i.
                 i--;
             }
@@ -542,17 +575,17 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
         if(sphereInstance!=null) {
             // Entry i here is paired with sphereFlags[i]. That holds because the constructor
             // builds star_i in the same order as the flags.
-            com.badlogic.gdx.utils.a_2 spotlights = sphereInstance.b.get(0).i;
-            for(int i = 0; i<spotlights.b; i++) {
-                com.badlogic.gdx.graphics.s.n.f spotlight=(com.badlogic.gdx.graphics.s.n.f) spotlights.get(i);
-                com.badlogic.gdx.graphics.s.k.a_2 blending=(com.badlogic.gdx.graphics.s.k.a_2)spotlight.b.a(com.badlogic.gdx.graphics.s.k.a_2.h);
+            Array spotlights = sphereInstance.nodes.get(0).parts;
+            for(int i = 0; i<spotlights.size; i++) {
+                NodePart spotlight=(NodePart) spotlights.get(i);
+                BlendingAttribute blending=(BlendingAttribute)spotlight.material.get(BlendingAttribute.Type);
                 // A star flips its flag only once g has reached the end it was heading for (at
                 // least 0.95 while on, at most 0.05 while off), and then only when f.f(0.1f)
                 // passes. After that g eases toward 1 for true and 0 for false, at deltaTime *
                 // 0.5.
-                if(com.badlogic.gdx.math.f.f(0.1f)&&(sphereFlags[i]&&blending.g>=0.95f||!sphereFlags[i]&&blending.g<=0.05f))
+                if(MathUtils.randomBoolean(0.1f)&&(sphereFlags[i]&&blending.opacity>=0.95f||!sphereFlags[i]&&blending.opacity<=0.05f))
                     sphereFlags[i]=!sphereFlags[i];
-                blending.g=com.badlogic.gdx.math.f.a(blending.g, sphereFlags[i]?1:0,deltaTime*0.5f);
+                blending.opacity=MathUtils.lerp(blending.opacity, sphereFlags[i]?1:0,deltaTime*0.5f);
             }
         }
         if(shaderEffect!=null)
@@ -560,52 +593,52 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
 
         final Set<Cell> keySet = spheres.keySet();
         for (Cell cell : keySet) {
-            Matrix4 transform=spheres.get(cell).d;
-            transform.c(cell);
-            transform.a(cell.getSize(), cell.getSize(), cell.getSize());
+            Matrix4 transform=spheres.get(cell).transform;
+            transform.setToTranslation(cell);
+            transform.scale(cell.getSize(), cell.getSize(), cell.getSize());
             // The colour is set before the phase switch, and the switch may replace it.
-            for (com.badlogic.gdx.graphics.s.d sphereMaterial : spheres.get(cell).a) {
+            for (Material sphereMaterial : spheres.get(cell).materials) {
                 if(cell.isRevealed()) {
-                    sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(cell.getColor()));
+                    sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
                 }else if(cell.isMarked()){
-                    sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(GameConfig.accentColor));
+                    sphereMaterial.set(ColorAttribute.createDiffuse(GameConfig.accentColor));
                 }else{
-                    sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(GameConfig.defaultBackground));
+                    sphereMaterial.set(ColorAttribute.createDiffuse(GameConfig.defaultBackground));
                 }
-                com.badlogic.gdx.graphics.s.k.a_2 blending = (com.badlogic.gdx.graphics.s.k.a_2) sphereMaterial.a(com.badlogic.gdx.graphics.s.k.a_2.h);
+                BlendingAttribute blending = (BlendingAttribute) sphereMaterial.get(BlendingAttribute.Type);
                 // Every fade lasts half a second. max(1 - 2t, 0) gives 0.5 at t = 0.25 and 0 at t
                 // = 0.5. INITIAL fades in over its first half second and out over the last half
                 // second before getDuration(). SUCCESS shows each cell's own colour; FAIL and PLAY
                 // repeat the revealed, marked or default rule.
                 switch(GameState.phase){
                     case SUCCESS:
-                        sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(cell.getColor()));
-                        blending.g =Math.max(1-GameState.elapsedTime*2,0);
+                        sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
+                        blending.opacity =Math.max(1-GameState.elapsedTime*2,0);
                         break;
                     case FAIL:
-                        blending.g =Math.max(1-GameState.elapsedTime*2,0);
+                        blending.opacity =Math.max(1-GameState.elapsedTime*2,0);
                         if(cell.isRevealed())
-                            sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(cell.getColor()));
+                            sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
                         else if(cell.isMarked())
-                            sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(GameConfig.accentColor));
+                            sphereMaterial.set(ColorAttribute.createDiffuse(GameConfig.accentColor));
                         else
-                            sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(GameConfig.defaultBackground));
+                            sphereMaterial.set(ColorAttribute.createDiffuse(GameConfig.defaultBackground));
                         break;
                     case INITIAL:
-                        sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(cell.getColor()));
+                        sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
                         if(GameState.phase.getDuration()- GameState.elapsedTime <0.5f)
-                            blending.g =Math.max((GameState.phase.getDuration()-(GameState.elapsedTime))*2,0);
+                            blending.opacity =Math.max((GameState.phase.getDuration()-(GameState.elapsedTime))*2,0);
                         else
-                            blending.g =Math.min(GameState.elapsedTime*2,1);
+                            blending.opacity =Math.min(GameState.elapsedTime*2,1);
                         break;
                     case PLAY:
-                        blending.g =Math.min(GameState.elapsedTime*2,1);
+                        blending.opacity =Math.min(GameState.elapsedTime*2,1);
                         if(cell.isRevealed())
-                            sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(cell.getColor()));
+                            sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
                         else if(cell.isMarked())
-                            sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(GameConfig.accentColor));
+                            sphereMaterial.set(ColorAttribute.createDiffuse(GameConfig.accentColor));
                         else
-                            sphereMaterial.a(com.badlogic.gdx.graphics.s.k.b_2.a(GameConfig.defaultBackground));
+                            sphereMaterial.set(ColorAttribute.createDiffuse(GameConfig.defaultBackground));
                         break;
                 }
             }
@@ -620,33 +653,33 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      * A null position does nothing, a null offset leaves all three angles at zero, and a null edge
      * is skipped.
      */
-    protected void placeSphereOnScreen(com.badlogic.gdx.math.m position, float maxWidth, float maxLength, boolean inFront, com.badlogic.gdx.math.m edge, float radius, com.badlogic.gdx.math.m offset) {
+    protected void placeSphereOnScreen(Vector3 position, float maxWidth, float maxLength, boolean inFront, Vector3 edge, float radius, Vector3 offset) {
         if(position!=null) {
-            camera.a(com.badlogic.gdx.math.f.c(b.a.a.g.b.getWidth()), com.badlogic.gdx.math.f.c(b.a.a.g.b.getHeight()))
-                    .a(position, com.badlogic.gdx.math.f.c(maxWidth, maxLength));
-            com.badlogic.gdx.math.m planeNormal = new com.badlogic.gdx.math.m(camera.l.a[2+com.badlogic.gdx.math.f.c(inFront?1:3)].a);
-            com.badlogic.gdx.math.m translation = planeNormal.a(position.c(planeNormal));
-            position.g(translation);
-            transformMatrix.i();
-            transformMatrix.c(com.badlogic.gdx.math.m.e, 0);
-            transformMatrix.e(position);
-            transformMatrix.b(com.badlogic.gdx.math.m.e,  offset==null?0:offset.b);
-            transformMatrix.b(com.badlogic.gdx.math.m.d, offset==null?0:offset.a);
-            transformMatrix.b(com.badlogic.gdx.math.m.f, offset==null?0:offset.c_3);
-            transformMatrix.b(position);
+            camera.getPickRay(MathUtils.random(Gdx.graphics.getWidth()), MathUtils.random(Gdx.graphics.getHeight()))
+                    .getEndPoint(position, MathUtils.random(maxWidth, maxLength));
+            Vector3 planeNormal = new Vector3(camera.frustum.planes[2+MathUtils.random(inFront?1:3)].normal);
+            Vector3 translation = planeNormal.scl(position.dot(planeNormal));
+            position.sub(translation);
+            transformMatrix.idt();
+            transformMatrix.setToRotationRad(Vector3.Y, 0);
+            transformMatrix.translate(position);
+            transformMatrix.rotateRad(Vector3.Y,  offset==null?0:offset.y);
+            transformMatrix.rotateRad(Vector3.X, offset==null?0:offset.x);
+            transformMatrix.rotateRad(Vector3.Z, offset==null?0:offset.z);
+            transformMatrix.getTranslation(position);
             if(edge!=null){
-                camera.a(com.badlogic.gdx.math.f.c(b.a.a.g.b.getWidth()), com.badlogic.gdx.math.f.c(b.a.a.g.b.getHeight()))
-                        .a(edge, com.badlogic.gdx.math.f.c(maxWidth / 2, maxLength / 2));
-                transformMatrix.i();
-                transformMatrix.c(com.badlogic.gdx.math.m.e, 0);
-                transformMatrix.e(edge);
-                transformMatrix.b(com.badlogic.gdx.math.m.e,  offset==null?0:offset.b);
-                transformMatrix.b(com.badlogic.gdx.math.m.d, offset==null?0:offset.a);
-                transformMatrix.b(com.badlogic.gdx.math.m.f, offset==null?0:offset.c_3);
-                transformMatrix.b(edge);
-                edge.g(position);
-                edge.d();
-                edge.a(radius);
+                camera.getPickRay(MathUtils.random(Gdx.graphics.getWidth()), MathUtils.random(Gdx.graphics.getHeight()))
+                        .getEndPoint(edge, MathUtils.random(maxWidth / 2, maxLength / 2));
+                transformMatrix.idt();
+                transformMatrix.setToRotationRad(Vector3.Y, 0);
+                transformMatrix.translate(edge);
+                transformMatrix.rotateRad(Vector3.Y,  offset==null?0:offset.y);
+                transformMatrix.rotateRad(Vector3.X, offset==null?0:offset.x);
+                transformMatrix.rotateRad(Vector3.Z, offset==null?0:offset.z);
+                transformMatrix.getTranslation(edge);
+                edge.sub(position);
+                edge.nor();
+                edge.scl(radius);
             }
         }
     }
@@ -659,12 +692,12 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      * measured from the viewport's d(), e() corner.
      */
     public float getSphereDistance(float radius){
-        com.badlogic.gdx.math.m target=tempVector1.e(0, 0, 1);
-        com.badlogic.gdx.math.h plane=new com.badlogic.gdx.math.h(target, 0);
-        com.badlogic.gdx.graphics.a_2 cam=spriteBatchViewport.a();
-        com.badlogic.gdx.math.e.a(cam.a(spriteBatchViewport.d(), spriteBatchViewport.e(), spriteBatchViewport.d(), spriteBatchViewport.e(), spriteBatchViewport.c(), spriteBatchViewport.b()), plane, tempVector1);
-        com.badlogic.gdx.math.e.a(cam.a(spriteBatchViewport.d()+radius, spriteBatchViewport.e(), spriteBatchViewport.d(), spriteBatchViewport.e(), spriteBatchViewport.c(), spriteBatchViewport.b()), plane, tempVector2);
-        return tempVector1.d(tempVector2);
+        Vector3 target=tempVector1.set(0, 0, 1);
+        Plane plane=new Plane(target, 0);
+        Camera cam=spriteBatchViewport.getCamera();
+        Intersector.intersectRayPlane(cam.getPickRay(spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight()), plane, tempVector1);
+        Intersector.intersectRayPlane(cam.getPickRay(spriteBatchViewport.getScreenX()+radius, spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight()), plane, tempVector2);
+        return tempVector1.dst(tempVector2);
     }
     /**
      * A real touch is mapped to the depth of the first sorted cell, measured as the camera's c_3
@@ -673,9 +706,9 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      */
     public void setTouchPoint(float touchX, float touchY){
         if(touchX==Float.MAX_VALUE&&touchY==Float.MAX_VALUE){
-            lastTouchPoint.e(touchX, touchY, 0);
+            lastTouchPoint.set(touchX, touchY, 0);
         }else
-            camera.a(touchX, touchY, spriteBatchViewport.d(), spriteBatchViewport.e(), spriteBatchViewport.c(), spriteBatchViewport.b()).a(lastTouchPoint, camera.a.c_3-sortedSpheres.get(0).c_3);
+            camera.getPickRay(touchX, touchY, spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight()).getEndPoint(lastTouchPoint, camera.position.z-sortedSpheres.get(0).z);
     }
 
     /**
@@ -683,7 +716,7 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      * its instance.
      */
     public void addSphere(Cell s){
-        com.badlogic.gdx.graphics.s.g sphereInstance=new com.badlogic.gdx.graphics.s.g(selectionSphereBlueprint);
+        ModelInstance sphereInstance=new ModelInstance(selectionSphereBlueprint);
         spheres.put(s, sphereInstance);
         updateSortedSpheres();
     }
@@ -698,10 +731,10 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      * have a DynamicsInfluencer change.
      */
     protected void applyPolarAcceleration(ParticleEffect particle, float value){
-        for(int i=0;i<particle.getControllers().b;i++){
+        for(int i=0;i<particle.getControllers().size;i++){
             if(((ParticleController) particle.getControllers().get(i)).findInfluencer(DynamicsInfluencer.class)!=null) {
                 DynamicsInfluencer influencer = ((ParticleController) particle.getControllers().get(i)).findInfluencer(DynamicsInfluencer.class);
-                for(int j=0;j<influencer.velocities.b;j++) {
+                for(int j=0;j<influencer.velocities.size;j++) {
                     DynamicsModifier modifier=(DynamicsModifier) influencer.velocities.get(j);
                     if (modifier instanceof DynamicsModifier.PolarAcceleration) {
                         // radians to degrees, spread of 60 degrees
@@ -717,35 +750,35 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      * each old one is disposed first. The corners come from camera.l.b[4] to [7], moved 0.1 in z.
      */
     public void resize(int width, int height) {
-        spriteBatchViewport.a(width, height);
+        spriteBatchViewport.update(width, height);
         if(backgroundModel!=null)
             backgroundModel.dispose();
 
-        modelBuilder.a();
-        com.badlogic.gdx.graphics.s.p.h bgPart = modelBuilder.a("bg", 4, 27L, new com.badlogic.gdx.graphics.s.d());
-        com.badlogic.gdx.graphics.s.p.h.a_2 bottomLeft = new com.badlogic.gdx.graphics.s.p.h.a_2();
-        bottomLeft.a(tempVector1.f(camera.l.b[4]).a(0, 0, 0.1f));
-        bottomLeft.a(0, 0, 1);
-        bottomLeft.a(getBackgroundColor());
-        bottomLeft.a(0.5f, 0);
-        com.badlogic.gdx.graphics.s.p.h.a_2 topLeft = new com.badlogic.gdx.graphics.s.p.h.a_2();
-        topLeft.a(tempVector1.f(camera.l.b[5]).a(0, 0, 0.1f));
-        topLeft.a(0, 0, 1);
-        topLeft.a(getBackgroundColor());
-        topLeft.a(0, 0);
-        com.badlogic.gdx.graphics.s.p.h.a_2 topRight=new com.badlogic.gdx.graphics.s.p.h.a_2();
-        topRight.a(tempVector1.f(camera.l.b[6]).a(0, 0, 0.1f));
-        topRight.a(0, 0, 1);
-        topRight.a(getBackgroundColor());
-        topRight.a(0, 0.5f);
-        com.badlogic.gdx.graphics.s.p.h.a_2 bottomRight=new com.badlogic.gdx.graphics.s.p.h.a_2();
-        bottomRight.a(tempVector1.f(camera.l.b[7]).a(0, 0, 0.1f));
-        bottomRight.a(0, 0, 1);
-        bottomRight.a(getBackgroundColor());
-        bottomRight.a(0.5f, 0.5f);
-        bgPart.a(bottomLeft, topLeft, topRight, bottomRight);
-        backgroundModel = modelBuilder.b();
-        backgroundInstance=new com.badlogic.gdx.graphics.s.g(backgroundModel);
+        modelBuilder.begin();
+        MeshPartBuilder bgPart = modelBuilder.part("bg", 4, 27L, new Material());
+        MeshPartBuilder.VertexInfo bottomLeft = new MeshPartBuilder.VertexInfo();
+        bottomLeft.setPos(tempVector1.set(camera.frustum.planePoints[4]).add(0, 0, 0.1f));
+        bottomLeft.setNor(0, 0, 1);
+        bottomLeft.setCol(getBackgroundColor());
+        bottomLeft.setUV(0.5f, 0);
+        MeshPartBuilder.VertexInfo topLeft = new MeshPartBuilder.VertexInfo();
+        topLeft.setPos(tempVector1.set(camera.frustum.planePoints[5]).add(0, 0, 0.1f));
+        topLeft.setNor(0, 0, 1);
+        topLeft.setCol(getBackgroundColor());
+        topLeft.setUV(0, 0);
+        MeshPartBuilder.VertexInfo topRight=new MeshPartBuilder.VertexInfo();
+        topRight.setPos(tempVector1.set(camera.frustum.planePoints[6]).add(0, 0, 0.1f));
+        topRight.setNor(0, 0, 1);
+        topRight.setCol(getBackgroundColor());
+        topRight.setUV(0, 0.5f);
+        MeshPartBuilder.VertexInfo bottomRight=new MeshPartBuilder.VertexInfo();
+        bottomRight.setPos(tempVector1.set(camera.frustum.planePoints[7]).add(0, 0, 0.1f));
+        bottomRight.setNor(0, 0, 1);
+        bottomRight.setCol(getBackgroundColor());
+        bottomRight.setUV(0.5f, 0.5f);
+        bgPart.rect(bottomLeft, topLeft, topRight, bottomRight);
+        backgroundModel = modelBuilder.end();
+        backgroundInstance=new ModelInstance(backgroundModel);
 
         // Exceptions are printed and not rethrown, so resize always returns.
         try{
@@ -758,9 +791,9 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
                 frameBuffer.dispose();
             // The size is the viewport size times frameBufferScale, truncated to int. For example,
             // 540 at 0.31 gives 167.
-            frameBuffer = new com.badlogic.gdx.graphics.glutils.c(com.badlogic.gdx.graphics.l.c.RGBA8888, (int) (spriteBatchViewport.c()*frameBufferScale), (int) (spriteBatchViewport.b()*frameBufferScale), false);
-            frameBufferBatch = new com.badlogic.gdx.graphics.g2d.n(frameBuffer.l());
-            frameBufferBatch.a(false, true);
+            frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (spriteBatchViewport.getScreenWidth()*frameBufferScale), (int) (spriteBatchViewport.getScreenHeight()*frameBufferScale), false);
+            frameBufferBatch = new TextureRegion(frameBuffer.getColorBufferTexture());
+            frameBufferBatch.flip(false, true);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -774,9 +807,9 @@ public abstract class NumberMemoryScene implements com.badlogic.gdx.utils.f {
      */
     public float getSphereRadius(int sphereCount, boolean horizontal) {
         if(horizontal)
-            return (float) (spriteBatchViewport.c()/(Math.sqrt(sphereCount)+1));
+            return (float) (spriteBatchViewport.getScreenWidth()/(Math.sqrt(sphereCount)+1));
         else
-            return (float) Math.sqrt(spriteBatchViewport.c()*spriteBatchViewport.b()/sphereCount)/3;
+            return (float) Math.sqrt(spriteBatchViewport.getScreenWidth()*spriteBatchViewport.getScreenHeight()/sphereCount)/3;
     }
 
     protected abstract String getLabelText();

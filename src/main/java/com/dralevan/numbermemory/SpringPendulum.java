@@ -29,22 +29,22 @@ class SpringPendulum {
     public void update(float dt) {
         float rDistance = Math.max(length, verticalRange);
         // Conic form r = a(1 - e²) / (1 - e·cos θ), with dampingRatio as e.
-        float amplitude = rDistance * (1 - dampingRatio * dampingRatio) / (1 - dampingRatio * MathUtils.b(angle));
+        float amplitude = rDistance * (1 - dampingRatio * dampingRatio) / (1 - dampingRatio * MathUtils.cos(angle));
         // The step scales with 1 / amplitude², so the mass moves faster where it is nearer the
         // anchor; 6.2831855 is 2π.
         angle += (length * verticalRange) / (frequencyFactor * amplitude * amplitude) * 6.2831855f * dt * 10;
         // calculate position of the mass in chord pos (xt, yt)
-        float cos = MathUtils.b(angle);
-        float sin = MathUtils.g(angle);
+        float cos = MathUtils.cos(angle);
+        float sin = MathUtils.sin(angle);
         float xt = amplitude * cos - chord / 2;
         float yt = amplitude * sin;
         // rotate by the chord angle and translate to the anchor
-        float cosE = MathUtils.b(chordAngle);
-        float sinE = MathUtils.g(chordAngle);
+        float cosE = MathUtils.cos(chordAngle);
+        float sinE = MathUtils.sin(chordAngle);
         tmp.x = anchor.x + xt * cosE - yt * sinE;
         tmp.y = anchor.y + xt * sinE + yt * cosE;
-        position.a(tmp);
-        position.b(tmp);
+        position.dst(tmp);
+        position.set(tmp);
     }
 
     /**
@@ -58,17 +58,17 @@ class SpringPendulum {
     public SpringPendulum(float x1, float y1, float lowerOut1, float x2, float y2, float upperOut1) {
         end1 = new Vector(x1, y1, lowerOut1);
         end2 = new Vector(x2, y2, upperOut1);
-        chord = end1.a(end2);
-        chordAngle = MathUtils.a(end2.y - end1.y, end2.x - end1.x);
-        anchor.a((end1.x + end2.x) / 2, (end1.y + end2.y) / 2);
+        chord = end1.dst(end2);
+        chordAngle = MathUtils.atan2(end2.y - end1.y, end2.x - end1.x);
+        anchor.set((end1.x + end2.x) / 2, (end1.y + end2.y) / 2);
         // With length 6 and chord 6: √(36 - 9) ≈ 5.196; a chord longer than 12 gives NaN.
         verticalRange = (float)Math.sqrt(length * length - (chord * chord) / 4);
         // prepare physics
         dampingRatio = chord / (2 * length);
         // √(216 / 0.1) ≈ 46.5 with the defaults.
         frequencyFactor = (float)Math.sqrt((length * length * length) / damping);
-        position.x = anchor.x + length * MathUtils.b(chordAngle);
-        position.y = anchor.y + verticalRange * MathUtils.g(chordAngle);
+        position.x = anchor.x + length * MathUtils.cos(chordAngle);
+        position.y = anchor.y + verticalRange * MathUtils.sin(chordAngle);
     }
 
     public Vector2 getPosition() {
