@@ -790,25 +790,25 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     }
 
     @Override
-    public long getBestTime(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
+    public long getLeaderboardSize(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
         // This returns the cached public all-time score count.
         return numScores[gameMode.ordinal()][attribute.ordinal()][difficulty.ordinal()];
     }
 
     @Override
-    public long getBestCount(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
+    public long getPlayerScore(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
         // This returns the cached raw score of the signed-in player.
         return rawScores[gameMode.ordinal()][attribute.ordinal()][difficulty.ordinal()];
     }
 
     @Override
-    public long getBestMoves(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
+    public long getPlayerRank(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
         // This returns the cached rank of the signed-in player.
         return ranks[gameMode.ordinal()][attribute.ordinal()][difficulty.ordinal()];
     }
 
     @Override
-    public long getBestScore(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
+    public long getTopScore(GameConfig.GameMode gameMode, GameConfig.ScoreKey attribute, GameConfig.Difficulty difficulty) {
         // This returns the cached raw score of the top public all-time entry.
         return topScores[gameMode.ordinal()][attribute.ordinal()][difficulty.ordinal()];
     }

@@ -49,6 +49,11 @@ public class BackgroundShader implements Shader {
         return true;
     }
 
+    @Override
+    public int compareTo(Shader other) {
+        return 0;
+    }
+
     public void setTapCoords(float x, float y) {
         this.tapX = x;
         this.tapY = y;

@@ -77,7 +77,7 @@ public class GameAssets implements Disposable {
     
     /**
      * Loads the assets listed in the ASSET_NAMES field of the class that
-     * {@link ThemeNames#toClassName(String)} gives for the given name,
+     * {@link ThemeNames#getRendererClassName(String)} gives for the given name,
      * falling back to {@link GameWorldNoneThemeRenderer}.
      *
      * @param className name the class is looked up by
@@ -87,7 +87,7 @@ public class GameAssets implements Disposable {
         try {
             // A name that cannot be turned into a loadable class falls back to the none theme's
             // asset list.
-            cls = Class.forName(ThemeNames.toClassName(className));
+            cls = Class.forName(ThemeNames.getRendererClassName(className));
         }
         catch (Exception e) {
 	        try {

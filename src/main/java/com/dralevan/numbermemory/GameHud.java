@@ -105,7 +105,7 @@ public class GameHud implements Disposable {
         }
     }
 
-    public void addNumber(Cell cell) {
+    public void addCell(Cell cell) {
         numberTiles.add(cell);
     }
 
@@ -284,7 +284,7 @@ public class GameHud implements Disposable {
                     float halfWidth = settings.getTextWidth(font, String.valueOf(cell.getNumber())) / 2;
                     float halfHeight = settings.getFontHeight(font) / 4;
                     // tmpVector is reused for every cell, so no vector is created per frame.
-                    viewport.unproject(tmpVector.set(cell.getX(), cell.getY()));
+                    viewport.unproject(tmpVector.set(cell.getScreenX(), cell.getScreenY()));
                     settings.getFont(font).draw(batch, String.valueOf(cell.getNumber()), tmpVector.x - halfWidth, tmpVector.y + halfHeight);
                 }
                 // Fonts are shared with the rest of the HUD, so the value is reset to 1 after each
@@ -295,7 +295,7 @@ public class GameHud implements Disposable {
             batch.end();
         } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
             ThemeNames.
-                    drawDialog(shapeRenderer, batch, viewport.getWorldWidth(), textBundle.get("game_ui_are_you_sure_exit"),
+                    draw(shapeRenderer, batch, viewport.getWorldWidth(), textBundle.get("game_ui_are_you_sure_exit"),
                             new String[]{textBundle.get("dialog_exit"), textBundle.get("dialog_cancel")});
         }
     }
@@ -323,7 +323,7 @@ public class GameHud implements Disposable {
         this.countdown = countdown;
     }
 
-    public void clearNumbers() {
+    public void clearCells() {
         numberTiles.clear();
     }
 
@@ -344,6 +344,6 @@ public class GameHud implements Disposable {
         // The touch is converted through the viewport before the hit test over the dialog's two
         // buttons.
         viewport.unproject(touchPoint.set(x, y, 0f));
-        return ThemeNames.getIndexAt(2, width, touchPoint);
+        return ThemeNames.getTouchedButton(2, width, touchPoint);
     }
 }

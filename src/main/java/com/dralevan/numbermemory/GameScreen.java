@@ -29,7 +29,7 @@ public class GameScreen extends ScreenAdapter {
             try {
                 // The theme class must have a public constructor taking only a
                 // GameConfig.GameMode.
-                world = (NumberMemoryScene) Class.forName(ThemeNames.getClassName(themeString)).getConstructor(GameConfig.GameMode.class).newInstance(mode);
+                world = (NumberMemoryScene) Class.forName(ThemeNames.getRendererClassName(themeString)).getConstructor(GameConfig.GameMode.class).newInstance(mode);
             } catch (Exception e) {
                 world = GameWorldNoneThemeRenderer.class.getConstructor(GameConfig.GameMode.class, String.class).newInstance(mode, themeString);
             }

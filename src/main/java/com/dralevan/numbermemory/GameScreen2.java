@@ -69,12 +69,12 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
             // HIDE_SEEK sizes cells for elapsed + 1 cells. The grid mode sizes them for all n²
             // cells, and selectCell must call getCellSize with these same arguments.
-            baseRadius = board.getCellSize(GameConfig.GameState.elapsed + 1, false);
+            baseRadius = board.getSphereRadius(GameConfig.GameState.elapsed + 1, false);
         } else {
-            baseRadius = board.getCellSize(gridSize * gridSize, true);
+            baseRadius = board.getSphereRadius(gridSize * gridSize, true);
         }
 
-        cellRadius = this.board.getCellRadius(baseRadius);
+        cellRadius = this.board.getSphereDistance(baseRadius);
 
         // Each cell placed gets the running total, so list order is the tapping order that
         // selectCell checks through index - 1.
@@ -165,10 +165,10 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         }
 
         // Both are cleared first so cells from the previous round don't remain.
-        this.board.clearCells();
+        this.board.clearSpheres();
         renderer.clearCells();
         for (Cell cell : cells) {
-            this.board.addCell(cell);
+            this.board.addSphere(cell);
             renderer.addCell(cell);
         }
     }
@@ -341,7 +341,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                             renderer.setCountdown(10f);
                             this.board.startEffect(3);
                             renderer.clearCells();
-                            this.board.clearCells();
+                            this.board.clearSpheres();
                             ((GameServices) Gdx.app).submitScore2(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.elapsed);
                         } else {
                             setPhase(GameConfig.Phase.INITIAL);
@@ -388,7 +388,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
      * touch point to (x, y).
      */
     private void selectCell(float x, float y, boolean force) {
-        Cell cell = this.board.getCellAt(x, y);
+        Cell cell = this.board.getSphereAt(x, y);
         if (cell != null) {
             int index = this.cells.indexOf(cell);
             if (mode == GameConfig.GameMode.HIDE_SEEK) {
@@ -428,7 +428,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                     gameData.playSound(GameConfig.SoundEffect.valueOf("NOTE_" + (matchCount % 7 + 1)), false);
 
                     Viewport viewPort = this.board.getViewport();
-                    float baseRadius = board.getCellSize(gridSize * gridSize, true);
+                    float baseRadius = board.getSphereRadius(gridSize * gridSize, true);
 
                     // Inverts the placement in generateBoard. With baseRadius 100, column j sits
                     // at (j + 1) * 100, and (j * 100 + 50) / 100 truncates to j.
@@ -445,7 +445,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
                         // layout is indexed row first, so yIndex comes before xIndex.
                         cell.setNumber(layout[yIndex][xIndex][1]);
-                        this.board.refresh();
+                        this.board.updateSortedSpheres();
                         cell.setState(GameConfig.CellState.REVEALED_2);
 
                     }
@@ -473,7 +473,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                 // until the second round begins.
                 for (Cell c : cells) {
                     if (c != cell) {
-                        if (c.isError()) {
+                        if (c.isMarked()) {
                             c.setState(matchCount > cells.size() || c.getNumber() <= cells.size() ?
                                     GameConfig.CellState.REVEALED : GameConfig.CellState.REVEALED_2);
                         }

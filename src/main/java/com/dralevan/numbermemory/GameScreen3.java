@@ -2,7 +2,7 @@ package com.dralevan.numbermemory;
 
 import com.dralevan.numbermemory.GameConfig.CellState;
 import com.dralevan.numbermemory.GameConfig.GameState;
-import com.dralevan.numbermemory.GameConfig.Mode;
+import com.dralevan.numbermemory.GameConfig.GameMode;
 
 import java.util.HashMap;
 import com.badlogic.gdx.Game;
@@ -41,7 +41,7 @@ public class GameScreen3 extends ScreenAdapter {
     
     HashMap<Cell,SpringPendulum> tiles = new HashMap<Cell,SpringPendulum>(); 
     
-    private Mode worldConfig;
+    private GameMode worldConfig;
     
     private void updateTiles(float delta) {
         // first init tiles
@@ -60,7 +60,7 @@ public class GameScreen3 extends ScreenAdapter {
                 
                 // tiles.size() gives indices 0 to 7, because each tile is added before the next is
                 // built.
-                Cell tile = new Cell(x, y, rx, ry, rz, distance, tiles.size(), GameAssets.getInstance().getColorScheme().getColors());
+                Cell tile = new Cell(x, y, rx, ry, rz, distance, tiles.size(), GameAssets.getInstance().getColorScheme().getColor());
                 tile.setState(CellState.REVEALED);
                 renderer.addSphere(tile);
                
@@ -94,7 +94,7 @@ public class GameScreen3 extends ScreenAdapter {
                     String theme = settings.getTheme();
                     try {
                         Class<?>[] param = new Class[1];
-                        param[0] = Mode.class;
+                        param[0] = GameMode.class;
                         // The renderer class is looked up from the theme name and needs a public
                         // constructor taking a Mode. If that fails, the fallback renderer gets the
                         // theme name. If that also fails, it is built without one.
@@ -103,7 +103,7 @@ public class GameScreen3 extends ScreenAdapter {
                             .newInstance(worldConfig);
                     } catch (Exception e) {
                         Class<?>[] param = new Class[2];
-                        param[0] = Mode.class;
+                        param[0] = GameMode.class;
                         param[1] = String.class;
                         renderer = (NumberMemoryScene) GameWorldNoneThemeRenderer.class
                                 .getConstructor ( param )
@@ -193,26 +193,26 @@ public class GameScreen3 extends ScreenAdapter {
                 handleTap(theme);
             }
             if (Gdx.input.justTouched()) {
-                if (menu.isTouchOnFeedback(Gdx.input.getX(), Gdx.input.getY())) {
+                if (menu.onTopLeftButton(Gdx.input.getX(), Gdx.input.getY())) {
                     // Touching the same area again toggles the menu back to state 0.
                     menu.setState(menu.getState() == 1 ? 0 : 1);
-                } else if (menu.isTouchOnBottomSide(Gdx.input.getX(), Gdx.input.getY())) {
+                } else if (menu.onTopRightButton(Gdx.input.getX(), Gdx.input.getY())) {
                     menu.setState(menu.getState() == 2 ? 0 : 2);
-                } else if (menu.isTouchOnCenterBottom(Gdx.input.getX(), Gdx.input.getY())) {
+                } else if (menu.onStartButton(Gdx.input.getX(), Gdx.input.getY())) {
                     ( (GameServices)Gdx.app ).signOut();
                 } else if (menu.getState() == 1) {
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                    if (menu.isTouchOnMenuButton(Gdx.input.getX(), Gdx.input.getY())) {
+                    if (menu.onDetailsButton(Gdx.input.getX(), Gdx.input.getY())) {
                         // Each setting cycles to its next value and is stored by ordinal.
                         settings.setInt("setting_graphic_details", settings.getGraphicDetails().next(true).ordinal());
-                    } else if (menu.isTouchOnHelp(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onHelpButton(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setInt("setting_music", settings.getMusicSetting().next(true).ordinal());
-                    } else if (menu.isTouchOnLeftEdge(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onLeaderboardsButton(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setInt("setting_difficulty", settings.getDifficulty().next(true).ordinal());
-                    } else if (menu.isTouchOnSettings(Gdx.input.getX(), Gdx.input.getY())) {
-                        settings.setString("setting_colors", settings.getColorScheme().next(true).getName());
-                        for (Cell tile : tiles.keySet() ) tile.setColors(settings.getColorScheme().getColors());
-                    } else if (menu.isTouchOnTheme(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onSettingsButton(Gdx.input.getX(), Gdx.input.getY())) {
+                        settings.setString("setting_colors", settings.getColorScheme().next(true).getName2());
+                        for (Cell tile : tiles.keySet() ) tile.setColors(settings.getColorScheme().getColor());
+                    } else if (menu.onMusicButton(Gdx.input.getX(), Gdx.input.getY())) {
                         // themes are stored as arrays whose first entry is the theme name
                         int index = -1;
                         for (int t = 0; t < GameConfig.THEMES.size(); t++) {
@@ -232,14 +232,14 @@ public class GameScreen3 extends ScreenAdapter {
                         settings.setString("setting_theme", theme);
                     } else  handleTap(theme);
                 } else if (menu.getState() == 2) {
-                    if (menu.isTouchOnRate(Gdx.input.getX(), Gdx.input.getY())) {
+                    if (menu.onRateButton(Gdx.input.getX(), Gdx.input.getY())) {
                         Gdx.net.openURI(GameConfig.PLAY_STORE_URL);
-                    } else if (menu.isTouchOnLeaderboards(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onFeedbackButton(Gdx.input.getX(), Gdx.input.getY())) {
                         Gdx.net.openURI("mailto:contact@mail.example?subject=About "+((GameServices)Gdx.app).getPlayerName());
                     }
                     menu.setState(0);
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                } else if ( menu.isTouchOnGameType(Gdx.input.getX(), Gdx.input.getY()) ) {
+                } else if ( menu.onReturnButton(Gdx.input.getX(), Gdx.input.getY()) ) {
                     handleTap(theme);
                 }
             }
@@ -259,7 +259,7 @@ public class GameScreen3 extends ScreenAdapter {
                 renderer.update(delta);
                 renderer.render2(delta);
             }
-            menu.render(delta);
+            menu.update(delta);
         }
     }
     

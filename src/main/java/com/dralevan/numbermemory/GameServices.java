@@ -6,17 +6,17 @@ package com.dralevan.numbermemory;
 public interface GameServices {
     void submitScore2(GameConfig.GameMode mode, GameConfig.ScoreKey key, int score);
 
-    long getBestTime(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
+    long getLeaderboardSize(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
 
-    long getBestMoves(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
+    long getPlayerRank(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
 
-    long getBestCount(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
+    long getPlayerScore(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
 
     void submitLeaderboard(GameConfig.GameMode mode, GameConfig.Difficulty difficulty);
 
     void showLeaderboards();
 
-    long getScore(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
+    long getTopScore(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
 
     String getPlayerId();
 

@@ -64,11 +64,11 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        particleEffect = (ParticleEffect)settings.getAsset("particles/explosion.pfx");
+        particleEffect = (ParticleEffect)assets.getAsset("particles/explosion.pfx");
 
         new ParticleEffectHolder(particleEffect);
 
-        houseModel = (Model)settings.getAsset(ASSET_NAMES[1]);
+        houseModel = (Model)assets.getAsset(ASSET_NAMES[1]);
 
         modelInstance = new ModelInstance(houseModel);
     }
@@ -87,7 +87,7 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void loadSphereModels(Array<Model> models) {
+    protected void loadModels(Array<Model> models) {
 
     }
 
@@ -97,7 +97,7 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void loadSphereEffects(Array<Model> models) {
+    protected void loadExtraModels(Array<Model> models) {
 
     }
 

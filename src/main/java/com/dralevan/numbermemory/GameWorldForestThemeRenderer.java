@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.Material;
+import com.dralevan.numbermemory.GameConfig.GameMode;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
@@ -81,7 +82,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.finishLoadingAsset("particles/explosion.pfx");
+        explosionEffect = assets.getAsset("particles/explosion.pfx");
         new ParticleEffectHolder(explosionEffect);
 
         TerrainGrid m = new TerrainGrid(32, 32, 4, 4);
@@ -209,20 +210,20 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void loadModels(Array<Model> models) {
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[1]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[2]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[3]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[4]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[5]));
+        models.add(assets.getAsset(ASSET_NAMES[1]));
+        models.add(assets.getAsset(ASSET_NAMES[2]));
+        models.add(assets.getAsset(ASSET_NAMES[3]));
+        models.add(assets.getAsset(ASSET_NAMES[4]));
+        models.add(assets.getAsset(ASSET_NAMES[5]));
     }
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[6]));
+        models.add(assets.getAsset(ASSET_NAMES[6]));
     }
 
     @Override
-    protected ModelInstance createSphereInstance(Array<Model> models, int i) {
+    protected ModelInstance createSphereModel(Array<Model> models, int i) {
         // i of 0 and 1 take the first two models directly, and higher i cycle over the rest. With
         // five models, i = 2, 3, 4, 5 give indexes 4, 2, 3, 4. Once i reaches 2 the list needs
         // more than two models, or the modulo divides by zero.

@@ -1,5 +1,6 @@
 package com.dralevan.numbermemory;
 
+import com.dralevan.numbermemory.GameConfig.GameMode;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.math.Vector3;
@@ -79,7 +80,7 @@ public class GameWorldNoneThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected ModelInstance createSphereInstance(Array<Model> models, int i) {
+    protected ModelInstance createSphereModel(Array<Model> models, int i) {
         return null;
     }
 

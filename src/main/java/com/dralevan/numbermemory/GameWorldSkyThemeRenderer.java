@@ -1,6 +1,7 @@
 package com.dralevan.numbermemory;
 
 import com.badlogic.gdx.Gdx;
+import com.dralevan.numbermemory.GameConfig.GameMode;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.Renderable;
@@ -37,7 +38,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[1]));
+        models.add(assets.getAsset(ASSET_NAMES[1]));
     }
 
     @Override
@@ -56,8 +57,8 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
     @Override
     protected BackgroundShader createShaderEffect() {
         // Anonymous subclass that adds a sun-position uniform to the shared background shader.
-        return new BackgroundShader(difficulty, GameScreen3.getViewportWidth(), GameScreen3.getViewportHeight(),
-                vertexShaderFile, fragmentShaderFile) {
+        return new BackgroundShader(difficulty, spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight(),
+                vertexShaderName, fragmentShaderName) {
             private int sunPosUniform;
 
             @Override
@@ -97,7 +98,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.finishLoadingAsset(ASSET_NAMES[0]);
+        explosionEffect = assets.getAsset(ASSET_NAMES[0]);
         new ParticleEffectHolder(explosionEffect);
     }
 
@@ -124,7 +125,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected ModelInstance createSphereInstance(Array<Model> models, int i) {
+    protected ModelInstance createSphereModel(Array<Model> models, int i) {
         // With only the bird model loaded, every i gets the bird. An empty list makes the modulo
         // divide by zero.
         return new ModelInstance(models.get(i % models.size));

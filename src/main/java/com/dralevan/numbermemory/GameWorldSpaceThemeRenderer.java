@@ -1,6 +1,7 @@
 package com.dralevan.numbermemory;
 
 import com.badlogic.gdx.Gdx;
+import com.dralevan.numbermemory.GameConfig.GameMode;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
@@ -34,16 +35,16 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void loadModels(Array<Model> models) {
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[2]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[3]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[4]));
+        models.add(assets.getAsset(ASSET_NAMES[2]));
+        models.add(assets.getAsset(ASSET_NAMES[3]));
+        models.add(assets.getAsset(ASSET_NAMES[4]));
     }
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[5]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[6]));
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[7]));
+        models.add(assets.getAsset(ASSET_NAMES[5]));
+        models.add(assets.getAsset(ASSET_NAMES[6]));
+        models.add(assets.getAsset(ASSET_NAMES[7]));
     }
 
     @Override
@@ -72,8 +73,8 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.finishLoadingAsset(ASSET_NAMES[1]);
-        cometEffect = assetManager.finishLoadingAsset(ASSET_NAMES[0]);
+        explosionEffect = assets.getAsset(ASSET_NAMES[1]);
+        cometEffect = assets.getAsset(ASSET_NAMES[0]);
         new ParticleEffectHolder(explosionEffect);
     }
 
@@ -114,7 +115,7 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected ModelInstance createSphereInstance(Array<Model> models, int i) {
+    protected ModelInstance createSphereModel(Array<Model> models, int i) {
         // Cycles through the loaded models; with six, i = 7 takes index 1. An empty list makes the
         // modulo divide by zero.
         return new ModelInstance(models.get(i % models.size));

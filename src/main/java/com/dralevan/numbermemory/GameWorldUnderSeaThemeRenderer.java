@@ -1,6 +1,7 @@
 package com.dralevan.numbermemory;
 
 import com.badlogic.gdx.Gdx;
+import com.dralevan.numbermemory.GameConfig.GameMode;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
@@ -36,7 +37,6 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void loadExtraModels(Array<Model> models) {
-        models.add(assetManager.finishLoadingAsset(ASSET_NAMES[1]));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        explosionEffect = assetManager.finishLoadingAsset(ASSET_NAMES[0]);
+        explosionEffect = assets.getAsset(ASSET_NAMES[0]);
         new ParticleEffectHolder(explosionEffect);
     }
 
@@ -83,7 +83,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected ModelInstance createSphereInstance(Array<Model> models, int i) {
+    protected ModelInstance createSphereModel(Array<Model> models, int i) {
         // Cycles over whatever loadExtraModels added. An empty list makes the modulo divide by
         // zero.
         return new ModelInstance(models.get(i % models.size));

@@ -151,7 +151,7 @@ public class MenuView implements Disposable {
 		return touchPoint.x >= minX && touchPoint.x <= -viewport.getWorldWidth() / 6f && touchPoint.y >= maxY - settingsButton.getHeight() - spacing * 2 && touchPoint.y <= maxY;
 	}
 
-	public GameConfig.GameMode onGameModeButton(final int x, final int y) {
+	public GameConfig.GameMode getTouchedGameType(final int x, final int y) {
 		// With a single mode, any touch selects it and no unprojection happens.
 		if (GameConfig.GameMode.values().length == 1)
 			return GameConfig.GameMode.values()[0];
@@ -175,7 +175,7 @@ public class MenuView implements Disposable {
 	 * The theme dialog is tested with two buttons and the rating dialog with three (yes, no,
 	 * later); any other game state returns −1.
 	 */
-	public int onYesNoLaterButton(final int x, final int y) {
+	public int getTouchedDialogAnswer(final int x, final int y) {
 		if (GameConfig.GameState.state == GameConfig.GameState.ENABLE_THEME) {
 			final float width = viewport.getWorldWidth();
 			viewport.unproject(touchPoint.set(x, y, 0));
@@ -191,11 +191,11 @@ public class MenuView implements Disposable {
 	/**
 	 * Resets animProgress so the settings or help panel fades in again on every state change.
 	 */
-	public void setMenuState(final int state) {
+	public void setState(final int state) {
 		this.state = state;
 		animProgress = 0;
 	}
-	public int getMenuState() { return state; }
+	public int getState() { return state; }
 	public Viewport getViewport() { return viewport; }
 
 	public void update(final float progress) {
@@ -262,7 +262,7 @@ public class MenuView implements Disposable {
 				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.format("menu_ui_difficulty", bundle.get("menu_ui_difficulty_" + skin.getDifficulty().ordinal())), minX + margin, rowStart - (skin.getFontHeight(GameConfig.FontSize.MEDIUM) + spacing), maxX, Align.left, false);
 
-				String cs = skin.getColorScheme().getName();
+				String cs = skin.getColorScheme().getName2();
 				// I18NBundle.get throws on a missing key; the raw scheme name is then shown
 				// instead.
 				try {

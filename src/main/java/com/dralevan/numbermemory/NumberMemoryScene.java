@@ -193,7 +193,7 @@ public abstract class NumberMemoryScene implements Disposable {
         spawnedSpheres=new Array<ModelInstance>();
         placedSpheres=new Array<ModelInstance>();
 
-        loadSphereModels(numberModels);
+        loadModels(numberModels);
         // Nothing is placed when loadSphereModels adds no models. placedSpheres.b equals i on
         // every pass, since each pass adds exactly one instance.
         for (int i = 0; numberModels.size > 0 && i < getSphereTotal(); i++) {
@@ -219,7 +219,7 @@ public abstract class NumberMemoryScene implements Disposable {
             placedSpheres.add(instance);
         }
 
-        loadSphereEffects(unusedSpheres);
+        loadExtraModels(unusedSpheres);
         createSpheres();
 
         sound = createSoundEffect();
@@ -239,7 +239,7 @@ public abstract class NumberMemoryScene implements Disposable {
      * HashMap order decides which one is returned.
      */
     public Cell getSphereAt(float x, float y){
-        if(shaderEffect!=null)shaderEffect.onTouch(x,y);
+        if(shaderEffect!=null)shaderEffect.setTapCoords(x,y);
         Ray ray= camera.getPickRay(x,y,spriteBatchViewport.getScreenX(),spriteBatchViewport.getScreenY(),spriteBatchViewport.getScreenWidth(),spriteBatchViewport.getScreenHeight());
         Cell result=null;
         final Set<Cell> keySet = spheres.keySet();
@@ -293,10 +293,10 @@ public abstract class NumberMemoryScene implements Disposable {
         disposeSpheres();
     }
 
-    protected abstract void loadSphereModels(Array<Model> models);
+    protected abstract void loadModels(Array<Model> models);
     protected abstract ModelInstance createSphereModel(Array<Model> models, int modelIndex);
     protected abstract Vector3 getSpherePosition(int modelIndex);
-    protected abstract void loadSphereEffects(Array<Model> models);
+    protected abstract void loadExtraModels(Array<Model> models);
 
     protected Vector3 getRandomOffset(int modelIndex) {
         return new Vector3(MathUtils.random(-1, 1), MathUtils.random(-1, 1), MathUtils.random(-1, 1));
@@ -305,7 +305,7 @@ public abstract class NumberMemoryScene implements Disposable {
         return null;
     }
 
-    public void setSphereCount(int sphereCount) {
+    public void startEffect(int sphereCount) {
         this.sphereCount = sphereCount;
     }
 
@@ -424,7 +424,7 @@ public abstract class NumberMemoryScene implements Disposable {
                             (GameState.phase==Phase.SUCCESS ||
                                     (GameState.phase==Phase.FAIL ||
                                             GameState.phase==Phase.PLAY) &&
-                                            !cellB.isDone()&&
+                                            !cellB.isHidden()&&
                                             (cellA.isRevealed()||cellA.isMarked())
                             )
                     ){
@@ -453,7 +453,7 @@ public abstract class NumberMemoryScene implements Disposable {
                 }
                 // Float.MAX_VALUE in both coordinates means no touch is active. The constructor
                 // starts with it and setTouchPoint stores it unchanged.
-                if (!lightTargetSphere.isDone() && lastTouchPoint.x!=Float.MAX_VALUE&&lastTouchPoint.y!=Float.MAX_VALUE) {
+                if (!lightTargetSphere.isHidden() && lastTouchPoint.x!=Float.MAX_VALUE&&lastTouchPoint.y!=Float.MAX_VALUE) {
                     Matrix4 lightTransform = starInstance.transform;
                     lightTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(lastTouchPoint.x - lightTargetSphere.x, lastTouchPoint.y - lightTargetSphere.y));
                     lightTransform.setTranslation((lightTargetSphere.x + lastTouchPoint.x) / 2, (lightTargetSphere.y + lastTouchPoint.y) / 2, lightTargetSphere.z);
@@ -589,7 +589,7 @@ public abstract class NumberMemoryScene implements Disposable {
             }
         }
         if(shaderEffect!=null)
-            shaderEffect.update(deltaTime/2);
+            shaderEffect.advanceTime(deltaTime/2);
 
         final Set<Cell> keySet = spheres.keySet();
         for (Cell cell : keySet) {
@@ -818,5 +818,18 @@ public abstract class NumberMemoryScene implements Disposable {
 
     public void clearSpheres() {
         spheres.clear();
+    }
+
+    /**
+     * Adds a started copy of the effect to the scene's particle system, which update and render2
+     * draw.
+     */
+    protected class ParticleEffectHolder {
+        public ParticleEffectHolder(ParticleEffect effect) {
+            ParticleEffect copy = effect.copy();
+            copy.init();
+            copy.start();
+            particleSystem.add(copy);
+        }
     }
 }
