@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (tasks), which no reachable registry serves: called members only. */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
