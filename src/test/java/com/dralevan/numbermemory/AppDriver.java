@@ -28,6 +28,14 @@ class AppDriver {
     final AndroidLauncher activity;
 
     AppDriver() {
+        // as in a new process: no assets kept from an earlier start
+        try {
+            Field instance = GameAssets.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StartApp.provideMediaInfo();
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         activity = controller.get();
@@ -36,6 +44,11 @@ class AppDriver {
 
     void run(float seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    /** Leaves the app in the background, so that another start in the same test runs alone. */
+    void close() {
+        controller.pause().stop();
     }
 
     Screen screen() {
