@@ -433,7 +433,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                     // Inverts the placement in generateBoard. With baseRadius 100, column j sits
                     // at (j + 1) * 100, and (j * 100 + 50) / 100 truncates to j.
                     int xIndex = (int) ((cell.getScreenX() - viewPort.getScreenX() - baseRadius / 2) / baseRadius);
-                    int yIndex = (int) ((cell.getScreenY() - viewPort.getScreenY() - (viewPort.getScreenHeight() - baseRadius * gridSize) / 2) / baseRadius);
+                    int yIndex = (int) ((cell.getScreenY() - viewPort.getScreenY() - (viewPort.getScreenHeight() - baseRadius * gridSize) / 2 + baseRadius / 2) / baseRadius);
 
                     System.out.format("%d, %d -> %d, %d\n", xIndex, yIndex, (int) cell.getScreenX(), (int) cell.getScreenY());
 
