@@ -28,7 +28,8 @@ class AppDriver {
     final AndroidLauncher activity;
 
     AppDriver() {
-        // as in a new process: no assets kept from an earlier start
+        // as in a new process: no assets or sounds kept from an earlier start
+        GameConfig.SoundEffect.disposeAll();
         try {
             Field instance = GameAssets.class.getDeclaredField("instance");
             instance.setAccessible(true);
