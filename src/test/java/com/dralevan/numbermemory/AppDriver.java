@@ -37,6 +37,8 @@ class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        if (open != null) open.close();
+        open = this;
         StartApp.provideMediaInfo();
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         activity = controller.get();
@@ -47,9 +49,30 @@ class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
 
-    /** Leaves the app in the background, so that another start in the same test runs alone. */
+    private static AppDriver open;
+
+    /**
+     * Ends the activity, as leaving the app does; this also ends its background loop, which holds
+     * the process's AsyncTask queue. A finishing activity is not paused: libGDX would wait for a GL
+     * frame that the main thread cannot run then.
+     */
     void close() {
-        controller.pause().stop();
+        if (!activity.isFinishing()) controller.pause().stop();
+        controller.destroy();
+        open = null;
+    }
+
+    /** Lets the game run until the condition holds, waiting also for the activity's background loop (real time). */
+    void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            run(0.05f);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
     }
 
     Screen screen() {

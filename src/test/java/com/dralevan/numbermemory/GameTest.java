@@ -21,11 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameTest {
     /** Touches the menu's row of the game type and waits for the game. */
     static void startGame(AppDriver app, GameMode mode) {
+        startGameTouch(app, mode);
+        app.waitFor(() -> app.screen() instanceof GameScreen);
+    }
+
+    static void startGameTouch(AppDriver app, GameMode mode) {
         float xxLarge = GameAssets.getInstance().getFontHeight(GameConfig.FontSize.XX_LARGE);
         int index = GameMode.values().length - 1 - mode.ordinal();
         app.touchWorld(0, -AppDriver.hudViewport().getWorldHeight() / 2 + 30 + MenuTest.medium() + xxLarge + index * (30 + xxLarge) * 2);
-        app.run(0.3f);
-        assertTrue(app.screen() instanceof GameScreen);
     }
 
     static List<Cell> cells(AppDriver app) {
