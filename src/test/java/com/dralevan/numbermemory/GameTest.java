@@ -26,6 +26,7 @@ public class GameTest {
     }
 
     static void startGameTouch(AppDriver app, GameMode mode) {
+        app.waitFor(() -> GameState.state == GameState.WAITING_FOR_TAP);
         float xxLarge = GameAssets.getInstance().getFontHeight(GameConfig.FontSize.XX_LARGE);
         int index = GameMode.values().length - 1 - mode.ordinal();
         app.touchWorld(0, -AppDriver.hudViewport().getWorldHeight() / 2 + 30 + MenuTest.medium() + xxLarge + index * (30 + xxLarge) * 2);
@@ -162,5 +163,21 @@ public class GameTest {
         tap(app, numbered(cells, 2));
         tap(app, numbered(cells, 4));
         assertEquals(before + 1, soundsPlayed());
+    }
+
+    @Test
+    public void pauseStopsTheMusicAndResumeKeepsTheGameAndPlaysIt() {
+        MenuTest.preferences().edit().putString("setting_theme", "space").commit();
+        AppDriver app = new AppDriver();
+        startGame(app, GameMode.HIDE_SEEK);
+        com.badlogic.gdx.audio.Music music = AppDriver.field(AppDriver.field(app.screen(), "world"), "sound");
+        assertTrue(music.isPlaying());
+        app.controller.pause();
+        assertFalse(music.isPlaying());
+        assertEquals(GameState.PAUSED, GameState.state);
+        app.controller.resume();
+        app.run(0.1f);
+        assertEquals(GameState.PLAYING, GameState.state);
+        assertTrue(music.isPlaying());
     }
 }
