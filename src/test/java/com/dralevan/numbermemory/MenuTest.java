@@ -146,7 +146,7 @@ public class MenuTest {
     }
 
     @Test
-    public void themesAreEnabledWithoutKeyOrWithTheirStoredKey() {
+    public void themesAreEnabledWhenUnlistedOrKeylessButNotWithAWrongKey() {
         new AppDriver();
         GameAssets assets = GameAssets.getInstance();
         assertTrue(assets.isThemeEnabled("space"));
@@ -154,8 +154,6 @@ public class MenuTest {
         assertFalse(assets.isThemeEnabled("forest"));
         assets.setString("theme_enabled_forest", "a wrong key");
         assertFalse(assets.isThemeEnabled("forest"));
-        assets.setString("theme_enabled_forest", GameConfig.THEMES.get(2)[1]);
-        assertTrue(assets.isThemeEnabled("forest"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.utils.Array;
 import com.dralevan.numbermemory.GameConfig.GameMode;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,14 @@ public class ThemeTest {
         for (String[] theme : THEMES) {
             // no rating prompt between these games
             MenuTest.preferences().edit().putString("setting_theme", theme[0]).putInt("game_play_count", 0).commit();
-            int listed = GameConfig.THEMES.indexOf(theme[0]);
-            if (listed >= 0 && GameConfig.THEMES.get(listed)[1] != null)
-                MenuTest.preferences().edit().putString("theme_enabled_" + theme[0], GameConfig.THEMES.get(listed)[1]).commit();
             AppDriver app = new AppDriver();
+            if (!GameAssets.getInstance().isThemeEnabled(theme[0])) {
+                // a locked theme: the reward of its video, granted here by the test's own call
+                GameAssets.getInstance().setString("setting_theme", theme[0]);
+                app.activity.onRewarded(new RewardItem() {
+                });
+                app = new AppDriver();
+            }
             app.waitFor(() -> GameConfig.GameState.state == GameConfig.GameState.WAITING_FOR_TAP);
             checkScene(AppDriver.field(app.screen(), "renderer"), theme);
             for (GameMode mode : GameMode.values()) {
