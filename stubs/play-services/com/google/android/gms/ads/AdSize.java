@@ -18,6 +18,6 @@ public class AdSize {
     }
 
     int getHeightInPixels(Context context) {
-        return height < 0 ? (int) (50 * context.getResources().getDisplayMetrics().density) : (int) (height * context.getResources().getDisplayMetrics().density);
+        return (int) ((height < 0 ? 50 : height) * context.getResources().getDisplayMetrics().density);
     }
 }
