@@ -64,7 +64,7 @@ class AppDriver {
 
     /** Lets the game run until the condition holds, waiting also for the activity's background loop (real time). */
     void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {

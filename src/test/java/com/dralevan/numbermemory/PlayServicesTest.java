@@ -125,11 +125,12 @@ public class PlayServicesTest {
 
         GameTest.startGame(app, GameMode.HIDE_SEEK);
         List<Cell> cells = GameTest.cells(app);
-        while (GameState.state != GameState.GAME_OVER) {
+        for (int round = 0; round < 10 && GameState.state != GameState.GAME_OVER; round++) {
             GameTest.tap(app, cells.get(0));
             GameTest.tap(app, cells.get(1));
             app.run(1.2f);
         }
+        assertEquals(GameState.GAME_OVER, GameState.state);
         assertEquals(1, store("games_achievements").getInt("achievement_like_it", 0));
         assertEquals(1, store("games_achievements").getInt("achievement_die_for_it", 0));
         assertFalse(store("games_achievements").contains("achievement_average"));
