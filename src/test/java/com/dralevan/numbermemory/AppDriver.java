@@ -94,8 +94,14 @@ class AppDriver {
 
     /** Touches a point of the menu's and the HUD's world: 540 x 960 extended, centred on the origin. */
     void touchWorld(float x, float y) {
+        Vector3 point = toScreen(x, y);
+        touchScreen(point.x, point.y);
+    }
+
+    /** The screen point (y down) of a point of the menu's and the HUD's world. */
+    static Vector3 toScreen(float x, float y) {
         Vector3 point = hudViewport().project(new Vector3(x, y, 0));
-        touchScreen(point.x, Gdx.graphics.getHeight() - point.y);
+        return point.set(point.x, Gdx.graphics.getHeight() - point.y, 0);
     }
 
     static Viewport hudViewport() {

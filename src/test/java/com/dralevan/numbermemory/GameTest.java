@@ -27,9 +27,14 @@ public class GameTest {
 
     static void startGameTouch(AppDriver app, GameMode mode) {
         app.waitFor(() -> GameState.state == GameState.WAITING_FOR_TAP);
+        app.touchWorld(0, gameRowY(mode));
+    }
+
+    /** The middle of the menu's row of a game type: the last mode is the bottom row. */
+    static float gameRowY(GameMode mode) {
         float xxLarge = GameAssets.getInstance().getFontHeight(GameConfig.FontSize.XX_LARGE);
         int index = GameMode.values().length - 1 - mode.ordinal();
-        app.touchWorld(0, -AppDriver.hudViewport().getWorldHeight() / 2 + 30 + MenuTest.medium() + xxLarge + index * (30 + xxLarge) * 2);
+        return -AppDriver.hudViewport().getWorldHeight() / 2 + 30 + MenuTest.medium() + xxLarge + index * (30 + xxLarge) * 2;
     }
 
     static List<Cell> cells(AppDriver app) {

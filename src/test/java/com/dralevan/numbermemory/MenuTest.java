@@ -161,23 +161,20 @@ public class MenuTest {
         new AppDriver();
         MenuView menu = new MenuView();
         menu.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        Viewport viewport = AppDriver.hudViewport();
         com.badlogic.gdx.graphics.g2d.Sprite[] icons = {AppDriver.field(menu, "settingsButton"), AppDriver.field(menu, "leaderboardsButton"), AppDriver.field(menu, "helpButton")};
         for (int i = 0; i < icons.length; i++) {
-            com.badlogic.gdx.math.Vector3 centre = viewport.project(new com.badlogic.gdx.math.Vector3(icons[i].getX() + 24, icons[i].getY() + 24, 0));
-            int x = (int) centre.x, y = Gdx.graphics.getHeight() - (int) centre.y;
+            com.badlogic.gdx.math.Vector3 centre = AppDriver.toScreen(icons[i].getX() + 24, icons[i].getY() + 24);
+            int x = (int) centre.x, y = (int) centre.y;
             assertEquals(i == 0, menu.onTopLeftButton(x, y));
             assertEquals(i == 1, menu.onStartButton(x, y));
             assertEquals(i == 2, menu.onTopRightButton(x, y));
         }
-        // a game-type row's text is drawn across its rounded rectangle: index 0 (bottom) is the last mode
-        float rowHeight = (30 + GameAssets.getInstance().getFontHeight(GameConfig.FontSize.XX_LARGE)) * 2;
-        for (int index = 0; index < 2; index++) {
-            float centreY = -viewport.getWorldHeight() / 2 + 30 + medium() + GameAssets.getInstance().getFontHeight(GameConfig.FontSize.XX_LARGE) + index * rowHeight;
-            com.badlogic.gdx.math.Vector3 centre = viewport.project(new com.badlogic.gdx.math.Vector3(0, centreY, 0));
-            int x = (int) centre.x, y = Gdx.graphics.getHeight() - (int) centre.y;
+        // a game-type row's text is drawn across its rounded rectangle: the last mode is the bottom row
+        for (GameConfig.GameMode mode : GameConfig.GameMode.values()) {
+            com.badlogic.gdx.math.Vector3 centre = AppDriver.toScreen(0, GameTest.gameRowY(mode));
+            int x = (int) centre.x, y = (int) centre.y;
             assertTrue(menu.onReturnButton(x, y));
-            assertEquals(GameConfig.GameMode.values()[1 - index], menu.getTouchedGameType(x, y));
+            assertEquals(mode, menu.getTouchedGameType(x, y));
         }
     }
 }
