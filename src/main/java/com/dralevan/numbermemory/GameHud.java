@@ -337,6 +337,11 @@ public class GameHud implements Disposable {
 
     @Override
     public void dispose() {
+        batch.dispose();
+        shapeRenderer.dispose();
+        for (Sprite rankImage : rankImages) {
+            rankImage.getTexture().dispose();
+        }
     }
 
     public int pickIndex(int x, int y) {

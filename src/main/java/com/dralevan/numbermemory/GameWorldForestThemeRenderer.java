@@ -3,6 +3,7 @@ package com.dralevan.numbermemory;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.dralevan.numbermemory.GameConfig.GameMode;
@@ -98,10 +99,13 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
         for (int i = 3; i < m.vertices.length; i+= 4) {
             m.vertices[i] = colors[MathUtils.random(2)];
         }
+        Mesh terrainMesh = m.createMesh();
         modelBuilder.begin();
         modelBuilder.part("terrain", GL20.GL_TRIANGLES,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorPacked,
-                new Material()).addMesh(m.createMesh());
+                new Material()).addMesh(terrainMesh);
+        // The part copies the mesh's vertices, so the mesh itself is freed at once.
+        terrainMesh.dispose();
         terrainModel = modelBuilder.end();
         terrainInstance = new ModelInstance(terrainModel);
 
@@ -147,6 +151,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
     protected void disposeSpheres() {
         explosionEffect.dispose();
         terrainModel.dispose();
+        eyeModel.dispose();
     }
 
     @Override

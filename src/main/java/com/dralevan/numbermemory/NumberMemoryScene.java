@@ -290,6 +290,11 @@ public abstract class NumberMemoryScene implements Disposable {
         }
         if(shaderEffect!=null)
             shaderEffect.dispose();
+        starModelBlueprint.dispose();
+        selectionSphereBlueprint.dispose();
+        modelBatch.dispose();
+        if(sound!=null)
+            sound.dispose();
         disposeSpheres();
     }
 

@@ -1,8 +1,12 @@
 package com.dralevan.numbermemory;
 
+import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Array;
 import com.dralevan.numbermemory.GameConfig.GameMode;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -24,17 +28,7 @@ public class ThemeTest {
     @Test
     public void eachThemeBuildsItsSceneInTheMenuAndInBothGames() {
         for (String[] theme : THEMES) {
-            // no rating prompt between these games
-            MenuTest.preferences().edit().putString("setting_theme", theme[0]).putInt("game_play_count", 0).commit();
-            AppDriver app = new AppDriver();
-            if (!GameAssets.getInstance().isThemeEnabled(theme[0])) {
-                // a locked theme: the reward of its video, granted here by the test's own call
-                GameAssets.getInstance().setString("setting_theme", theme[0]);
-                app.activity.onRewarded(new RewardItem() {
-                });
-                app = new AppDriver();
-            }
-            app.waitFor(() -> GameConfig.GameState.state == GameConfig.GameState.WAITING_FOR_TAP);
+            AppDriver app = startWithTheme(theme[0]);
             checkScene(AppDriver.field(app.screen(), "renderer"), theme);
             for (GameMode mode : GameMode.values()) {
                 GameTest.startGame(app, mode);
@@ -45,6 +39,34 @@ public class ThemeTest {
                 assertTrue(app.screen() instanceof GameScreen3);
             }
         }
+    }
+
+    /** Starts the app on the theme's menu; a locked theme is unlocked by its video's reward, granted by the test's own call. */
+    static AppDriver startWithTheme(String theme) {
+        // no rating prompt between these games
+        MenuTest.preferences().edit().putString("setting_theme", theme).putInt("game_play_count", 0).commit();
+        AppDriver app = new AppDriver();
+        if (!GameAssets.getInstance().isThemeEnabled(theme)) {
+            GameAssets.getInstance().setString("setting_theme", theme);
+            app.activity.onRewarded(new RewardItem() {
+            });
+            app = new AppDriver();
+        }
+        app.waitFor(() -> GameConfig.GameState.state == GameConfig.GameState.WAITING_FOR_TAP);
+        return app;
+    }
+
+    @Test
+    public void aDisposedGameScreenLeavesNoMeshesTexturesOrShadersBehind() {
+        // the forest scene builds models of its own; the HUD loads the rank images
+        startWithTheme("forest");
+        int textures = Texture.getNumManagedTextures();
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
+        String meshes = Mesh.getManagedStatus();
+        new GameScreen(GameMode.HIDE_SEEK, (Game) Gdx.app.getApplicationListener()).dispose();
+        assertEquals(textures, Texture.getNumManagedTextures());
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
+        assertEquals(meshes, Mesh.getManagedStatus());
     }
 
     static void checkScene(NumberMemoryScene scene, String[] theme) {
