@@ -191,6 +191,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
                                                     } catch (Exception ex) {
 
                                                     }
+                                                    leaderboardScores.release();
                                                 }
                                             }
                                         }

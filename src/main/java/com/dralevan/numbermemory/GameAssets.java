@@ -127,6 +127,9 @@ public class GameAssets implements Disposable {
         // separately.
         instance = null;
         assetManager.dispose();
+        for (BitmapFont font : fonts) {
+            if (font != null) font.dispose();
+        }
         SoundEffect.disposeAll();
     }
 

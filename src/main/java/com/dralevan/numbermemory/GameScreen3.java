@@ -267,7 +267,8 @@ public class GameScreen3 extends ScreenAdapter {
     public void dispose() {
         disposed = true;
         menu.dispose();
-        renderer.dispose();
+        if (renderer != null)
+            renderer.dispose();
     }
 
     @Override

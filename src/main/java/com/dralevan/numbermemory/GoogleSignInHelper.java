@@ -69,6 +69,7 @@ public class GoogleSignInHelper {
 
                     Log.i(TAG, "event: " + event.getName() + " -> " + event.getValue());
                 }
+                if (eventBuffer != null) eventBuffer.release();
             }
         });
 

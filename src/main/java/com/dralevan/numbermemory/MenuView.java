@@ -341,5 +341,7 @@ public class MenuView implements Disposable {
 
 	@Override
 	public void dispose () {
+		batch.dispose();
+		shapeRenderer.dispose();
 	}
 }

@@ -14,4 +14,8 @@ public class EventBuffer {
     public Event get(int index) {
         return events.get(index);
     }
+
+    public void release() {
+        events.clear();
+    }
 }
