@@ -112,8 +112,8 @@ public class BackgroundShader implements Shader {
         detailsUniform = shader.getUniformLocation("u_details");
         resolutionUniform = shader.getUniformLocation("u_resolution");
         tapCoordsUniform = shader.getUniformLocation("u_tapCoords");
-        // find sampler uniforms in the fragment shader, searching from index 1
-        int pos = fs.indexOf("uniform sampler2D ", 1);
+        // find sampler uniforms in the fragment shader
+        int pos = fs.indexOf("uniform sampler2D ");
         ArrayList<String> textureNames = new ArrayList<>();
         for (; pos >= 0; pos = fs.indexOf("uniform sampler2D ", pos + 1)) {
             // 18 is the length of "uniform sampler2D "; "uniform sampler2D u_tex_noise,

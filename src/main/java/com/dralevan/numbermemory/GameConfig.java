@@ -81,7 +81,7 @@ public class GameConfig {
      */
     public enum FontSize {
         XX_SMALL(12), X_SMALL(14), SMALL(16), SMALL_MEDIUM(19), MEDIUM(22), MEDIUM_LARGE(26),
-        LARGE(30), X_LARGE(45), XX_LARGE(40);
+        LARGE(30), X_LARGE(35), XX_LARGE(40);
 
         private int size;
 
@@ -137,7 +137,7 @@ public class GameConfig {
                 // Each base from 0 to 59 is removed once before the list is refilled, so bases do
                 // not repeat within a cycle.
                 lastHue = usedHues.remove(MathUtils.random(usedHues.size() - 1));
-                hue = hueOffset * hueSteps + lastHue;
+                hue = hueOffset++ * hueSteps + lastHue;
             }
             return hue;
         }
@@ -250,8 +250,8 @@ public class GameConfig {
 
         public String formatKey(GameMode gameMode, Difficulty difficulty) {
             // HIDE_SEEK on NORMAL gives "best_score_hide_seek_1"; reordering Difficulty moves
-            // saved scores to other keys.
-            return String.format(Locale.ENGLISH, "%s_%s_%d", toString().toLowerCase(), gameMode.name().toLowerCase(), difficulty.ordinal());
+            // saved scores to other keys. Lower-cased with a fixed locale, as ColorScheme's name.
+            return String.format(Locale.ENGLISH, "%s_%s_%d", toString().toLowerCase(Locale.ENGLISH), gameMode.name().toLowerCase(Locale.ENGLISH), difficulty.ordinal());
         }
 
         public String key() {

@@ -270,6 +270,8 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
     }
 
     public void restartGame() {
+        // the round the last game reached, before it is reset
+        int lastRound = GameConfig.GameState.elapsed;
         // elapsed is the round number. HIDE_SEEK uses it as the score and places elapsed + 1
         // cells.
         GameConfig.GameState.elapsed = 1;
@@ -288,7 +290,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         this.board.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         generateBoard();
 
-        if (MathUtils.random(10) == 0 && GameConfig.GameState.elapsed > 1) {
+        if (MathUtils.random(10) == 0 && lastRound > 1) {
             ((GameServices) Gdx.app).showInterstitialAd();
         }
 
@@ -474,7 +476,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                 for (Cell c : cells) {
                     if (c != cell) {
                         if (c.isMarked()) {
-                            c.setState(matchCount > cells.size() || c.getNumber() <= cells.size() ?
+                            c.setState(matchCount >= cells.size() || c.getNumber() <= cells.size() ?
                                     GameConfig.CellState.REVEALED : GameConfig.CellState.REVEALED_2);
                         }
                     }

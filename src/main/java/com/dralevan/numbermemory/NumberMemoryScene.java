@@ -785,7 +785,8 @@ public abstract class NumberMemoryScene implements Disposable {
         backgroundModel = modelBuilder.end();
         backgroundInstance=new ModelInstance(backgroundModel);
 
-        // Exceptions are printed and not rethrown, so resize always returns.
+        // Exceptions are printed and not rethrown, so resize always returns. The shader and the
+        // buffer are then dropped, so render2 draws without them.
         try{
             if(shaderEffect!=null)
                 shaderEffect.dispose();
@@ -802,6 +803,8 @@ public abstract class NumberMemoryScene implements Disposable {
 
         }catch(Exception e){
             e.printStackTrace();
+            shaderEffect=null;
+            frameBuffer=null;
         }
     }
 
