@@ -197,8 +197,8 @@ public class GameConfig {
 
         public float getDuration() {
             if (this == INITIAL) {
-                // Grows with the square root of elapsed: elapsed 16 gives 3 + 4 = 7.
-                return duration + (float)Math.sqrt(GameState.elapsed) * 1.0f;
+                // Grows with the square root of the round: round 16 gives 3 + 4 = 7.
+                return duration + (float)Math.sqrt(GameState.round) * 1.0f;
             }
             return duration;
         }
@@ -218,12 +218,12 @@ public class GameConfig {
         /**
          * Game-wide state shared through static fields rather than per constant.
          */
-        public static int frameCount;
+        public static int lives;
         public static boolean extendedContent;
-        public static int elapsed;
+        public static int round;
         public static GameState state;
-        public static float elapsedTime;
-        public static float deltaTime;
+        public static float phaseTime;
+        public static float stopwatch;
         public static Phase phase = Phase.NONE;
 
     }

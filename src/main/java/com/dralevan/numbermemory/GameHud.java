@@ -128,21 +128,21 @@ public class GameHud implements Disposable {
             settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_lives"), x, y);
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
-            settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(GameConfig.GameState.frameCount), x, y);
+            settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(GameConfig.GameState.lives), x, y);
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
             settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_level"), x, y);
 
             // alignment: 1 center, 16 right
             if (mode == GameConfig.GameMode.ONE_TO_FIFTY) {
-                settings.getFont(FontSize.LARGE).draw(batch, String.format(Locale.ENGLISH, "%.2f", GameConfig.GameState.deltaTime), viewLeft, y, viewport.getWorldWidth(),
+                settings.getFont(FontSize.LARGE).draw(batch, String.format(Locale.ENGLISH, "%.2f", GameConfig.GameState.stopwatch), viewLeft, y, viewport.getWorldWidth(),
                         1, false);
             }
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
             livesFlash = Math.max(1f, livesFlash - deltaTime * 2f);
             settings.getFont(FontSize.MEDIUM).getData().setScale(livesFlash);
-            settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(GameConfig.GameState.elapsed), x, y);
+            settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(GameConfig.GameState.round), x, y);
             settings.getFont(FontSize.MEDIUM).getData().setScale(1f);
             y -= settings.getFontHeight(FontSize.MEDIUM);
 
@@ -240,8 +240,8 @@ public class GameHud implements Disposable {
                 settings.getFont(FontSize.XX_LARGE).getColor().a = 1f;
 
                 // HIDE_SEEK always ends with the congratulations text. Other modes show it only
-                // while frameCount is above zero.
-                if (mode != GameConfig.GameMode.HIDE_SEEK && GameConfig.GameState.frameCount <= 0) {
+                // while lives are left.
+                if (mode != GameConfig.GameMode.HIDE_SEEK && GameConfig.GameState.lives <= 0) {
                     settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_game_over"), viewLeft, 0, viewport.getWorldWidth(), 1, true);
                 } else {
                     settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_congratulations"), viewLeft, 0, viewport.getWorldWidth(), 1, true);
@@ -270,15 +270,15 @@ public class GameHud implements Disposable {
                             // On FAIL or SUCCESS the value goes from 1 to 0 over the first 0.5 s.
                             // In the last 0.5 s of INITIAL it falls to 0. Otherwise it rises to 1
                             // over 0.5 s.
-                            settings.getFont(font).getColor().a = Math.max(1f - GameConfig.GameState.elapsedTime * 2f, 0f);
-                        } else if (GameConfig.GameState.phase == GameConfig.Phase.INITIAL && (GameConfig.GameState.phase.getDuration() - GameConfig.GameState.elapsedTime) < 0.5f) {
-                            settings.getFont(font).getColor().a = Math.max((GameConfig.GameState.phase.getDuration() - GameConfig.GameState.elapsedTime) * 2f, 0f);
+                            settings.getFont(font).getColor().a = Math.max(1f - GameConfig.GameState.phaseTime * 2f, 0f);
+                        } else if (GameConfig.GameState.phase == GameConfig.Phase.INITIAL && (GameConfig.GameState.phase.getDuration() - GameConfig.GameState.phaseTime) < 0.5f) {
+                            settings.getFont(font).getColor().a = Math.max((GameConfig.GameState.phase.getDuration() - GameConfig.GameState.phaseTime) * 2f, 0f);
                         } else {
-                            settings.getFont(font).getColor().a = Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
+                            settings.getFont(font).getColor().a = Math.min(GameConfig.GameState.phaseTime * 2f, 1f);
                         }
                     } else {
                         // Dimmed cells stay fixed at 0.4.
-                        settings.getFont(font).getColor().a = cell.isDimmed() ? 0.4f : Math.min(GameConfig.GameState.elapsedTime * 2f, 1f);
+                        settings.getFont(font).getColor().a = cell.isDimmed() ? 0.4f : Math.min(GameConfig.GameState.phaseTime * 2f, 1f);
                     }
                     // The text is centred horizontally and raised by a quarter of the font height.
                     float halfWidth = settings.getTextWidth(font, String.valueOf(cell.getNumber())) / 2;

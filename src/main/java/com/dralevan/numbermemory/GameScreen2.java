@@ -67,9 +67,9 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         float baseRadius, cellRadius;
 
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
-            // HIDE_SEEK sizes cells for elapsed + 1 cells. The grid mode sizes them for all n²
+            // HIDE_SEEK sizes cells for round + 1 cells. The grid mode sizes them for all n²
             // cells, and selectCell must call getCellSize with these same arguments.
-            baseRadius = board.getSphereRadius(GameConfig.GameState.elapsed + 1, false);
+            baseRadius = board.getSphereRadius(GameConfig.GameState.round + 1, false);
         } else {
             baseRadius = board.getSphereRadius(gridSize * gridSize, true);
         }
@@ -84,7 +84,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         long failCount = 1;
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
             // For example, round 1 places 2 cells and round 4 places 5.
-            while (cells.size() < GameConfig.GameState.elapsed + 1) {
+            while (cells.size() < GameConfig.GameState.round + 1) {
                 float randX = MathUtils.random(baseRadius, viewPort.getScreenWidth() - baseRadius) + viewPort.getScreenX();
                 float randY = MathUtils.random(baseRadius, viewPort.getScreenHeight() - baseRadius) + viewPort.getScreenY();
 
@@ -122,7 +122,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                 }
 
                 // Gives up after 100000 tries in a row. The round then keeps however many cells
-                // were placed, which may be fewer than elapsed + 1.
+                // were placed, which may be fewer than round + 1.
                 if (failCount > 100000)
                     break;
             }
@@ -271,15 +271,13 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
     public void restartGame() {
         // the round the last game reached, before it is reset
-        int lastRound = GameConfig.GameState.elapsed;
-        // elapsed is the round number. HIDE_SEEK uses it as the score and places elapsed + 1
-        // cells.
-        GameConfig.GameState.elapsed = 1;
+        int lastRound = GameConfig.GameState.round;
+        // HIDE_SEEK uses the round as the score and places round + 1 cells.
+        GameConfig.GameState.round = 1;
         // 0 means the stopwatch is stopped. update only adds time while it is above 0.
-        GameConfig.GameState.deltaTime = 0.0f;
-        // frameCount works as remaining lives. Wrong taps and failed rounds lower it, and reaching
-        // 0 ends the game.
-        GameConfig.GameState.frameCount = 4;
+        GameConfig.GameState.stopwatch = 0.0f;
+        // Wrong taps and failed rounds lower the lives, and reaching 0 ends the game.
+        GameConfig.GameState.lives = 4;
         this.board.setTouchPoint(Float.MAX_VALUE, Float.MAX_VALUE);
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
             setPhase(GameConfig.Phase.INITIAL);
@@ -311,22 +309,22 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
         }
 
-        // After GAME_OVER, only elapsedTime keeps advancing.
+        // After GAME_OVER, only phaseTime keeps advancing.
         if (GameConfig.GameState.state != GameConfig.GameState.GAME_OVER) {
             // Runs only after the first tap has started it, and only while PLAYING.
-            if (GameConfig.GameState.deltaTime > 0.0f) {
+            if (GameConfig.GameState.stopwatch > 0.0f) {
                 if (GameConfig.GameState.state == GameConfig.GameState.PLAYING) {
-                    GameConfig.GameState.deltaTime += deltaTime;
+                    GameConfig.GameState.stopwatch += deltaTime;
                 }
             }
 
 
-            // Each phase waits getDuration() of elapsedTime before moving on. setPhase resets
-            // elapsedTime, so durations count from entering the phase.
+            // Each phase waits getDuration() of phaseTime before moving on. setPhase resets
+            // phaseTime, so durations count from entering the phase.
             switch (GameConfig.GameState.phase) {
                 case FAIL:
-                    if (GameConfig.GameState.elapsedTime > GameConfig.GameState.phase.getDuration()) {
-                        if (--GameConfig.GameState.frameCount == 0) {
+                    if (GameConfig.GameState.phaseTime > GameConfig.GameState.phase.getDuration()) {
+                        if (--GameConfig.GameState.lives == 0) {
                             setPhase(GameConfig.Phase.NONE);
                             GameConfig.GameState.state = GameConfig.GameState.GAME_OVER;
                             gameData.playSound(GameConfig.SoundEffect.GAME_OVER, true);
@@ -334,8 +332,8 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
                             // A higher round is better here. The default of 0 makes the first
                             // finished game always stored.
-                            if (GameConfig.GameState.elapsed > gameData.getInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), 0)) {
-                                gameData.setInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), GameConfig.GameState.elapsed);
+                            if (GameConfig.GameState.round > gameData.getInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), 0)) {
+                                gameData.setInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), GameConfig.GameState.round);
                                 ((GameServices) Gdx.app).submitLeaderboard(mode, difficulty);
                             }
 
@@ -344,7 +342,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                             this.board.startEffect(3);
                             renderer.clearCells();
                             this.board.clearSpheres();
-                            ((GameServices) Gdx.app).submitScore2(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.elapsed);
+                            ((GameServices) Gdx.app).submitScore2(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.round);
                         } else {
                             setPhase(GameConfig.Phase.INITIAL);
                             // The same board is kept and generateBoard is not called, so the
@@ -354,25 +352,25 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                     }
                     break;
                 case END:
-                    if (GameConfig.GameState.elapsedTime > GameConfig.GameState.phase.getDuration()) {
+                    if (GameConfig.GameState.phaseTime > GameConfig.GameState.phase.getDuration()) {
                         restartGame();
                     }
                     break;
                 case INITIAL:
-                    if (GameConfig.GameState.elapsedTime > GameConfig.GameState.phase.getDuration()) {
+                    if (GameConfig.GameState.phaseTime > GameConfig.GameState.phase.getDuration()) {
                         setPhase(GameConfig.Phase.PLAY);
                     }
                     break;
                 case SUCCESS:
-                    if (GameConfig.GameState.elapsedTime > GameConfig.GameState.phase.getDuration()) {
+                    if (GameConfig.GameState.phaseTime > GameConfig.GameState.phase.getDuration()) {
                         setPhase(GameConfig.Phase.INITIAL);
                         // One life is earned on leaving each even round (2, 4, 6…), checked before
                         // the increment.
-                        if (GameConfig.GameState.elapsed % 2 == 0) {
-                            GameConfig.GameState.frameCount++;
+                        if (GameConfig.GameState.round % 2 == 0) {
+                            GameConfig.GameState.lives++;
                         }
-                        GameConfig.GameState.elapsed++;
-                        // Runs after elapsed++, so finishing round 2 builds a board of 4 cells.
+                        GameConfig.GameState.round++;
+                        // Runs after round++, so finishing round 2 builds a board of 4 cells.
                         generateBoard();
                     }
 
@@ -380,9 +378,9 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
             }
         }
 
-        // Stops adding once the sum could pass Float.MAX_VALUE, so elapsedTime never becomes
+        // Stops adding once the sum could pass Float.MAX_VALUE, so phaseTime never becomes
         // infinity.
-        GameConfig.GameState.elapsedTime += (Float.MAX_VALUE - GameConfig.GameState.elapsedTime < deltaTime) ? 0 : deltaTime;
+        GameConfig.GameState.phaseTime += (Float.MAX_VALUE - GameConfig.GameState.phaseTime < deltaTime) ? 0 : deltaTime;
     }
 
     /**
@@ -420,7 +418,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
                 if (this.matchCount == 0) {
                     // Any first tap, right or wrong, starts the stopwatch.
-                    GameConfig.GameState.deltaTime = 0.01f;
+                    GameConfig.GameState.stopwatch = 0.01f;
                 }
 
                 int number = cell.getNumber();
@@ -466,7 +464,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                     if (!cell.isHidden()) {
                         cell.setState(GameConfig.CellState.ERROR);
                         gameData.playSound(GameConfig.SoundEffect.ERROR, true);
-                        GameConfig.GameState.frameCount--;
+                        GameConfig.GameState.lives--;
                     }
                 }
 
@@ -484,13 +482,13 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
                 // Ends when all 2n² numbers are found or the lives run out. Only a win with lives
                 // left stores a best.
-                if (matchCount == cells.size() * 2 || GameConfig.GameState.frameCount == 0) {
-                    if (GameConfig.GameState.frameCount > 0) {
+                if (matchCount == cells.size() * 2 || GameConfig.GameState.lives == 0) {
+                    if (GameConfig.GameState.lives > 0) {
                         this.board.startEffect(3);
                         // Stored as hundredths of a second, lower is better: 23.456 s becomes
                         // 2345. The Integer.MAX_VALUE default makes the first win always stored.
-                        if (GameConfig.GameState.deltaTime * 100 < gameData.getInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), Integer.MAX_VALUE)) {
-                            gameData.setInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), (int) (GameConfig.GameState.deltaTime * 100));
+                        if (GameConfig.GameState.stopwatch * 100 < gameData.getInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), Integer.MAX_VALUE)) {
+                            gameData.setInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), (int) (GameConfig.GameState.stopwatch * 100));
                             ((GameServices) Gdx.app).submitLeaderboard(mode, difficulty);
                         }
                     }
@@ -513,8 +511,8 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
     }
 
     private void setPhase(GameConfig.Phase phase) {
-        // elapsedTime must restart with each phase for the duration checks in update.
+        // phaseTime must restart with each phase for the duration checks in update.
         GameConfig.GameState.phase = phase;
-        GameConfig.GameState.elapsedTime = 0.0f;
+        GameConfig.GameState.phaseTime = 0.0f;
     }
 }

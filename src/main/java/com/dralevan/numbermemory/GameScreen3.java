@@ -114,8 +114,8 @@ public class GameScreen3 extends ScreenAdapter {
                     renderer = new GameWorldNoneThemeRenderer(worldConfig);
                 }
                 GameConfig.GameState.phase = GameConfig.Phase.NONE;
-                GameConfig.GameState.elapsedTime = 0;
-                GameConfig.GameState.elapsed = 0;
+                GameConfig.GameState.phaseTime = 0;
+                GameConfig.GameState.round = 0;
                 // An asked count of -1 means never ask again. Otherwise the rating dialog appears
                 // once plays exceed the asked count by more than 10. For example, asked count 5
                 // first prompts at 16 plays.

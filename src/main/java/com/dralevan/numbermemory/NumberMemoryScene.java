@@ -446,7 +446,7 @@ public abstract class NumberMemoryScene implements Disposable {
                             switch(GameState.phase){
                                 case SUCCESS:
                                 case FAIL:
-                                    blending.opacity=Math.max(1-GameState.elapsedTime*2,0);
+                                    blending.opacity=Math.max(1-GameState.phaseTime*2,0);
                                     break;
                                 default:
                                     blending.opacity =1;break;
@@ -468,7 +468,7 @@ public abstract class NumberMemoryScene implements Disposable {
                         switch (GameState.phase) {
                             case SUCCESS:
                             case FAIL:
-                                blending.opacity = Math.max(1 - GameState.elapsedTime * 2, 0);
+                                blending.opacity = Math.max(1 - GameState.phaseTime * 2, 0);
                                 break;
                             default:
                                 blending.opacity = 1;
@@ -618,10 +618,10 @@ public abstract class NumberMemoryScene implements Disposable {
                 switch(GameState.phase){
                     case SUCCESS:
                         sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
-                        blending.opacity =Math.max(1-GameState.elapsedTime*2,0);
+                        blending.opacity =Math.max(1-GameState.phaseTime*2,0);
                         break;
                     case FAIL:
-                        blending.opacity =Math.max(1-GameState.elapsedTime*2,0);
+                        blending.opacity =Math.max(1-GameState.phaseTime*2,0);
                         if(cell.isRevealed())
                             sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
                         else if(cell.isMarked())
@@ -631,13 +631,13 @@ public abstract class NumberMemoryScene implements Disposable {
                         break;
                     case INITIAL:
                         sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
-                        if(GameState.phase.getDuration()- GameState.elapsedTime <0.5f)
-                            blending.opacity =Math.max((GameState.phase.getDuration()-(GameState.elapsedTime))*2,0);
+                        if(GameState.phase.getDuration()- GameState.phaseTime <0.5f)
+                            blending.opacity =Math.max((GameState.phase.getDuration()-(GameState.phaseTime))*2,0);
                         else
-                            blending.opacity =Math.min(GameState.elapsedTime*2,1);
+                            blending.opacity =Math.min(GameState.phaseTime*2,1);
                         break;
                     case PLAY:
-                        blending.opacity =Math.min(GameState.elapsedTime*2,1);
+                        blending.opacity =Math.min(GameState.phaseTime*2,1);
                         if(cell.isRevealed())
                             sphereMaterial.set(ColorAttribute.createDiffuse(cell.getColor()));
                         else if(cell.isMarked())

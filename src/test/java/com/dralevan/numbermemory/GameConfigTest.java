@@ -36,9 +36,9 @@ public class GameConfigTest {
 
     @Test
     public void memorisingGrowsWithTheRoundAndOtherPhasesAreFixed() {
-        GameState.elapsed = 16;
+        GameState.round = 16;
         assertEquals(7f, Phase.INITIAL.getDuration(), 0.001f);
-        GameState.elapsed = 1;
+        GameState.round = 1;
         assertEquals(4f, Phase.INITIAL.getDuration(), 0.001f);
         assertEquals(1f, Phase.SUCCESS.getDuration(), 0f);
         assertEquals(1f, Phase.FAIL.getDuration(), 0f);

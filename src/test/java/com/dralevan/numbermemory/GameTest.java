@@ -65,15 +65,15 @@ public class GameTest {
         for (Cell cell : new ArrayList<>(cells)) tap(app, cell);
         assertEquals(Phase.SUCCESS, GameState.phase);
         app.run(1.2f);
-        assertEquals(2, GameState.elapsed);
+        assertEquals(2, GameState.round);
         assertEquals(3, cells.size());
-        assertEquals(4, GameState.frameCount);
+        assertEquals(4, GameState.lives);
         app.run(Phase.INITIAL.getDuration() + 0.2f);
         assertEquals(Phase.PLAY, GameState.phase);
         for (Cell cell : new ArrayList<>(cells)) tap(app, cell);
         app.run(1.2f);
-        assertEquals(3, GameState.elapsed);
-        assertEquals("a life every second round", 5, GameState.frameCount);
+        assertEquals(3, GameState.round);
+        assertEquals("a life every second round", 5, GameState.lives);
 
         List<Cell> board = new ArrayList<>(cells);
         for (int lives = 4; lives >= 0; lives--) {
@@ -83,7 +83,7 @@ public class GameTest {
             assertTrue(cells.get(2).isMarked());
             assertEquals(Phase.FAIL, GameState.phase);
             app.run(1.2f);
-            assertEquals(lives, GameState.frameCount);
+            assertEquals(lives, GameState.lives);
             assertEquals(board, cells);
             if (lives > 0) {
                 assertEquals(Phase.INITIAL, GameState.phase);
@@ -101,8 +101,8 @@ public class GameTest {
         List<Cell> cells = cells(app);
         assertEquals(25, cells.size());
         tap(app, numbered(cells, 2));
-        assertEquals(3, GameState.frameCount);
-        assertTrue(GameState.deltaTime > 0);
+        assertEquals(3, GameState.lives);
+        assertTrue(GameState.stopwatch > 0);
         for (int number = 1; number <= 50; number++) {
             Cell cell = numbered(cells, number);
             tap(app, cell);
@@ -110,7 +110,7 @@ public class GameTest {
         }
         assertEquals(GameState.GAME_OVER, GameState.state);
         int best = GameAssets.getInstance().getInt("best_score_one_to_fifty_1", 0);
-        assertEquals((int) (GameState.deltaTime * 100), best);
+        assertEquals((int) (GameState.stopwatch * 100), best);
         assertTrue(best > 0);
     }
 
