@@ -289,7 +289,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
      * Toggle the visibility of the banner ad.
      */
     @Override
-    public void refreshAd() {
+    public void toggleBanner() {
         try {
             Handler refresh = new Handler(Looper.getMainLooper());
             refresh.post(new Runnable() {
@@ -363,7 +363,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
             leaderboardIds[GameConfig.GameMode.ONE_TO_FIFTY.ordinal()][GameConfig.ScoreKey.BEST_SCORE.ordinal()][cur.ordinal()] = getString(R.string.leaderboard_best_time_1to50);
         }
 
-        // The banner is visible at start. refreshAd toggles it and isAdLoaded reports the
+        // The banner is visible at start. toggleBanner switches it and isBannerVisible reports the
         // visibility.
         bannerAdView = new AdView(this);
         bannerAdView.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
                     loadRewardedVideoAd();
                     loadInterstitialAd();
                 } else {
-                    // isLoaded is sampled here on the UI thread once per second. isConnecting
+                    // isLoaded is sampled here on the UI thread once per second. isRewardedVideoLoaded
                     // returns this copy without touching the ad.
                     rewardedVideoLoaded = rewardedVideoAd.isLoaded();
                 }
@@ -476,7 +476,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
         setContentView(layout);
 
         try {
-            // If the lookup fails, packageInfo stays null and getPlayerId throws.
+            // If the lookup fails, packageInfo stays null and getAppVersion throws.
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ex) {
             Log.e(LOG_TAG, "Error", ex);
@@ -522,7 +522,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
 
     @Override
     public void onRewardedVideoAdClosed() {
-        // A new rewarded video is requested so that showLeaderboards can find one ready.
+        // A new rewarded video is requested so that showRewardedVideoAd can find one ready.
         loadRewardedVideoAd();
     }
 
@@ -623,7 +623,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     private void signIn(boolean silently) {
         if (gameServices != null) {
             if (silently) {
-                gameServices.signInSilently2(AndroidLauncher.this, new OnCompleteListener<GoogleSignInAccount>() {
+                gameServices.signInSilently(AndroidLauncher.this, new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(Task<GoogleSignInAccount> task) {
                         // A silent sign in refreshes the caches and resubmits the stored scores
@@ -644,7 +644,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
      * Sign in when not signed in, else show all leader boards.
      */
     @Override
-    public void signOut() {
+    public void showLeaderboards() {
         if (gameServices == null) {
             try {
                 // This forces the availability dialog even if it was shown before, then creates
@@ -681,26 +681,26 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     }
 
     @Override
-    public String getPlayerId() {
+    public String getAppVersion() {
         // The format is "<app_name> v<versionName> (<versionCode>)", for example "App v1.2 (12)".
         // It needs packageInfo set in onCreate.
-        return getPlayerName() + " v" + packageInfo.versionName + " (" + packageInfo.versionCode + ")";
+        return getAppName() + " v" + packageInfo.versionName + " (" + packageInfo.versionCode + ")";
     }
 
     @Override
-    public String getPlayerName() {
+    public String getAppName() {
         return getString(R.string.app_name);
     }
 
     @Override
-    public boolean isConnecting() {
+    public boolean isRewardedVideoLoaded() {
         // This returns the rewarded video loaded flag, which is at most about one second old.
         return rewardedVideoLoaded;
     }
 
     @Override
-    public boolean isAdLoaded() {
-        // This reflects the banner's visibility as toggled by refreshAd. The banner's load state
+    public boolean isBannerVisible() {
+        // This reflects the banner's visibility as toggled by toggleBanner. The banner's load state
         // is kept in its tag.
         return bannerAdView.getVisibility() == View.VISIBLE;
     }
@@ -724,7 +724,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
      * Show the rewarded video ad when it is loaded.
      */
     @Override
-    public void showLeaderboards() {
+    public void showRewardedVideoAd() {
         // The rewarded video is shown only if it is loaded. Otherwise nothing happens and no load
         // is triggered.
         try {
@@ -741,7 +741,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     }
 
     @Override
-    public void submitScore2(GameConfig.GameMode gameMode, GameConfig.ScoreKey scoreKey, int score) {
+    public void unlockAchievements(GameConfig.GameMode gameMode, GameConfig.ScoreKey scoreKey, int score) {
         if (gameServices != null && gameServices.isSignedIn()) {
             if (gameMode == GameConfig.GameMode.HIDE_SEEK) {
                 // Achievements unlock only on the exact HIDE_SEEK scores 5, 7, 10, 15, 20 and 50.

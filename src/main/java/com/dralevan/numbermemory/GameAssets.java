@@ -199,7 +199,7 @@ public class GameAssets implements Disposable {
     public ColorScheme getColorScheme() {
         // The name is stored in lower case and upper-cased here to match the constant; an unknown
         // stored name makes valueOf throw IllegalArgumentException.
-        return ColorScheme.valueOf(preferences.getString("setting_colors", ColorScheme.DEFAULT.getName2()).toUpperCase());
+        return ColorScheme.valueOf(preferences.getString("setting_colors", ColorScheme.DEFAULT.getName()).toUpperCase());
     }
 
     public Difficulty getDifficulty() {

@@ -166,7 +166,7 @@ public class GameConfig {
             }
         }
         
-        public String getName2() {
+        public String getName() {
             return name;
         }
 

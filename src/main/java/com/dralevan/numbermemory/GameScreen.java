@@ -127,7 +127,7 @@ public class GameScreen extends ScreenAdapter {
             }
 
             world.update(deltaTime);
-            world.render2(deltaTime);
+            world.render(deltaTime);
             hud.render(deltaTime);
         }
     }

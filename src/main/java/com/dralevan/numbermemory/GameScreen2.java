@@ -300,12 +300,12 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         }
 
         if (timer <= 0.0f) {
-            if (((GameServices) Gdx.app).isAdLoaded()) {
+            if (((GameServices) Gdx.app).isBannerVisible()) {
                 timer = Float.MAX_VALUE;
             } else {
                 timer = Float.MAX_VALUE;
             }
-            ((GameServices) Gdx.app).refreshAd();
+            ((GameServices) Gdx.app).toggleBanner();
 
         }
 
@@ -342,7 +342,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                             this.board.startEffect(3);
                             renderer.clearCells();
                             this.board.clearSpheres();
-                            ((GameServices) Gdx.app).submitScore2(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.round);
+                            ((GameServices) Gdx.app).unlockAchievements(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.round);
                         } else {
                             setPhase(GameConfig.Phase.INITIAL);
                             // The same board is kept and generateBoard is not called, so the

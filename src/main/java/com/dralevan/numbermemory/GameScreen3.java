@@ -144,9 +144,9 @@ public class GameScreen3 extends ScreenAdapter {
             }
             if (Gdx.input.justTouched()) {
                 if (GameConfig.GameState.state == GameState.ENABLE_THEME) {
-                    if (( (GameServices)Gdx.app ).isConnecting()) {
+                    if (( (GameServices)Gdx.app ).isRewardedVideoLoaded()) {
                         if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 0) {
-                            ( (GameServices)Gdx.app ).showLeaderboards();
+                            ( (GameServices)Gdx.app ).showRewardedVideoAd();
                             GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
                         } else if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 1) {
                             theme = settings.getString("setting_theme_old", "none");
@@ -154,7 +154,7 @@ public class GameScreen3 extends ScreenAdapter {
                             GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
                         }
                     } else {
-                        // Without the connecting state, any answer reverts the theme and closes
+                        // Without a loaded rewarded video, any answer reverts the theme and closes
                         // the dialog.
                         if ( menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) >= 0) {
                             theme = settings.getString("setting_theme_old", "none");
@@ -199,7 +199,7 @@ public class GameScreen3 extends ScreenAdapter {
                 } else if (menu.onTopRightButton(Gdx.input.getX(), Gdx.input.getY())) {
                     menu.setState(menu.getState() == 2 ? 0 : 2);
                 } else if (menu.onStartButton(Gdx.input.getX(), Gdx.input.getY())) {
-                    ( (GameServices)Gdx.app ).signOut();
+                    ( (GameServices)Gdx.app ).showLeaderboards();
                 } else if (menu.getState() == 1) {
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
                     if (menu.onDetailsButton(Gdx.input.getX(), Gdx.input.getY())) {
@@ -210,7 +210,7 @@ public class GameScreen3 extends ScreenAdapter {
                     } else if (menu.onLeaderboardsButton(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setInt("setting_difficulty", settings.getDifficulty().next(true).ordinal());
                     } else if (menu.onSettingsButton(Gdx.input.getX(), Gdx.input.getY())) {
-                        settings.setString("setting_colors", settings.getColorScheme().next(true).getName2());
+                        settings.setString("setting_colors", settings.getColorScheme().next(true).getName());
                         for (Cell tile : tiles.keySet() ) tile.setColors(settings.getColorScheme().getColor());
                     } else if (menu.onMusicButton(Gdx.input.getX(), Gdx.input.getY())) {
                         // themes are stored as arrays whose first entry is the theme name
@@ -235,7 +235,7 @@ public class GameScreen3 extends ScreenAdapter {
                     if (menu.onRateButton(Gdx.input.getX(), Gdx.input.getY())) {
                         Gdx.net.openURI(GameConfig.PLAY_STORE_URL);
                     } else if (menu.onFeedbackButton(Gdx.input.getX(), Gdx.input.getY())) {
-                        Gdx.net.openURI("mailto:contact@mail.example?subject=About "+((GameServices)Gdx.app).getPlayerName());
+                        Gdx.net.openURI("mailto:contact@mail.example?subject=About "+((GameServices)Gdx.app).getAppName());
                     }
                     menu.setState(0);
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
@@ -257,7 +257,7 @@ public class GameScreen3 extends ScreenAdapter {
             // The renderer stays null until a STARTING frame sees the settings loaded.
             if (renderer != null) {
                 renderer.update(delta);
-                renderer.render2(delta);
+                renderer.render(delta);
             }
             menu.update(delta);
         }

@@ -1,10 +1,10 @@
 package com.dralevan.numbermemory;
 
 /**
- * GameScreen2 reaches this by casting b.a.a.g.a. It covers scores, leaderboards, sign-out and ads.
+ * The screens reach this by casting Gdx.app. It covers scores, leaderboards, achievements and ads.
  */
 public interface GameServices {
-    void submitScore2(GameConfig.GameMode mode, GameConfig.ScoreKey key, int score);
+    void unlockAchievements(GameConfig.GameMode mode, GameConfig.ScoreKey key, int score);
 
     long getLeaderboardSize(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
 
@@ -14,21 +14,21 @@ public interface GameServices {
 
     void submitLeaderboard(GameConfig.GameMode mode, GameConfig.Difficulty difficulty);
 
-    void showLeaderboards();
+    void showRewardedVideoAd();
 
     long getTopScore(GameConfig.GameMode mode, GameConfig.ScoreKey key, GameConfig.Difficulty difficulty);
 
-    String getPlayerId();
+    String getAppVersion();
 
-    String getPlayerName();
+    String getAppName();
 
-    void signOut();
+    void showLeaderboards();
 
-    boolean isConnecting();
+    boolean isRewardedVideoLoaded();
 
     void showInterstitialAd();
 
-    boolean isAdLoaded();
+    boolean isBannerVisible();
 
-    void refreshAd();
+    void toggleBanner();
 }

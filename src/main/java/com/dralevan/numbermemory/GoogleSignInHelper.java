@@ -97,7 +97,7 @@ public class GoogleSignInHelper {
         return GoogleSignIn.getLastSignedInAccount(context) != null;
     }
 
-    public void signInSilently2(Activity activity, final OnCompleteListener<GoogleSignInAccount> listener) {
+    public void signInSilently(Activity activity, final OnCompleteListener<GoogleSignInAccount> listener) {
         Log.d(TAG, "signInSilently()");
         signInClient.silentSignIn()
                 .addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {

@@ -235,7 +235,7 @@ public class MenuView implements Disposable {
 			} else {
 				batch.end();
 				// Gdx.app must implement GameServices, or this cast throws.
-				if (((GameServices)Gdx.app).isConnecting())
+				if (((GameServices)Gdx.app).isRewardedVideoLoaded())
 					ThemeNames.draw(shapeRenderer, batch, viewport.getWorldWidth(), bundle.get("menu_ui_enable_theme"), new String[] { bundle.get("dialog_yes"), bundle.get("dialog_no") });
 				else
 					ThemeNames.draw(shapeRenderer, batch, viewport.getWorldWidth(), bundle.get("menu_ui_rewardedad_not_loaded"), bundle.get("dialog_ok"));
@@ -262,7 +262,7 @@ public class MenuView implements Disposable {
 				skin.getFont(GameConfig.FontSize.MEDIUM).getColor().a = animProgress;
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.format("menu_ui_difficulty", bundle.get("menu_ui_difficulty_" + skin.getDifficulty().ordinal())), minX + margin, rowStart - (skin.getFontHeight(GameConfig.FontSize.MEDIUM) + spacing), maxX, Align.left, false);
 
-				String cs = skin.getColorScheme().getName2();
+				String cs = skin.getColorScheme().getName();
 				// I18NBundle.get throws on a missing key; the raw scheme name is then shown
 				// instead.
 				try {
@@ -300,7 +300,7 @@ public class MenuView implements Disposable {
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.get("menu_ui_help_3"), minX + margin, rowStart - skin.getFontHeight(GameConfig.FontSize.MEDIUM) * 11, viewport.getWorldWidth(), Align.left, true);
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.get("menu_ui_help_4"), minX + margin, rowStart - skin.getFontHeight(GameConfig.FontSize.MEDIUM) * 16, viewport.getWorldWidth(), Align.left, true);
 				skin.getFont(GameConfig.FontSize.MEDIUM).draw(batch, bundle.get("menu_ui_help_5"), minX + margin, rowStart - skin.getFontHeight(GameConfig.FontSize.MEDIUM) * 19, viewport.getWorldWidth(), Align.left, true);
-				skin.getFont(GameConfig.FontSize.SMALL).draw(batch, bundle.format("menu_ui_help_about", ((GameServices)Gdx.app).getPlayerId()), minX + margin, rowStart - skin.getFontHeight(GameConfig.FontSize.MEDIUM) * 23, viewport.getWorldWidth(), Align.left, true);
+				skin.getFont(GameConfig.FontSize.SMALL).draw(batch, bundle.format("menu_ui_help_about", ((GameServices)Gdx.app).getAppVersion()), minX + margin, rowStart - skin.getFontHeight(GameConfig.FontSize.MEDIUM) * 23, viewport.getWorldWidth(), Align.left, true);
 				batch.end();
 				ThemeNames.draw(shapeRenderer, minX + 7, rowStart - skin.getFontHeight(GameConfig.FontSize.MEDIUM) * 27, maxX - 14, rateButton.getHeight(), 15);
 				ThemeNames.draw(shapeRenderer, 7, rowStart - skin.getFontHeight(GameConfig.FontSize.MEDIUM) * 27, maxX - 14, rateButton.getHeight(), 15);

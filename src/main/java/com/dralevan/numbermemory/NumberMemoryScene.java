@@ -156,7 +156,7 @@ public abstract class NumberMemoryScene implements Disposable {
 
         if (modelScreenSpace > 0) {
             // This makes 150 stars per detail level: 150 at ordinal 0, 450 at ordinal 2. When
-            // modelScreenSpace <= 0 there are no flags and no sphereInstance, and render2 and
+            // modelScreenSpace <= 0 there are no flags and no sphereInstance, and render and
             // update skip the star field.
             sphereFlags = new boolean[150*(difficulty.ordinal()+1)];
             modelBuilder.begin();
@@ -329,7 +329,7 @@ public abstract class NumberMemoryScene implements Disposable {
     }
     /**
      * Both names must be set and both checks under shaders/ must pass. Otherwise it returns null,
-     * and render2 draws the background without a shader.
+     * and render draws the background without a shader.
      */
     protected BackgroundShader createShaderEffect(){
         if(vertexShaderName!=null && fragmentShaderName!=null &&Gdx.files.internal("shaders/"+vertexShaderName).exists()&&Gdx.files.internal("shaders/"+fragmentShaderName).exists())
@@ -373,7 +373,7 @@ public abstract class NumberMemoryScene implements Disposable {
      * particles, then placed and spawned spheres. The method returns at once after dispose. resize
      * must have run first, since it creates backgroundInstance.
      */
-    public void render2(float deltaTime){
+    public void render(float deltaTime){
         if(disposed)return;
 
         // With a frameBuffer, the background pass sits between frameBuffer.e() and
@@ -648,8 +648,8 @@ public abstract class NumberMemoryScene implements Disposable {
                 }
             }
         }
-        // Particles are advanced here, and render2 only hands particleSystem to modelBatch. update
-        // must therefore run before render2 for particles to be current.
+        // Particles are advanced here, and render only hands particleSystem to modelBatch. update
+        // must therefore run before render for particles to be current.
         particleSystem.begin();
         particleSystem.updateAndDraw();
         particleSystem.end();
@@ -786,7 +786,7 @@ public abstract class NumberMemoryScene implements Disposable {
         backgroundInstance=new ModelInstance(backgroundModel);
 
         // Exceptions are printed and not rethrown, so resize always returns. The shader and the
-        // buffer are then dropped, so render2 draws without them.
+        // buffer are then dropped, so render draws without them.
         try{
             if(shaderEffect!=null)
                 shaderEffect.dispose();
@@ -829,7 +829,7 @@ public abstract class NumberMemoryScene implements Disposable {
     }
 
     /**
-     * Adds a started copy of the effect to the scene's particle system, which update and render2
+     * Adds a started copy of the effect to the scene's particle system, which update and render
      * draw.
      */
     protected class ParticleEffectHolder {

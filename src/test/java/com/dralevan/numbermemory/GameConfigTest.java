@@ -15,7 +15,7 @@ public class GameConfigTest {
         assertEquals(Difficulty.EASY, Difficulty.HARD.next(true));
         assertEquals(Difficulty.NORMAL, Difficulty.EASY.next(true));
         assertEquals(ColorScheme.PASTEL, ColorScheme.DEFAULT.next(false));
-        assertEquals(ColorScheme.DEFAULT, ColorScheme.valueOf(ColorScheme.PASTEL.next(true).getName2().toUpperCase()));
+        assertEquals(ColorScheme.DEFAULT, ColorScheme.valueOf(ColorScheme.PASTEL.next(true).getName().toUpperCase()));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class MenuTest {
         app.touchWorld(AppDriver.hudViewport().getWorldWidth() / 4, rateY);
         Intent mail = shadowOf(app.activity).getNextStartedActivity();
         assertTrue(mail.getDataString().startsWith("mailto:"));
-        assertEquals("Number Memory v1.0 (1)", ((GameServices) Gdx.app).getPlayerId());
+        assertEquals("Number Memory v1.0 (1)", ((GameServices) Gdx.app).getAppVersion());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class PlayServicesTest {
     @Test
     public void lockedThemeAsksForTheVideoAndTheRewardUnlocksIt() {
         AppDriver app = new AppDriver();
-        app.waitFor(((GameServices) Gdx.app)::isConnecting);
+        app.waitFor(((GameServices) Gdx.app)::isRewardedVideoLoaded);
         MenuTest.touchIcon(app, -1);
         MenuTest.touchSetting(app, 3, -1);
         MenuTest.touchSetting(app, 3, -1);
@@ -97,13 +97,13 @@ public class PlayServicesTest {
         assertTrue(interstitial.isLoaded());
         assertTrue(video.isLoaded());
         ((GameServices) Gdx.app).showInterstitialAd();
-        ((GameServices) Gdx.app).showLeaderboards();
+        ((GameServices) Gdx.app).showRewardedVideoAd();
         app.run(0.1f);
         assertTrue(interstitial.isLoaded());
         assertTrue(video.isLoaded());
-        ((GameServices) Gdx.app).refreshAd();
+        ((GameServices) Gdx.app).toggleBanner();
         app.run(0.1f);
-        assertFalse(((GameServices) Gdx.app).isAdLoaded());
+        assertFalse(((GameServices) Gdx.app).isBannerVisible());
     }
 
     @Test
@@ -141,11 +141,11 @@ public class PlayServicesTest {
         AppDriver app = new AppDriver();
         signIn(app);
         GameServices services = (GameServices) Gdx.app;
-        services.submitScore2(GameMode.HIDE_SEEK, ScoreKey.BEST_SCORE, 6);
+        services.unlockAchievements(GameMode.HIDE_SEEK, ScoreKey.BEST_SCORE, 6);
         assertEquals(0, store("games_achievements").getAll().keySet().stream().filter(key -> store("games_achievements").getAll().get(key) instanceof Boolean).count());
-        services.submitScore2(GameMode.HIDE_SEEK, ScoreKey.BEST_SCORE, 5);
-        services.submitScore2(GameMode.HIDE_SEEK, ScoreKey.BEST_SCORE, 50);
-        services.submitScore2(GameMode.ONE_TO_FIFTY, ScoreKey.BEST_SCORE, 20);
+        services.unlockAchievements(GameMode.HIDE_SEEK, ScoreKey.BEST_SCORE, 5);
+        services.unlockAchievements(GameMode.HIDE_SEEK, ScoreKey.BEST_SCORE, 50);
+        services.unlockAchievements(GameMode.ONE_TO_FIFTY, ScoreKey.BEST_SCORE, 20);
         assertTrue(store("games_achievements").getBoolean("achievement_average", false));
         assertTrue(store("games_achievements").getBoolean("achievement_impossible", false));
         assertFalse(store("games_achievements").contains("achievement_genius"));
