@@ -193,26 +193,26 @@ public class GameScreen3 extends ScreenAdapter {
                 handleTap(theme);
             }
             if (Gdx.input.justTouched()) {
-                if (menu.onTopLeftButton(Gdx.input.getX(), Gdx.input.getY())) {
+                if (menu.onSettingsButton(Gdx.input.getX(), Gdx.input.getY())) {
                     // Touching the same area again toggles the menu back to state 0.
                     menu.setState(menu.getState() == 1 ? 0 : 1);
-                } else if (menu.onTopRightButton(Gdx.input.getX(), Gdx.input.getY())) {
+                } else if (menu.onHelpButton(Gdx.input.getX(), Gdx.input.getY())) {
                     menu.setState(menu.getState() == 2 ? 0 : 2);
-                } else if (menu.onStartButton(Gdx.input.getX(), Gdx.input.getY())) {
+                } else if (menu.onLeaderboardsButton(Gdx.input.getX(), Gdx.input.getY())) {
                     ( (GameServices)Gdx.app ).showLeaderboards();
                 } else if (menu.getState() == 1) {
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
                     if (menu.onDetailsButton(Gdx.input.getX(), Gdx.input.getY())) {
                         // Each setting cycles to its next value and is stored by ordinal.
                         settings.setInt("setting_graphic_details", settings.getGraphicDetails().next(true).ordinal());
-                    } else if (menu.onHelpButton(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onMusicButton(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setInt("setting_music", settings.getMusicSetting().next(true).ordinal());
-                    } else if (menu.onLeaderboardsButton(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onDifficultyButton(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setInt("setting_difficulty", settings.getDifficulty().next(true).ordinal());
-                    } else if (menu.onSettingsButton(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onColorsButton(Gdx.input.getX(), Gdx.input.getY())) {
                         settings.setString("setting_colors", settings.getColorScheme().next(true).getName());
                         for (Cell tile : tiles.keySet() ) tile.setColors(settings.getColorScheme().getColor());
-                    } else if (menu.onMusicButton(Gdx.input.getX(), Gdx.input.getY())) {
+                    } else if (menu.onThemeButton(Gdx.input.getX(), Gdx.input.getY())) {
                         // themes are stored as arrays whose first entry is the theme name
                         int index = -1;
                         for (int t = 0; t < GameConfig.THEMES.size(); t++) {
@@ -239,7 +239,7 @@ public class GameScreen3 extends ScreenAdapter {
                     }
                     menu.setState(0);
                     GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
-                } else if ( menu.onReturnButton(Gdx.input.getX(), Gdx.input.getY()) ) {
+                } else if ( menu.onGameTypeButton(Gdx.input.getX(), Gdx.input.getY()) ) {
                     handleTap(theme);
                 }
             }

@@ -165,15 +165,15 @@ public class MenuTest {
         for (int i = 0; i < icons.length; i++) {
             com.badlogic.gdx.math.Vector3 centre = AppDriver.toScreen(icons[i].getX() + 24, icons[i].getY() + 24);
             int x = (int) centre.x, y = (int) centre.y;
-            assertEquals(i == 0, menu.onTopLeftButton(x, y));
-            assertEquals(i == 1, menu.onStartButton(x, y));
-            assertEquals(i == 2, menu.onTopRightButton(x, y));
+            assertEquals(i == 0, menu.onSettingsButton(x, y));
+            assertEquals(i == 1, menu.onLeaderboardsButton(x, y));
+            assertEquals(i == 2, menu.onHelpButton(x, y));
         }
         // a game-type row's text is drawn across its rounded rectangle: the last mode is the bottom row
         for (GameConfig.GameMode mode : GameConfig.GameMode.values()) {
             com.badlogic.gdx.math.Vector3 centre = AppDriver.toScreen(0, GameTest.gameRowY(mode));
             int x = (int) centre.x, y = (int) centre.y;
-            assertTrue(menu.onReturnButton(x, y));
+            assertTrue(menu.onGameTypeButton(x, y));
             assertEquals(mode, menu.getTouchedGameType(x, y));
         }
     }
