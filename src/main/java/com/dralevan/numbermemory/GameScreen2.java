@@ -339,7 +339,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
 
                             renderer.setCountdown(10f);
-                            this.board.startEffect(3);
+                            this.board.setGameOverStarCount(3);
                             renderer.clearCells();
                             this.board.clearSpheres();
                             ((GameServices) Gdx.app).unlockAchievements(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.round);
@@ -484,7 +484,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                 // left stores a best.
                 if (matchCount == cells.size() * 2 || GameConfig.GameState.lives == 0) {
                     if (GameConfig.GameState.lives > 0) {
-                        this.board.startEffect(3);
+                        this.board.setGameOverStarCount(3);
                         // Stored as hundredths of a second, lower is better: 23.456 s becomes
                         // 2345. The Integer.MAX_VALUE default makes the first win always stored.
                         if (GameConfig.GameState.stopwatch * 100 < gameData.getInt(GameConfig.ScoreKey.BEST_SCORE.formatKey(mode, difficulty), Integer.MAX_VALUE)) {

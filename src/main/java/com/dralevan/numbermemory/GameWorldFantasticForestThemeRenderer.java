@@ -30,7 +30,7 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected int getSphereCountForLevel(int level) {
+    protected int getSpawnDistance(int modelIndex) {
         return (int)(camera.far - 500f);
     }
 
@@ -44,7 +44,7 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void updateStars(float delta) {
+    protected void updateSpheres(float delta) {
         final Matrix4 transform = modelInstance.transform;
 
         transform.setFromEulerAnglesRad(0, 1.5707964F, 0);
@@ -102,7 +102,7 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected boolean isSphereSelected(int index) {
+    protected boolean isSphereInFront(int index) {
         return true;
     }
 

@@ -45,9 +45,9 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
     private ModelInstance eyeInstance;
 
     /**
-     * Phase of the eye blink. It is advanced in updateStars and fed to the opacity each frame.
+     * Phase of the eye blink. It is advanced in updateSpheres and fed to the opacity each frame.
      */
-    private float angle = 1;
+    private float blinkPhase = 1;
 
     public GameWorldForestThemeRenderer(GameMode gameMode) {
         super(gameMode, 0.5f, null, null, "forest_bg.mp3");
@@ -61,7 +61,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void updateStars(float deltaTime) {
+    protected void updateSpheres(float deltaTime) {
         Matrix4 terrainTransform = terrainInstance.transform;
         terrainTransform.setToRotationRad(Vector3.Y, 0);
 
@@ -74,11 +74,11 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
         eyeTransform.setToRotationRad(Vector3.Y, 0);
         eyeTransform.translate(-30, 10, -70);
         // fade the eyes in and out so they blink
-        ((BlendingAttribute)(eyeInstance.nodes.get(0).parts.get(0).material.get(BlendingAttribute.Type))).opacity = Math.abs(MathUtils.sin(angle));
+        ((BlendingAttribute)(eyeInstance.nodes.get(0).parts.get(0).material.get(BlendingAttribute.Type))).opacity = Math.abs(MathUtils.sin(blinkPhase));
 
         // Scaled by frame time so the blink speed does not depend on frame rate. At 60 fps the
         // phase rises about 0.05 per frame, 3 per second.
-        angle += deltaTime * 3.0f;
+        blinkPhase += deltaTime * 3.0f;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
         explosionEffect = assets.getAsset("particles/explosion.pfx");
         new ParticleEffectHolder(explosionEffect);
 
-        TerrainGrid m = new TerrainGrid(32, 32, 4, 4);
+        TerrainGrid terrain = new TerrainGrid(32, 32, 4, 4);
         // These colors go into every fourth float of the vertex array, starting at index 3. That
         // matches the Position plus ColorPacked layout declared below: three position floats, then
         // one packed color per vertex.
@@ -96,10 +96,10 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
                 Color.toFloatBits(0.4627451f, 0.36862746f, 0.28235295f, 1),
         };
         // give every vertex one of the earth colors at random
-        for (int i = 3; i < m.vertices.length; i+= 4) {
-            m.vertices[i] = colors[MathUtils.random(2)];
+        for (int i = 3; i < terrain.vertices.length; i+= 4) {
+            terrain.vertices[i] = colors[MathUtils.random(2)];
         }
-        Mesh terrainMesh = m.createMesh();
+        Mesh terrainMesh = terrain.createMesh();
         modelBuilder.begin();
         modelBuilder.part("terrain", GL20.GL_TRIANGLES,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorPacked,
@@ -114,32 +114,32 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
         // A copy, passed to every ellipse as its normal, so the eye discs face where the camera
         // stood when they were built.
         Vector3 cameraPosition = new Vector3(camera.position);
-        MeshPartBuilder redPart = modelBuilder.part("blinking_eye_white", GL20.GL_TRIANGLES,
+        MeshPartBuilder whitePart = modelBuilder.part("blinking_eye_white", GL20.GL_TRIANGLES,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.Normal,
                 new Material(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
                         ColorAttribute.createDiffuse(Color.WHITE)));
         // Filled ellipses (inner size 0), 1 wide by 1.5 high, 50 segments each. The second white
         // is placed 1.1 to the right of the first.
-        EllipseShapeBuilder.build(redPart, 1f, 1.5f,
+        EllipseShapeBuilder.build(whitePart, 1f, 1.5f,
                 0, 0,
                 50, position, cameraPosition);
 
         position.set(1.1f, 0, 0);
-        EllipseShapeBuilder.build(redPart, 1f, 1.5f,
+        EllipseShapeBuilder.build(whitePart, 1f, 1.5f,
                 0, 0,
                 50, position, cameraPosition);
 
         // Pupils get their own part and material, 0.5 across and 0.4 below each white.
-        MeshPartBuilder leftPart = modelBuilder.part("blinking_eye_black", GL20.GL_TRIANGLES,
+        MeshPartBuilder blackPart = modelBuilder.part("blinking_eye_black", GL20.GL_TRIANGLES,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.Normal,
                 new Material(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
                         ColorAttribute.createDiffuse(Color.BLACK)));
         position.set(0, -0.4f, 0);
-        EllipseShapeBuilder.build(leftPart, 0.5f, 0.5f,
+        EllipseShapeBuilder.build(blackPart, 0.5f, 0.5f,
                 0, 0,
                 50, position, cameraPosition);
         position.set(1.1f, -0.4f, 0);
-        EllipseShapeBuilder.build(leftPart, 0.5f, 0.5f,
+        EllipseShapeBuilder.build(blackPart, 0.5f, 0.5f,
                 0, 0,
                 50, position, cameraPosition);
 
@@ -163,14 +163,14 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getSphereTotal() {
-        // Seven at the lowest difficulty ordinal and three more per step, so ordinal 2 gives 13.
-        return difficulty.ordinal() * 3 + 7;
+        // Seven at the lowest graphics detail ordinal and three more per step, so ordinal 2 gives 13.
+        return graphicsDetail.ordinal() * 3 + 7;
     }
 
     @Override
     protected int getMaxSpheres() {
-        // One more per difficulty step, so ordinal 0 gives 1.
-        return (difficulty.ordinal() + 1) * 1;
+        // One more per graphics detail step, so ordinal 0 gives 1.
+        return (graphicsDetail.ordinal() + 1) * 1;
     }
 
     @Override
@@ -178,7 +178,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
         // x is width/50 times the factor and y is height/100 times it. On a 1280x720 screen, 40
         // and 65 give (1024, 468), and a factor above 50 puts x past the width. Valid i is 0 to
         // 17.
-        Vector3[] starPositions = {
+        Vector3[] positions = {
                 new Vector3(Gdx.graphics.getWidth()/50f*40f, Gdx.graphics.getHeight()/100f*65f, 70f),
                 new Vector3(Gdx.graphics.getWidth()/50f*15f, Gdx.graphics.getHeight()/100f*70f, 50f),
 
@@ -204,12 +204,12 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
                 new Vector3(Gdx.graphics.getWidth()/50f*35f, Gdx.graphics.getHeight()/100f*55f, 90f),
         };
 
-        return starPositions[i];
+        return positions[i];
     }
 
     @Override
-    protected int getSphereCountForLevel(int levelId) {
-        // levelId is not used; the result depends only on the camera.
+    protected int getSpawnDistance(int modelIndex) {
+        // modelIndex is not used; the result depends only on the camera.
         return (int) (camera.far - 600.0F);
     }
 
@@ -255,7 +255,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected boolean isSphereSelected(int i) {
+    protected boolean isSphereInFront(int i) {
         return true;
     }
 

@@ -35,7 +35,7 @@ public class GameWorldNoneThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void updateStars(float deltaTime) {
+    protected void updateSpheres(float deltaTime) {
 
     }
 
@@ -65,7 +65,7 @@ public class GameWorldNoneThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected int getSphereCountForLevel(int levelId) {
+    protected int getSpawnDistance(int modelIndex) {
         return 0;
     }
 
@@ -85,7 +85,7 @@ public class GameWorldNoneThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected boolean isSphereSelected(int i) {
+    protected boolean isSphereInFront(int i) {
         return true;
     }
 

@@ -28,7 +28,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected int getSphereCountForLevel(int levelId) {
+    protected int getSpawnDistance(int modelIndex) {
         return (int) (camera.far - 600.0F);
     }
 
@@ -51,13 +51,13 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void updateStars(float deltaTime) {
+    protected void updateSpheres(float deltaTime) {
     }
 
     @Override
     protected BackgroundShader createShaderEffect() {
         // Anonymous subclass that adds a sun-position uniform to the shared background shader.
-        return new BackgroundShader(difficulty, spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight(),
+        return new BackgroundShader(graphicsDetail, spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight(),
                 vertexShaderName, fragmentShaderName) {
             private int sunPosUniform;
 
@@ -72,7 +72,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
             private boolean reversed;
 
             @Override
-            public void render(Renderable modelBatch) {
+            public void render(Renderable renderable) {
                 // move the sun down and back up, turning around at either end
                 float sunYPos;
                 // sunYPos runs from 1 to 0 over 50 time units, then back from 0 to 1; at time 25
@@ -91,7 +91,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
                 }
                 shader.setUniformf(sunPosUniform, 0.0f, sunYPos, -1.5f);
 
-                super.render(modelBatch);
+                super.render(renderable);
             }
         };
     }
@@ -109,19 +109,19 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getMaxSpheres() {
-        return (difficulty.ordinal() + 1) * 1;
+        return (graphicsDetail.ordinal() + 1) * 1;
     }
 
     @Override
     protected Vector3 getSpherePosition(int i) {
-        Vector3[] starPositions = {
+        Vector3[] positions = {
                 new Vector3(Gdx.graphics.getWidth()/50f*40f, Gdx.graphics.getHeight()/100f*10f, 300f),
                 new Vector3(Gdx.graphics.getWidth()/50f*5f, Gdx.graphics.getHeight()/100f*60f, 500f),
                 new Vector3(Gdx.graphics.getWidth()/50f*45f, Gdx.graphics.getHeight()/100f*80f, 700f),
         };
 
         // Valid i is 0 to 2.
-        return starPositions[i];
+        return positions[i];
     }
 
     @Override
@@ -132,7 +132,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected boolean isSphereSelected(int i) {
+    protected boolean isSphereInFront(int i) {
         return true;
     }
 

@@ -58,7 +58,7 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void updateStars(float deltaTime) {
+    protected void updateSpheres(float deltaTime) {
         if (polarEffect != null) {
             Matrix4 transform = polarEffect.getControllers().get(0).transform;
             transform.setToRotationRad(Vector3.Y, 0);
@@ -86,18 +86,18 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getSphereTotal() {
-        // Zero at the lowest difficulty ordinal and one more per step.
-        return difficulty.ordinal() * 1;
+        // Zero at the lowest graphics detail ordinal and one more per step.
+        return graphicsDetail.ordinal() * 1;
     }
 
     @Override
     protected int getMaxSpheres() {
-        return (difficulty.ordinal() + 1) * 1;
+        return (graphicsDetail.ordinal() + 1) * 1;
     }
 
     @Override
-    protected int getSphereCountForLevel(int levelId) {
-        // levelId is not used. The offset here is 300, against 600 in the forest and sky themes.
+    protected int getSpawnDistance(int modelIndex) {
+        // modelIndex is not used. The offset here is 300, against 600 in the forest and sky themes.
         return (int) (camera.far - 300.0F);
     }
 
@@ -105,13 +105,13 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
     protected Vector3 getSpherePosition(int i) {
         // x is width/50 times the factor, so 35 gives 70% of the width, or 896 on a 1280-wide
         // screen. Depth grows 300, 500, 700. Valid i is 0 to 2.
-        Vector3[] starPositions = {
+        Vector3[] positions = {
                 new Vector3(Gdx.graphics.getWidth()/50f*35f, Gdx.graphics.getHeight()/100f*10f, 300f),
                 new Vector3(Gdx.graphics.getWidth()/50f*5f, Gdx.graphics.getHeight()/100f*60f, 500f),
                 new Vector3(Gdx.graphics.getWidth()/50f*45f, Gdx.graphics.getHeight()/100f*80f, 700f),
         };
 
-        return starPositions[i];
+        return positions[i];
     }
 
     @Override
@@ -122,7 +122,7 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected boolean isSphereSelected(int i) {
+    protected boolean isSphereInFront(int i) {
         return false;
     }
 

@@ -27,7 +27,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected int getSphereCountForLevel(int levelId) {
+    protected int getSpawnDistance(int modelIndex) {
         return (int) (camera.far - 800.0F);
     }
 
@@ -49,7 +49,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected void updateStars(float deltaTime) {
+    protected void updateSpheres(float deltaTime) {
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getMaxSpheres() {
-        // Zero here, where the other themes allow one more per difficulty step.
+        // Zero here, where the other themes allow one more per graphics detail step.
         return 0;
     }
 
@@ -73,13 +73,13 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
     protected Vector3 getSpherePosition(int i) {
         // The first entry sits nearer (depth 100) than in the sky and space themes (300). Valid i
         // is 0 to 2.
-        Vector3[] starPositions = {
+        Vector3[] positions = {
                 new Vector3(Gdx.graphics.getWidth()/50f*40f, Gdx.graphics.getHeight()/100f*10f, 100f),
                 new Vector3(Gdx.graphics.getWidth()/50f*5f, Gdx.graphics.getHeight()/100f*60f, 500f),
                 new Vector3(Gdx.graphics.getWidth()/50f*45f, Gdx.graphics.getHeight()/100f*80f, 700f),
         };
 
-        return starPositions[i];
+        return positions[i];
     }
 
     @Override
@@ -90,7 +90,7 @@ public class GameWorldUnderSeaThemeRenderer extends NumberMemoryScene {
     }
 
     @Override
-    protected boolean isSphereSelected(int i) {
+    protected boolean isSphereInFront(int i) {
         return true;
     }
 

@@ -56,8 +56,8 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 public abstract class NumberMemoryScene implements Disposable {
     private boolean disposed;
     private FrameBuffer frameBuffer;
-    private TextureRegion frameBufferBatch;
-    private int sphereCount;
+    private TextureRegion frameBufferRegion;
+    private int gameOverStarCount;
     private float rotationAngle;
 
     private Model backgroundModel;
@@ -84,22 +84,22 @@ public abstract class NumberMemoryScene implements Disposable {
      */
     protected Vector3 tempVector1 = new Vector3(), tempVector2 = new Vector3();
     protected GameAssets assets;
-    protected GraphicsDetail difficulty;
+    protected GraphicsDetail graphicsDetail;
     private SpriteBatch fboSpriteBatch;
     private float frameBufferScale;
     private Vector3 lastTouchPoint;
 
     private Matrix4 transformMatrix;
 
-    private boolean[] sphereFlags;
-    private Model sphereModel;
-    private ModelInstance sphereInstance;
+    private boolean[] starFlags;
+    private Model starFieldModel;
+    private ModelInstance starFieldInstance;
     private ModelInstance gameOverStarInstance;
-    private Model starModelBlueprint;
-    private ModelInstance starInstance;
-    private Array<Model> unusedSpheres;
-    private Array<Model> numberModels;
-    private Array<AnimationController> numberEffects;
+    private Model linkModelBlueprint;
+    private ModelInstance linkInstance;
+    private Array<Model> spawnModels;
+    private Array<Model> placedModels;
+    private Array<AnimationController> animations;
     private Array<ModelInstance> spawnedSpheres;
     private Array<ModelInstance> placedSpheres;
     private Music sound;
@@ -112,11 +112,11 @@ public abstract class NumberMemoryScene implements Disposable {
         light=new DirectionalLight();
         light.setColor(1, 1, 1, 1);
 
-        difficulty=(assets = GameAssets.getInstance()).getGraphicDetails();
+        graphicsDetail=(assets = GameAssets.getInstance()).getGraphicDetails();
         fboSpriteBatch = new SpriteBatch();
         // ordinal + 1 is at most values().length, so the result lies between 0.2 and 1/3 + 0.2,
         // about 0.53. With three levels, ordinal 0 gives 1/9 + 0.2, about 0.31.
-        frameBufferScale = Math.min((difficulty.ordinal() + 1f) / (GraphicsDetail.values().length * 3) + 0.2f, 1);
+        frameBufferScale = Math.min((graphicsDetail.ordinal() + 1f) / (GraphicsDetail.values().length * 3) + 0.2f, 1);
         lastTouchPoint = new Vector3(Float.MAX_VALUE, Float.MAX_VALUE, 0f);
         new Vector2();
         transformMatrix=new Matrix4();
@@ -156,47 +156,47 @@ public abstract class NumberMemoryScene implements Disposable {
 
         if (modelScreenSpace > 0) {
             // This makes 150 stars per detail level: 150 at ordinal 0, 450 at ordinal 2. When
-            // modelScreenSpace <= 0 there are no flags and no sphereInstance, and render and
+            // modelScreenSpace <= 0 there are no flags and no starFieldInstance, and render and
             // update skip the star field.
-            sphereFlags = new boolean[150*(difficulty.ordinal()+1)];
+            starFlags = new boolean[150*(graphicsDetail.ordinal()+1)];
             modelBuilder.begin();
             normal.set(camera.position);
             MeshPartBuilder part;
-            for (int i = 0; i < sphereFlags.length; i++) {
+            for (int i = 0; i < starFlags.length; i++) {
                 Ray ray=camera.getPickRay(MathUtils.random(Gdx.graphics.getWidth()), MathUtils.random(Gdx.graphics.getHeight() * modelScreenSpace));
                 float pointZ=camera.far;
                 ray.getEndPoint(starPosition, MathUtils.random(pointZ - 50, pointZ - 10));
                 // Each star starts at the far end from its flag's target. True starts at 0.05 and
                 // heads for 1; false starts at 0.95 and heads for 0.
-                sphereFlags[i] = MathUtils.randomBoolean();
+                starFlags[i] = MathUtils.randomBoolean();
                 // 4: triangles, 9: position and normal, 770/771: src alpha, one minus src alpha
                 part = modelBuilder.part("star_"+i, 4, 9L,
-                        new Material(new BlendingAttribute(770,771,(sphereFlags[i])?0.05f:0.95f),
+                        new Material(new BlendingAttribute(770,771,(starFlags[i])?0.05f:0.95f),
                                 ColorAttribute.createDiffuse(Color.WHITE),
                                 ColorAttribute.createSpecular(Color.WHITE)));
                 float scale = MathUtils.random(0, Math.abs(starPosition.z)/camera.far);
                 EllipseShapeBuilder.build(part, 5 * scale, 5 * scale, 0, 0, 5, starPosition, normal);
             }
-            sphereModel = modelBuilder.end();
-            sphereInstance = new ModelInstance(sphereModel);
+            starFieldModel = modelBuilder.end();
+            starFieldInstance = new ModelInstance(starFieldModel);
         }
 
         gameOverStarInstance = new ModelInstance((Model) assets.getAsset("star.g3db"));
 
-        starModelBlueprint = modelBuilder.createCylinder(1, 1, 1,50, new Material(ColorAttribute.createDiffuse(GameConfig.highlightColor),
+        linkModelBlueprint = modelBuilder.createCylinder(1, 1, 1,50, new Material(ColorAttribute.createDiffuse(GameConfig.highlightColor),
                 new BlendingAttribute(770,771)), 27L);
-        starInstance = new ModelInstance(starModelBlueprint);
+        linkInstance = new ModelInstance(linkModelBlueprint);
 
-        unusedSpheres=new Array<Model>();
-        numberModels=new Array<Model>();
-        numberEffects=new Array<AnimationController>();
+        spawnModels=new Array<Model>();
+        placedModels=new Array<Model>();
+        animations=new Array<AnimationController>();
         spawnedSpheres=new Array<ModelInstance>();
         placedSpheres=new Array<ModelInstance>();
 
-        loadModels(numberModels);
+        loadModels(placedModels);
         // Nothing is placed when loadSphereModels adds no models. placedSpheres.b equals i on
         // every pass, since each pass adds exactly one instance.
-        for (int i = 0; numberModels.size > 0 && i < getSphereTotal(); i++) {
+        for (int i = 0; placedModels.size > 0 && i < getSphereTotal(); i++) {
             Vector3 position = getSpherePosition(placedSpheres.size);
             camera.getPickRay(position.x, position.y).getEndPoint(position, position.z);
             // getStartPosition gives y values of -1, 0, 1 in turn. The middle one never spins,
@@ -211,7 +211,7 @@ public abstract class NumberMemoryScene implements Disposable {
             transformMatrix.rotateRad(Vector3.Z, start.z);
             transformMatrix.getTranslation(position);
 
-            ModelInstance instance = createSphereModel(numberModels, placedSpheres.size);
+            ModelInstance instance = createSphereModel(placedModels, placedSpheres.size);
 
             // user data holds position and rotation
             ((Array) (instance.userData = new Array<Vector3>())).add(position);
@@ -219,7 +219,7 @@ public abstract class NumberMemoryScene implements Disposable {
             placedSpheres.add(instance);
         }
 
-        loadExtraModels(unusedSpheres);
+        loadExtraModels(spawnModels);
         createSpheres();
 
         sound = createSoundEffect();
@@ -260,14 +260,14 @@ public abstract class NumberMemoryScene implements Disposable {
         if(getSphereLabel(modelIndex)!=null){
             AnimationController effect=new AnimationController(instance);
             effect.setAnimation(getSphereLabel(modelIndex), -1);
-            numberEffects.add(effect);
+            animations.add(effect);
         }
         Vector3 position=new Vector3();
-        Vector3 positionBounds=new Vector3();
+        Vector3 drift=new Vector3();
         Vector3 startPosition=getRandomOffset(modelIndex);
-        placeSphereOnScreen(position, getSphereCountForLevel(modelIndex), getSphereCountForLevel(modelIndex)+100, isSphereSelected(modelIndex), positionBounds,10, startPosition);
+        placeSphereOnScreen(position, getSpawnDistance(modelIndex), getSpawnDistance(modelIndex)+100, isSphereInFront(modelIndex), drift,10, startPosition);
         ((Array) (instance.userData = new Array<Vector3>())).add(position);
-        ((Array) instance.userData).add(positionBounds);
+        ((Array) instance.userData).add(drift);
         ((Array) instance.userData).add(startPosition);
 
         return instance;
@@ -285,12 +285,12 @@ public abstract class NumberMemoryScene implements Disposable {
         if(fboSpriteBatch!=null)
             fboSpriteBatch.dispose();
         backgroundModel.dispose();
-        if(sphereModel!=null){
-            sphereModel.dispose();
+        if(starFieldModel!=null){
+            starFieldModel.dispose();
         }
         if(shaderEffect!=null)
             shaderEffect.dispose();
-        starModelBlueprint.dispose();
+        linkModelBlueprint.dispose();
         selectionSphereBlueprint.dispose();
         modelBatch.dispose();
         if(sound!=null)
@@ -310,8 +310,8 @@ public abstract class NumberMemoryScene implements Disposable {
         return null;
     }
 
-    public void startEffect(int sphereCount) {
-        this.sphereCount = sphereCount;
+    public void setGameOverStarCount(int gameOverStarCount) {
+        this.gameOverStarCount = gameOverStarCount;
     }
 
     /**
@@ -333,7 +333,7 @@ public abstract class NumberMemoryScene implements Disposable {
      */
     protected BackgroundShader createShaderEffect(){
         if(vertexShaderName!=null && fragmentShaderName!=null &&Gdx.files.internal("shaders/"+vertexShaderName).exists()&&Gdx.files.internal("shaders/"+fragmentShaderName).exists())
-            return new BackgroundShader(difficulty, spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight(), vertexShaderName, fragmentShaderName);
+            return new BackgroundShader(graphicsDetail, spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight(), vertexShaderName, fragmentShaderName);
         else
             return null;
     }
@@ -377,7 +377,7 @@ public abstract class NumberMemoryScene implements Disposable {
         if(disposed)return;
 
         // With a frameBuffer, the background pass sits between frameBuffer.e() and
-        // frameBuffer.a(...), and frameBufferBatch is then drawn at the viewport bounds. Without
+        // frameBuffer.a(...), and frameBufferRegion is then drawn at the viewport bounds. Without
         // one, the background goes straight to the screen.
         if(frameBuffer !=null){
             frameBuffer.begin();
@@ -397,13 +397,13 @@ public abstract class NumberMemoryScene implements Disposable {
             frameBuffer.end(spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight());
 
             fboSpriteBatch.begin();
-            fboSpriteBatch.draw(frameBufferBatch, spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight());
+            fboSpriteBatch.draw(frameBufferRegion, spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight());
             fboSpriteBatch.end();
         }
 
         modelBatch.begin(camera);
-        if (sphereInstance != null)
-            modelBatch.render(sphereInstance, environment);
+        if (starFieldInstance != null)
+            modelBatch.render(starFieldInstance, environment);
         modelBatch.end();
 
         renderSpheres(deltaTime);
@@ -418,7 +418,7 @@ public abstract class NumberMemoryScene implements Disposable {
             if(mode==GameMode.HIDE_SEEK){
                 // This stays the first sorted cell when no link is drawn. Otherwise it ends as the
                 // last cellB that got a link, and the link to the touch point starts there.
-                Cell lightTargetSphere= sortedSpheres.get(0);
+                Cell linkEnd= sortedSpheres.get(0);
                 for(int i = 0; i<sortedSpheres.size()-1; i++){
                     Cell cellA= sortedSpheres.get(i);
                     Cell cellB= sortedSpheres.get(i+1);
@@ -433,15 +433,15 @@ public abstract class NumberMemoryScene implements Disposable {
                                             (cellA.isRevealed()||cellA.isMarked())
                             )
                     ){
-                        Matrix4 lightTransform=starInstance.transform;
-                        lightTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(cellB.x - cellA.x, cellB.y - cellA.y));
-                        lightTransform.setTranslation((cellA.x + cellB.x) / 2, (cellA.y + cellB.y) / 2, cellA.z);
+                        Matrix4 linkTransform=linkInstance.transform;
+                        linkTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(cellB.x - cellA.x, cellB.y - cellA.y));
+                        linkTransform.setTranslation((cellA.x + cellB.x) / 2, (cellA.y + cellB.y) / 2, cellA.z);
                         // The length is the distance between centres minus cellA's size, which is
                         // two radii when both cells share a size. Centres 10 apart with size 2
                         // give 8. The other two axes get a quarter of the size.
                         float length = cellA.dst(cellB);
-                        lightTransform.scale(cellA.getSize()/4, length - cellA.getSize(), cellA.getSize()/4);
-                        for (Material sphereMaterial : starInstance.materials) {
+                        linkTransform.scale(cellA.getSize()/4, length - cellA.getSize(), cellA.getSize()/4);
+                        for (Material sphereMaterial : linkInstance.materials) {
                             BlendingAttribute blending = (BlendingAttribute) sphereMaterial.get(BlendingAttribute.Type);
                             switch(GameState.phase){
                                 case SUCCESS:
@@ -452,18 +452,18 @@ public abstract class NumberMemoryScene implements Disposable {
                                     blending.opacity =1;break;
                             }
                         }
-                        lightTargetSphere=cellB;
-                        modelBatch.render(starInstance, environment);
+                        linkEnd=cellB;
+                        modelBatch.render(linkInstance, environment);
                     }
                 }
                 // Float.MAX_VALUE in both coordinates means no touch is active. The constructor
                 // starts with it and setTouchPoint stores it unchanged.
-                if (!lightTargetSphere.isHidden() && lastTouchPoint.x!=Float.MAX_VALUE&&lastTouchPoint.y!=Float.MAX_VALUE) {
-                    Matrix4 lightTransform = starInstance.transform;
-                    lightTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(lastTouchPoint.x - lightTargetSphere.x, lastTouchPoint.y - lightTargetSphere.y));
-                    lightTransform.setTranslation((lightTargetSphere.x + lastTouchPoint.x) / 2, (lightTargetSphere.y + lastTouchPoint.y) / 2, lightTargetSphere.z);
-                    lightTransform.scale(lightTargetSphere.getSize() / 4, lightTargetSphere.dst(lastTouchPoint), lightTargetSphere.getSize() / 4);
-                    for (Material sphereMaterial : starInstance.materials) {
+                if (!linkEnd.isHidden() && lastTouchPoint.x!=Float.MAX_VALUE&&lastTouchPoint.y!=Float.MAX_VALUE) {
+                    Matrix4 linkTransform = linkInstance.transform;
+                    linkTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(lastTouchPoint.x - linkEnd.x, lastTouchPoint.y - linkEnd.y));
+                    linkTransform.setTranslation((linkEnd.x + lastTouchPoint.x) / 2, (linkEnd.y + lastTouchPoint.y) / 2, linkEnd.z);
+                    linkTransform.scale(linkEnd.getSize() / 4, linkEnd.dst(lastTouchPoint), linkEnd.getSize() / 4);
+                    for (Material sphereMaterial : linkInstance.materials) {
                         BlendingAttribute blending = (BlendingAttribute) sphereMaterial.get(BlendingAttribute.Type);
                         switch (GameState.phase) {
                             case SUCCESS:
@@ -475,25 +475,25 @@ public abstract class NumberMemoryScene implements Disposable {
                                 break;
                         }
                     }
-                    modelBatch.render(starInstance, environment);
+                    modelBatch.render(linkInstance, environment);
                 }
             }
         }
-        // The game-over row spreads sphereCount stars evenly from z = -5 to 5, and each star sits
+        // The game-over row spreads gameOverStarCount stars evenly from z = -5 to 5, and each star sits
         // 1.5 above or below the one before. With 5 stars the step is 2.5 and the heights run 5,
         // 6.5, 8, 6.5, 5. With 4 stars they run 5, 6.5, 6.5, 5. A single star divides by zero, but
         // the loop stops after z = -5, so the infinite step is never used.
-        if(GameState.state==GameState.GAME_OVER&&sphereCount>0){
-            float step = 10f/(sphereCount-1);
+        if(GameState.state==GameState.GAME_OVER&&gameOverStarCount>0){
+            float step = 10f/(gameOverStarCount-1);
             float y = 5;
-            for (float z = -5, i=0; i < sphereCount; z+= step, i++) {
+            for (float z = -5, i=0; i < gameOverStarCount; z+= step, i++) {
                 Matrix4 transform = gameOverStarInstance.transform;
                 transform.setToRotationRad(Vector3.X, 1.5707964F);
                 transform.rotateRad(Vector3.Z, rotationAngle);
                 transform.setTranslation(z, y, 5);
                 modelBatch.render(gameOverStarInstance, environment);
                 // height of the next star: rising in the first half, falling in the second
-                int direction=i+1<sphereCount/2f?1:(sphereCount%2==0 && i+1==sphereCount/2?0:-1);
+                int direction=i+1<gameOverStarCount/2f?1:(gameOverStarCount%2==0 && i+1==gameOverStarCount/2?0:-1);
                 y+=direction*1.5f;
             }
             rotationAngle+=deltaTime*2;
@@ -506,7 +506,7 @@ public abstract class NumberMemoryScene implements Disposable {
             modelBatch.render(sphere, environment);
         }
         // Label effects advance here, inside the open batch.
-        for (AnimationController effect : numberEffects){
+        for (AnimationController effect : animations){
             effect.update(deltaTime);
         }
         modelBatch.end();
@@ -516,49 +516,49 @@ public abstract class NumberMemoryScene implements Disposable {
         if(disposed)return;
         for(int i=0;i<placedSpheres.size; i++) {
             ModelInstance sphere=placedSpheres.get(i);
-            Array<Vector3> sphereLetters = (Array<Vector3>)sphere.userData;
+            Array<Vector3> sphereData = (Array<Vector3>)sphere.userData;
             Matrix4 transform=sphere.transform;
             transform.setToRotationRad(Vector3.Y, 0);
-            transform.translate(sphereLetters.get(0));
-            transform.rotateRad(Vector3.Y, sphereLetters.get(1).y);
-            transform.rotateRad(Vector3.X, sphereLetters.get(1).x);
-            transform.rotateRad(Vector3.Z, sphereLetters.get(1).z);
+            transform.translate(sphereData.get(0));
+            transform.rotateRad(Vector3.Y, sphereData.get(1).y);
+            transform.rotateRad(Vector3.X, sphereData.get(1).x);
+            transform.rotateRad(Vector3.Z, sphereData.get(1).z);
             // Each nonzero spin component moves away from zero by deltaTime per frame, so the
             // angle advances at a steady rate in the direction of its sign. For example, -1
             // becomes -1.5 after half a second.
-            sphereLetters.get(1).set(
-                    sphereLetters.get(1).x==0?0:(sphereLetters.get(1).x>0?sphereLetters.get(1).x+deltaTime:sphereLetters.get(1).x-deltaTime),
-                            sphereLetters.get(1).y==0?0:(sphereLetters.get(1).y>0?sphereLetters.get(1).y+deltaTime:sphereLetters.get(1).y-deltaTime),
-                            sphereLetters.get(1).z==0?0:(sphereLetters.get(1).z>0?sphereLetters.get(1).z+deltaTime:sphereLetters.get(1).z-deltaTime));
+            sphereData.get(1).set(
+                    sphereData.get(1).x==0?0:(sphereData.get(1).x>0?sphereData.get(1).x+deltaTime:sphereData.get(1).x-deltaTime),
+                            sphereData.get(1).y==0?0:(sphereData.get(1).y>0?sphereData.get(1).y+deltaTime:sphereData.get(1).y-deltaTime),
+                            sphereData.get(1).z==0?0:(sphereData.get(1).z>0?sphereData.get(1).z+deltaTime:sphereData.get(1).z-deltaTime));
         }
 
         // At most one sphere spawns per update. It happens only when the timer has run out, the
         // pool is not empty and fewer than getMaxSpheres are alive.
-        if(spawnTimer<=0&&unusedSpheres.size>0&&spawnedSpheres.size<getMaxSpheres()) {
-            final int randomSphere = MathUtils.random(unusedSpheres.size-1);
-            ModelInstance spawnedSphere=createSphereInstance(unusedSpheres, randomSphere);
+        if(spawnTimer<=0&&spawnModels.size>0&&spawnedSpheres.size<getMaxSpheres()) {
+            final int randomSphere = MathUtils.random(spawnModels.size-1);
+            ModelInstance spawnedSphere=createSphereInstance(spawnModels, randomSphere);
             spawnedSpheres.add(spawnedSphere);
             spawnTimer=MathUtils.random(10);
         }
         for(int i=0;i<spawnedSpheres.size; i++){
             ModelInstance spawnedSphere=spawnedSpheres.get(i);
-            Array<Vector3> sphereLetters=(Array<Vector3>)spawnedSphere.userData;
+            Array<Vector3> sphereData=(Array<Vector3>)spawnedSphere.userData;
             Matrix4 sphereTransform=spawnedSphere.transform;
             sphereTransform.setToRotationRad(Vector3.Y, 0);
-            sphereTransform.translate(sphereLetters.get(0));
+            sphereTransform.translate(sphereData.get(0));
             // Without an offset, the y angle comes from f.a of the drift's x and z, and the other
             // two angles are zero.
-            sphereTransform.rotateRad(Vector3.Y,  sphereLetters.get(2)==null?MathUtils.atan2(sphereLetters.get(1).x, sphereLetters.get(1).z):sphereLetters.get(2).y);
-            sphereTransform.rotateRad(Vector3.X, sphereLetters.get(2)==null?0:sphereLetters.get(2).x);
-            sphereTransform.rotateRad(Vector3.Z,  sphereLetters.get(2)==null?0:sphereLetters.get(2).z);
-            if(sphereLetters.get(2)!=null) {
-                sphereLetters.get(2).set(
-                        sphereLetters.get(2).x == 0 ? 0 : (sphereLetters.get(2).x > 0 ? sphereLetters.get(2).x + deltaTime : sphereLetters.get(2).x - deltaTime),
-                        sphereLetters.get(2).y == 0 ? 0 : (sphereLetters.get(2).y > 0 ? sphereLetters.get(2).y + deltaTime : sphereLetters.get(2).y - deltaTime),
-                        sphereLetters.get(2).z == 0 ? 0 : (sphereLetters.get(2).z > 0 ? sphereLetters.get(2).z + deltaTime : sphereLetters.get(2).z - deltaTime));
+            sphereTransform.rotateRad(Vector3.Y,  sphereData.get(2)==null?MathUtils.atan2(sphereData.get(1).x, sphereData.get(1).z):sphereData.get(2).y);
+            sphereTransform.rotateRad(Vector3.X, sphereData.get(2)==null?0:sphereData.get(2).x);
+            sphereTransform.rotateRad(Vector3.Z,  sphereData.get(2)==null?0:sphereData.get(2).z);
+            if(sphereData.get(2)!=null) {
+                sphereData.get(2).set(
+                        sphereData.get(2).x == 0 ? 0 : (sphereData.get(2).x > 0 ? sphereData.get(2).x + deltaTime : sphereData.get(2).x - deltaTime),
+                        sphereData.get(2).y == 0 ? 0 : (sphereData.get(2).y > 0 ? sphereData.get(2).y + deltaTime : sphereData.get(2).y - deltaTime),
+                        sphereData.get(2).z == 0 ? 0 : (sphereData.get(2).z > 0 ? sphereData.get(2).z + deltaTime : sphereData.get(2).z - deltaTime));
             }
             // Drift moves x and y by three times element [1] per second. z is never changed.
-            sphereLetters.get(0).add(sphereLetters.get(1).x*deltaTime*3,sphereLetters.get(1).y*deltaTime*3,0);
+            sphereData.get(0).add(sphereData.get(1).x*deltaTime*3,sphereData.get(1).y*deltaTime*3,0);
         }
         // drop spawned spheres that left the camera frustum
         for(int i = 0; i< spawnedSpheres.size; i++) {
@@ -575,22 +575,22 @@ public abstract class NumberMemoryScene implements Disposable {
         }
         // The timer floors at zero so the spawn check can fire on the next update.
         spawnTimer=Math.max(0, spawnTimer-deltaTime);
-        updateStars(deltaTime);
+        updateSpheres(deltaTime);
 
-        if(sphereInstance!=null) {
-            // Entry i here is paired with sphereFlags[i]. That holds because the constructor
+        if(starFieldInstance!=null) {
+            // Entry i here is paired with starFlags[i]. That holds because the constructor
             // builds star_i in the same order as the flags.
-            Array spotlights = sphereInstance.nodes.get(0).parts;
-            for(int i = 0; i<spotlights.size; i++) {
-                NodePart spotlight=(NodePart) spotlights.get(i);
-                BlendingAttribute blending=(BlendingAttribute)spotlight.material.get(BlendingAttribute.Type);
+            Array starParts = starFieldInstance.nodes.get(0).parts;
+            for(int i = 0; i<starParts.size; i++) {
+                NodePart starPart=(NodePart) starParts.get(i);
+                BlendingAttribute blending=(BlendingAttribute)starPart.material.get(BlendingAttribute.Type);
                 // A star flips its flag only once g has reached the end it was heading for (at
                 // least 0.95 while on, at most 0.05 while off), and then only when f.f(0.1f)
                 // passes. After that g eases toward 1 for true and 0 for false, at deltaTime *
                 // 0.5.
-                if(MathUtils.randomBoolean(0.1f)&&(sphereFlags[i]&&blending.opacity>=0.95f||!sphereFlags[i]&&blending.opacity<=0.05f))
-                    sphereFlags[i]=!sphereFlags[i];
-                blending.opacity=MathUtils.lerp(blending.opacity, sphereFlags[i]?1:0,deltaTime*0.5f);
+                if(MathUtils.randomBoolean(0.1f)&&(starFlags[i]&&blending.opacity>=0.95f||!starFlags[i]&&blending.opacity<=0.05f))
+                    starFlags[i]=!starFlags[i];
+                blending.opacity=MathUtils.lerp(blending.opacity, starFlags[i]?1:0,deltaTime*0.5f);
             }
         }
         if(shaderEffect!=null)
@@ -655,13 +655,13 @@ public abstract class NumberMemoryScene implements Disposable {
         particleSystem.end();
     }
     /**
-     * A null position does nothing, a null offset leaves all three angles at zero, and a null edge
+     * A null position does nothing, a null offset leaves all three angles at zero, and a null drift
      * is skipped.
      */
-    protected void placeSphereOnScreen(Vector3 position, float maxWidth, float maxLength, boolean inFront, Vector3 edge, float radius, Vector3 offset) {
+    protected void placeSphereOnScreen(Vector3 position, float minDistance, float maxDistance, boolean inFront, Vector3 drift, float speed, Vector3 offset) {
         if(position!=null) {
             camera.getPickRay(MathUtils.random(Gdx.graphics.getWidth()), MathUtils.random(Gdx.graphics.getHeight()))
-                    .getEndPoint(position, MathUtils.random(maxWidth, maxLength));
+                    .getEndPoint(position, MathUtils.random(minDistance, maxDistance));
             Vector3 planeNormal = new Vector3(camera.frustum.planes[2+MathUtils.random(inFront?1:3)].normal);
             Vector3 translation = planeNormal.scl(position.dot(planeNormal));
             position.sub(translation);
@@ -672,26 +672,26 @@ public abstract class NumberMemoryScene implements Disposable {
             transformMatrix.rotateRad(Vector3.X, offset==null?0:offset.x);
             transformMatrix.rotateRad(Vector3.Z, offset==null?0:offset.z);
             transformMatrix.getTranslation(position);
-            if(edge!=null){
+            if(drift!=null){
                 camera.getPickRay(MathUtils.random(Gdx.graphics.getWidth()), MathUtils.random(Gdx.graphics.getHeight()))
-                        .getEndPoint(edge, MathUtils.random(maxWidth / 2, maxLength / 2));
+                        .getEndPoint(drift, MathUtils.random(minDistance / 2, maxDistance / 2));
                 transformMatrix.idt();
                 transformMatrix.setToRotationRad(Vector3.Y, 0);
-                transformMatrix.translate(edge);
+                transformMatrix.translate(drift);
                 transformMatrix.rotateRad(Vector3.Y,  offset==null?0:offset.y);
                 transformMatrix.rotateRad(Vector3.X, offset==null?0:offset.x);
                 transformMatrix.rotateRad(Vector3.Z, offset==null?0:offset.z);
-                transformMatrix.getTranslation(edge);
-                edge.sub(position);
-                edge.nor();
-                edge.scl(radius);
+                transformMatrix.getTranslation(drift);
+                drift.sub(position);
+                drift.nor();
+                drift.scl(speed);
             }
         }
     }
 
     protected abstract void renderSpheres(float deltaTime);
-    protected abstract boolean isSphereSelected(int index);
-    protected abstract void updateStars(float deltaTime);
+    protected abstract boolean isSphereInFront(int index);
+    protected abstract void updateSpheres(float deltaTime);
     /**
      * This returns the world length of radius screen pixels on the plane built from (0,0,1) and 0,
      * measured from the viewport's d(), e() corner.
@@ -721,8 +721,8 @@ public abstract class NumberMemoryScene implements Disposable {
      * its instance.
      */
     public void addSphere(Cell s){
-        ModelInstance sphereInstance=new ModelInstance(selectionSphereBlueprint);
-        spheres.put(s, sphereInstance);
+        ModelInstance instance=new ModelInstance(selectionSphereBlueprint);
+        spheres.put(s, instance);
         updateSortedSpheres();
     }
 
@@ -798,8 +798,8 @@ public abstract class NumberMemoryScene implements Disposable {
             // The size is the viewport size times frameBufferScale, truncated to int. For example,
             // 540 at 0.31 gives 167.
             frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (spriteBatchViewport.getScreenWidth()*frameBufferScale), (int) (spriteBatchViewport.getScreenHeight()*frameBufferScale), false);
-            frameBufferBatch = new TextureRegion(frameBuffer.getColorBufferTexture());
-            frameBufferBatch.flip(false, true);
+            frameBufferRegion = new TextureRegion(frameBuffer.getColorBufferTexture());
+            frameBufferRegion.flip(false, true);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -808,7 +808,7 @@ public abstract class NumberMemoryScene implements Disposable {
         }
     }
 
-    protected abstract int getSphereCountForLevel(int level);
+    protected abstract int getSpawnDistance(int modelIndex);
     /**
      * Horizontal gives c() / (sqrt(n) + 1), so 540 with 16 spheres gives 540 / 5 = 108. Otherwise
      * it is sqrt(c() * b() / n) / 3: 540 * 960 / 16 = 32400, whose root is 180, giving 60.
