@@ -183,10 +183,10 @@ public class GameAssets implements Disposable {
         // .pfx load.
         particleBatches.add(new PointSpriteParticleBatch());
         Class<ParticleEffect> type = ParticleEffect.class;
-        ParticleEffectLoader.ParticleEffectLoadParameter parameter1 = new ParticleEffectLoader.ParticleEffectLoadParameter(particleBatches);
-        loadAsset("particles/destroy_bw.pfx", type, parameter1, true, true);
-        loadAsset("particles/block_explosion.pfx", ParticleEffect.class, parameter1, true, true);
-        loadAsset("particles/block_burn.pfx", ParticleEffect.class, parameter1, true, true);
+        ParticleEffectLoader.ParticleEffectLoadParameter effectParameter = new ParticleEffectLoader.ParticleEffectLoadParameter(particleBatches);
+        loadAsset("particles/destroy_bw.pfx", type, effectParameter, true, true);
+        loadAsset("particles/block_explosion.pfx", ParticleEffect.class, effectParameter, true, true);
+        loadAsset("particles/block_burn.pfx", ParticleEffect.class, effectParameter, true, true);
         loadAsset("star.g3db", Model.class, null, true, true);
         loadAsset("settings_icon.png", Texture.class, null, true, true);
         loadAsset("help_icon.png", Texture.class, null, true, true);

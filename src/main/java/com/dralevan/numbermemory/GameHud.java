@@ -44,7 +44,7 @@ public class GameHud implements Disposable {
     private GameConfig.GameMode mode;
     private int score;
 
-    private GameConfig.Difficulty theme;
+    private GameConfig.Difficulty difficulty;
     private GameAssets settings = GameAssets.getInstance();
 
     private ShapeRenderer shapeRenderer;
@@ -71,7 +71,7 @@ public class GameHud implements Disposable {
      * Constructor. Sets up variables.
      */
     public GameHud(GameConfig.GameMode mode, String name) {
-        theme = settings.getDifficulty();
+        difficulty = settings.getDifficulty();
         this.mode = mode;
         // A null name skips the name and score block on the right side.
         this.namePrefix = name == null ? null : (name + ":");
@@ -89,10 +89,10 @@ public class GameHud implements Disposable {
 
         environment = new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.6f, 0.6f, 0.6f, 1f));
-        DirectionalLight colorAttribute = new DirectionalLight();
-        colorAttribute.set(0.9f, 0.9f, 0.9f, -1, -0f, -1);
-        colorAttribute.setDirection(-1, 0f, -1f);
-        environment.add(colorAttribute);
+        DirectionalLight light = new DirectionalLight();
+        light.set(0.9f, 0.9f, 0.9f, -1, -0f, -1);
+        light.setDirection(-1, 0f, -1f);
+        environment.add(light);
 
         new ModelBatch();
 
@@ -177,9 +177,9 @@ public class GameHud implements Disposable {
             if (nextHighScoreType != rankType && ((10 - rankAnimTime) <= 1f || rankAnimTime <= 1f)) {
                 // The cycle moves on only when the next type has a local score, a service score or
                 // a rank. Otherwise the time stays at 10 and the type is kept.
-                if (settings.getInt(nextHighScoreType.formatKey(mode, theme), 0) > 0
-                        || services.getPlayerScore(mode, nextHighScoreType, theme) > 0
-                        || services.getPlayerRank(mode, nextHighScoreType, theme) > 0) {
+                if (settings.getInt(nextHighScoreType.formatKey(mode, difficulty), 0) > 0
+                        || services.getPlayerScore(mode, nextHighScoreType, difficulty) > 0
+                        || services.getPlayerRank(mode, nextHighScoreType, difficulty) > 0) {
                     if (rankAnimTime == 10f) {
                         rankType = nextHighScoreType;
                         rankAnimTime = 0f;
@@ -190,9 +190,9 @@ public class GameHud implements Disposable {
                 rankScale = 1f;
             }
 
-            int realScore = settings.getInt(rankType.formatKey(mode, theme), 0);
+            int realScore = settings.getInt(rankType.formatKey(mode, difficulty), 0);
             settings.getFont(FontSize.MEDIUM).getColor().a = rankScale;
-            if (realScore > 0 || services.getPlayerScore(mode, rankType, theme) > 0) {
+            if (realScore > 0 || services.getPlayerScore(mode, rankType, difficulty) > 0) {
                 String text = textBundle.get(rankType.key());
                 settings.getFont(FontSize.MEDIUM).draw(batch, text, 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
@@ -200,33 +200,33 @@ public class GameHud implements Disposable {
                 // number, with "/top" when a top score exists.
                 if (mode == GameConfig.GameMode.HIDE_SEEK) {
                     settings.getFont(FontSize.MEDIUM).draw(batch,
-                            ((realScore <= services.getPlayerScore(mode, rankType, theme)) ?
-                                    services.getPlayerScore(mode, rankType, theme) :
-                                    realScore) + (services.getTopScore(mode, rankType, theme) > 0 ? ("/" + services.getTopScore(mode, rankType, theme)) : ""),
+                            ((realScore <= services.getPlayerScore(mode, rankType, difficulty)) ?
+                                    services.getPlayerScore(mode, rankType, difficulty) :
+                                    realScore) + (services.getTopScore(mode, rankType, difficulty) > 0 ? ("/" + services.getTopScore(mode, rankType, difficulty)) : ""),
                             0, y, x, 16, false);
                 } else {
                     // Other modes store scores in hundredths and show the smaller of local and
                     // service, ignoring a zero service score. For example, local 1234 and service
                     // 1100 show "11.0".
                     settings.getFont(FontSize.MEDIUM).draw(batch,
-                            ((realScore >= services.getPlayerScore(mode, rankType, theme) && services.getPlayerScore(mode, rankType, theme) != 0) ?
-                                    services.getPlayerScore(mode, rankType, theme) :
-                                    realScore) / 100f + (services.getTopScore(mode, rankType, theme) > 0 ? ("/" + services.getTopScore(mode, rankType, theme) / 100f) : ""),
+                            ((realScore >= services.getPlayerScore(mode, rankType, difficulty) && services.getPlayerScore(mode, rankType, difficulty) != 0) ?
+                                    services.getPlayerScore(mode, rankType, difficulty) :
+                                    realScore) / 100f + (services.getTopScore(mode, rankType, difficulty) > 0 ? ("/" + services.getTopScore(mode, rankType, difficulty) / 100f) : ""),
                             0, y, x, 16, false);
                 }
                 y -= settings.getFontHeight(FontSize.MEDIUM);
             }
 
-            if (services.getPlayerRank(mode, rankType, theme) > 0) {
+            if (services.getPlayerRank(mode, rankType, difficulty) > 0) {
                 settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_leaderboard_rank"), 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
-                curRankText = (services.getPlayerRank(mode, rankType, theme) + "/" + services.getLeaderboardSize(mode, rankType, theme));
+                curRankText = (services.getPlayerRank(mode, rankType, difficulty) + "/" + services.getLeaderboardSize(mode, rankType, difficulty));
                 settings.getFont(FontSize.MEDIUM).draw(batch, curRankText, 0, y, x, 16, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 // Only ranks 1 to 3 have an image, and rank r uses slot r - 1.
-                if ((int) services.getPlayerRank(mode, rankType, theme) <= rankImages.length) {
+                if ((int) services.getPlayerRank(mode, rankType, difficulty) <= rankImages.length) {
                     float textWidth = settings.getTextWidth(FontSize.MEDIUM, curRankText);
-                    Sprite rankImage = rankImages[(int) (services.getPlayerRank(mode, rankType, theme) - 1)];
+                    Sprite rankImage = rankImages[(int) (services.getPlayerRank(mode, rankType, difficulty) - 1)];
                     rankImage.setPosition(x - (textWidth + rankImage.getWidth()) / 2f, y - rankImage.getHeight());
                     rankImage.draw(batch, Math.abs(MathUtils.sin(spin) / 2f) + 0.5f);
                     // Advances by 3 per second, so the rank image value keeps changing.

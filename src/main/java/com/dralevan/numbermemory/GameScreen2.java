@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 public class GameScreen2 implements GestureDetector.GestureListener, Disposable {
     private NumberMemoryScene board;
     private GameConfig.GameMode mode;
-    private GameHud renderer;
+    private GameHud hud;
     private List<Cell> cells;
     private Vector3 tempVector;
     private GameAssets gameData = GameAssets.getInstance();
@@ -34,7 +34,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
     private int gridSize;
     private final GameConfig.Difficulty difficulty;
 
-    public GameScreen2(GameConfig.GameMode mode, NumberMemoryScene board, GameHud renderer) {
+    public GameScreen2(GameConfig.GameMode mode, NumberMemoryScene board, GameHud hud) {
         gameData.getColorScheme();
         this.cells = new ArrayList<>();
         this.tempVector = new Vector3();
@@ -42,7 +42,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         this.matchCount = 0;
         this.mode = mode;
         this.board = board;
-        this.renderer = renderer;
+        this.hud = hud;
         GestureDetector gestureProcessor = new GestureDetector(this);
         gestureProcessor.setLongPressSeconds(0.7f);
         Gdx.input.setInputProcessor(gestureProcessor);
@@ -55,13 +55,13 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
     }
 
     /**
-     * Rebuilds this.cells for the current mode and round, then replaces the board's and renderer's
+     * Rebuilds this.cells for the current mode and round, then replaces the board's and HUD's
      * cells with them.
      */
     private void generateBoard() {
         this.cells.clear();
         this.tempVector.set(0.0f, 0.0f, 1.0f);
-        Plane ray = new Plane(this.tempVector, 0.0f);
+        Plane plane = new Plane(this.tempVector, 0.0f);
         Viewport viewPort = this.board.getViewport();
         Camera camera = viewPort.getCamera();
         float baseRadius, cellRadius;
@@ -78,7 +78,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
         // Each cell placed gets the running total, so list order is the tapping order that
         // selectCell checks through index - 1.
-        int consiMatch = 0;
+        int cellNumber = 0;
         // Counts consecutive rejected positions plus one. It goes back to 1 after every placed
         // cell.
         long failCount = 1;
@@ -90,7 +90,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
                 float dist = 0.0f;
                 // Overwrites tempVector. The overlap test below measures from this new value.
-                Intersector.intersectRayPlane(camera.getPickRay(randX, randY, viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), ray, tempVector);
+                Intersector.intersectRayPlane(camera.getPickRay(randX, randY, viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), plane, tempVector);
                 boolean intersect = false;
                 for (Cell cell : cells) {
                     dist = cell.distanceTo(tempVector);
@@ -105,11 +105,11 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                 if (intersect) {
                     failCount++;
                 } else {
-                    consiMatch += MathUtils.random(1, difficulty.ordinal() + 1);
+                    cellNumber += MathUtils.random(1, difficulty.ordinal() + 1);
                     failCount = 1;
                     // Cell receives the three float components rather than tempVector itself, so
                     // reusing tempVector on the next attempt leaves placed cells unchanged.
-                    cells.add(new Cell(randX, randY, tempVector.x, tempVector.y, tempVector.z, cellRadius, consiMatch,
+                    cells.add(new Cell(randX, randY, tempVector.x, tempVector.y, tempVector.z, cellRadius, cellNumber,
                             GameAssets.getInstance().getColorScheme().getColor()));
                 }
 
@@ -118,7 +118,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                     // Numbering restarts together with the cleared list, so numbers stay in
                     // placement order.
                     cells.clear();
-                    consiMatch = 0;
+                    cellNumber = 0;
                 }
 
                 // Gives up after 100000 tries in a row. The round then keeps however many cells
@@ -150,7 +150,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                             float x = (j + 1) * baseRadius + viewPort.getScreenX();
                             float y = i * baseRadius + viewPort.getScreenY() + (viewPort.getScreenHeight() - baseRadius * gridSize) / 2;
 
-                            Intersector.intersectRayPlane(camera.getPickRay(x, y, viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), ray, tempVector);
+                            Intersector.intersectRayPlane(camera.getPickRay(x, y, viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), plane, tempVector);
 
                             Cell cell = new Cell(x, y, tempVector.x, tempVector.y, tempVector.z, cellRadius, layout[i][j][pass], GameAssets.getInstance().getColorScheme().getColor());
                             // In this mode every number is visible from the start.
@@ -166,10 +166,10 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
         // Both are cleared first so cells from the previous round don't remain.
         this.board.clearSpheres();
-        renderer.clearCells();
+        hud.clearCells();
         for (Cell cell : cells) {
             this.board.addSphere(cell);
-            renderer.addCell(cell);
+            hud.addCell(cell);
         }
     }
 
@@ -260,11 +260,11 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
     public void updateCellPositions() {
         Vector3 tempVector = this.tempVector;
         tempVector.set(0.0f, 0.0f, 1.0f);
-        Plane ray = new Plane(tempVector, 0.0f);
+        Plane plane = new Plane(tempVector, 0.0f);
         Viewport viewPort = this.board.getViewport();
         Camera camera = viewPort.getCamera();
         for (Cell cell : this.cells) {
-            Intersector.intersectRayPlane(camera.getPickRay(cell.getScreenX(), cell.getScreenY(), viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), ray, this.tempVector);
+            Intersector.intersectRayPlane(camera.getPickRay(cell.getScreenX(), cell.getScreenY(), viewPort.getScreenX(), viewPort.getScreenY(), viewPort.getScreenWidth(), viewPort.getScreenHeight()), plane, this.tempVector);
             cell.setWorldPosition(this.tempVector);
         }
     }
@@ -338,9 +338,9 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                             }
 
 
-                            renderer.setCountdown(10f);
+                            hud.setCountdown(10f);
                             this.board.setGameOverStarCount(3);
-                            renderer.clearCells();
+                            hud.clearCells();
                             this.board.clearSpheres();
                             ((GameServices) Gdx.app).unlockAchievements(mode, GameConfig.ScoreKey.BEST_SCORE, GameConfig.GameState.round);
                         } else {
@@ -493,7 +493,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
                         }
                     }
                     gameData.playSound(GameConfig.SoundEffect.GAME_OVER, true);
-                    renderer.setCountdown(10f);
+                    hud.setCountdown(10f);
                     GameConfig.GameState.state = GameConfig.GameState.GAME_OVER;
 
                 }

@@ -41,7 +41,7 @@ public class GameScreen3 extends ScreenAdapter {
     
     HashMap<Cell,SpringPendulum> tiles = new HashMap<Cell,SpringPendulum>(); 
     
-    private GameMode worldConfig;
+    private GameMode gameMode;
     
     private void updateTiles(float delta) {
         // first init tiles
@@ -100,18 +100,18 @@ public class GameScreen3 extends ScreenAdapter {
                         // theme name. If that also fails, it is built without one.
                         renderer = (NumberMemoryScene) Class.forName( ThemeNames.getRendererClassName(theme) )
                             .getConstructor ( param )
-                            .newInstance(worldConfig);
+                            .newInstance(gameMode);
                     } catch (Exception e) {
                         Class<?>[] param = new Class[2];
                         param[0] = GameMode.class;
                         param[1] = String.class;
                         renderer = (NumberMemoryScene) GameWorldNoneThemeRenderer.class
                                 .getConstructor ( param )
-                                .newInstance(worldConfig, theme);
+                                .newInstance(gameMode, theme);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    renderer = new GameWorldNoneThemeRenderer(worldConfig);
+                    renderer = new GameWorldNoneThemeRenderer(gameMode);
                 }
                 GameConfig.GameState.phase = GameConfig.Phase.NONE;
                 GameConfig.GameState.phaseTime = 0;
@@ -129,7 +129,7 @@ public class GameScreen3 extends ScreenAdapter {
         } else if (GameConfig.GameState.state == GameState.LOADING) {
             if (settings.isLoaded()) {
                 
-                game.setScreen(new GameScreen(worldConfig, game));
+                game.setScreen(new GameScreen(gameMode, game));
             }
         } else if ( GameConfig.GameState.state == GameState.ENABLE_THEME || GameConfig.GameState.state == GameState.ASKING_FOR_RATING ) {
             String theme = null;
@@ -300,10 +300,10 @@ public class GameScreen3 extends ScreenAdapter {
             GameConfig.GameState.state = GameState.ENABLE_THEME;
         } else {
             menu.setState(0);
-            worldConfig = menu.getTouchedGameType( Gdx.input.getX() , Gdx.input.getY() );
+            gameMode = menu.getTouchedGameType( Gdx.input.getX() , Gdx.input.getY() );
             // The game starts only when the touch hits a game type. LOADING then waits for the
             // assets before switching screens.
-            if (worldConfig != null) {
+            if (gameMode != null) {
                 settings.loadAssetNames(theme);
                 renderer.clearSpheres();
                 GameConfig.GameState.state = GameState.LOADING;
