@@ -282,7 +282,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     @Override
     public boolean isDestroyed() {
         // Activity.isDestroyed exists only from API 17. Below that this always returns false.
-        return (Build.VERSION.SDK_INT >= 17) ? super.isDestroyed() : false;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? super.isDestroyed() : false;
     }
 
     /**
@@ -321,9 +321,9 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // The result for 9001 goes to the sign-in helper. The caches are then refreshed and
+            // The sign-in result goes to the sign-in helper. The caches are then refreshed and
             // the stored best scores resubmitted.
-            case 9001:
+            case GoogleSignInHelper.RC_SIGN_IN:
                 try {
                     gameServices.onActivityResult(requestCode, resultCode, data);
 

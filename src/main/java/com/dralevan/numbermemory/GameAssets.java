@@ -300,8 +300,7 @@ public class GameAssets implements Disposable {
                 int i = s.indexOf("/../");
                 if (i < 0) break;
                 String parent = s.substring(0, i);
-                // 47 is '/'.
-                int slash = parent.lastIndexOf(47);
+                int slash = parent.lastIndexOf('/');
                 s = slash < 0 ? s.substring(i + 4) : parent.substring(0, slash) + "/" + s.substring(i + 4);
             }
             return Gdx.files.internal(s);

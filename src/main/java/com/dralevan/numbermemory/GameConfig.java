@@ -184,7 +184,7 @@ public class GameConfig {
         /**
          * So large that play never ends on duration alone.
          */
-        PLAY(9.223372E18f),
+        PLAY(Long.MAX_VALUE),
         SUCCESS(1.0f),
         FAIL(1.0f),
         END(3.0f);

@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
@@ -133,10 +134,9 @@ public class GameHud implements Disposable {
             y -= settings.getFontHeight(FontSize.MEDIUM);
             settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_level"), x, y);
 
-            // alignment: 1 center, 16 right
             if (mode == GameConfig.GameMode.ONE_TO_FIFTY) {
                 settings.getFont(FontSize.LARGE).draw(batch, String.format(Locale.ENGLISH, "%.2f", GameConfig.GameState.stopwatch), viewLeft, y, viewport.getWorldWidth(),
-                        1, false);
+                        Align.center, false);
             }
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
@@ -159,9 +159,9 @@ public class GameHud implements Disposable {
             x = viewRight - 10f;
             y = viewTop - 10f;
             if (namePrefix != null) {
-                settings.getFont(FontSize.MEDIUM).draw(batch, namePrefix, 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, namePrefix, 0, y, x, Align.right, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
-                settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(score), 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(score), 0, y, x, Align.right, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
             }
@@ -194,7 +194,7 @@ public class GameHud implements Disposable {
             settings.getFont(FontSize.MEDIUM).getColor().a = rankScale;
             if (realScore > 0 || services.getPlayerScore(mode, rankType, difficulty) > 0) {
                 String text = textBundle.get(rankType.key());
-                settings.getFont(FontSize.MEDIUM).draw(batch, text, 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, text, 0, y, x, Align.right, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 // In HIDE_SEEK the larger of the local and service scores is shown as a whole
                 // number, with "/top" when a top score exists.
@@ -203,7 +203,7 @@ public class GameHud implements Disposable {
                             ((realScore <= services.getPlayerScore(mode, rankType, difficulty)) ?
                                     services.getPlayerScore(mode, rankType, difficulty) :
                                     realScore) + (services.getTopScore(mode, rankType, difficulty) > 0 ? ("/" + services.getTopScore(mode, rankType, difficulty)) : ""),
-                            0, y, x, 16, false);
+                            0, y, x, Align.right, false);
                 } else {
                     // Other modes store scores in hundredths and show the smaller of local and
                     // service, ignoring a zero service score. For example, local 1234 and service
@@ -212,16 +212,16 @@ public class GameHud implements Disposable {
                             ((realScore >= services.getPlayerScore(mode, rankType, difficulty) && services.getPlayerScore(mode, rankType, difficulty) != 0) ?
                                     services.getPlayerScore(mode, rankType, difficulty) :
                                     realScore) / 100f + (services.getTopScore(mode, rankType, difficulty) > 0 ? ("/" + services.getTopScore(mode, rankType, difficulty) / 100f) : ""),
-                            0, y, x, 16, false);
+                            0, y, x, Align.right, false);
                 }
                 y -= settings.getFontHeight(FontSize.MEDIUM);
             }
 
             if (services.getPlayerRank(mode, rankType, difficulty) > 0) {
-                settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_leaderboard_rank"), 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, textBundle.get("game_ui_leaderboard_rank"), 0, y, x, Align.right, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 curRankText = (services.getPlayerRank(mode, rankType, difficulty) + "/" + services.getLeaderboardSize(mode, rankType, difficulty));
-                settings.getFont(FontSize.MEDIUM).draw(batch, curRankText, 0, y, x, 16, false);
+                settings.getFont(FontSize.MEDIUM).draw(batch, curRankText, 0, y, x, Align.right, false);
                 y -= settings.getFontHeight(FontSize.MEDIUM);
                 // Only ranks 1 to 3 have an image, and rank r uses slot r - 1.
                 if ((int) services.getPlayerRank(mode, rankType, difficulty) <= rankImages.length) {
@@ -242,15 +242,15 @@ public class GameHud implements Disposable {
                 // HIDE_SEEK always ends with the congratulations text. Other modes show it only
                 // while lives are left.
                 if (mode != GameConfig.GameMode.HIDE_SEEK && GameConfig.GameState.lives <= 0) {
-                    settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_game_over"), viewLeft, 0, viewport.getWorldWidth(), 1, true);
+                    settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_game_over"), viewLeft, 0, viewport.getWorldWidth(), Align.center, true);
                 } else {
-                    settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_congratulations"), viewLeft, 0, viewport.getWorldWidth(), 1, true);
+                    settings.getFont(FontSize.XX_LARGE).draw(batch, textBundle.get("game_ui_congratulations"), viewLeft, 0, viewport.getWorldWidth(), Align.center, true);
                 }
 
                 // The countdown is shown truncated and drops only while this screen is drawn.
                 // GameScreen leaves once it reaches 0 or below.
                 settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf((int) countdown),
-                        viewLeft, -2f * settings.getFontHeight(FontSize.LARGE), viewport.getWorldWidth(), 1, true);
+                        viewLeft, -2f * settings.getFontHeight(FontSize.LARGE), viewport.getWorldWidth(), Align.center, true);
 
                 countdown -= deltaTime;
             }

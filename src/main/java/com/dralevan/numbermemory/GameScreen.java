@@ -1,7 +1,9 @@
 package com.dralevan.numbermemory;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * GameScreen handles setting up the model and view, and starting the game
@@ -86,24 +88,23 @@ public class GameScreen extends ScreenAdapter {
         if (disposed) {
             return;
         }
-        // key codes: 4 back, 131 escape, 66 enter, 62 space
         if (GameConfig.GameState.state == GameConfig.GameState.PLAYING) {
-            if (Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131)) {
+            if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
                 GameConfig.GameState.state = GameConfig.GameState.ASKING_TO_EXIT;
             }
         } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
             // Button index 1 is cancel and index 0 is exit, matching the order of the strings
             // passed to drawDialog in GameHud.render.
-            if (Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 1)) {
+            if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 1)) {
                 GameConfig.GameState.state = GameConfig.GameState.PLAYING;
-            } else if (Gdx.input.isKeyJustPressed(66) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 0)) {
+            } else if (Gdx.input.isKeyJustPressed(Input.Keys.ENTER) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 0)) {
                 GameConfig.GameState.state = GameConfig.GameState.WAITING_FOR_TAP;
                 game.setScreen(new GameScreen3(game));
             }
         } else if (GameConfig.GameState.state == GameConfig.GameState.GAME_OVER) {
             // The game-over screen closes when the HUD countdown runs out or on any of these
             // inputs.
-            if (hud.getCountdown() <= 0f || Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131) || Gdx.input.isKeyJustPressed(62) || Gdx.input.justTouched()) {
+            if (hud.getCountdown() <= 0f || Gdx.input.isKeyJustPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyJustPressed(Input.Keys.SPACE) || Gdx.input.justTouched()) {
                 GameConfig.GameState.state = GameConfig.GameState.WAITING_FOR_TAP;
                 assets.stopSound(GameConfig.SoundEffect.GAME_OVER);
                 game.setScreen(new GameScreen3(game));
@@ -113,9 +114,9 @@ public class GameScreen extends ScreenAdapter {
         if (GameConfig.GameState.state == GameConfig.GameState.PLAYING || GameConfig.GameState.state == GameConfig.GameState.GAME_OVER || GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
             Gdx.gl.glViewport(hud.getViewport().getScreenX(), hud.getViewport().getScreenY(), hud.getViewport().getScreenWidth(), hud.getViewport().getScreenHeight());
             // color and depth buffer bits, plus the coverage buffer bit when coverage sampling is on
-            int mask = 0x4100;
+            int mask = GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT;
             if (Gdx.graphics.getBufferFormat().coverageSampling) {
-                mask |= 32768;
+                mask |= GL20.GL_COVERAGE_BUFFER_BIT_NV;
             }
 
             Gdx.gl.glClear(mask);

@@ -7,7 +7,9 @@ import com.dralevan.numbermemory.GameConfig.GameMode;
 import java.util.HashMap;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.MathUtils;
 
@@ -48,7 +50,7 @@ public class GameScreen3 extends ScreenAdapter {
         if (tiles.isEmpty()) {
             float GAMEOBJECT_COUNT = 8;
             // With 8 objects the spacing is 2π/8 ≈ 0.785 rad, so t = 2 gives about 1.571.
-            float deltaAngle = 6.2831855F / GAMEOBJECT_COUNT;
+            float deltaAngle = MathUtils.PI2 / GAMEOBJECT_COUNT;
             float radius = 8;
             float distance = renderer.getSphereDistance(renderer.getSphereRadius(8, false));
             for (int t = 0; t < GAMEOBJECT_COUNT; t++ ) {
@@ -133,8 +135,7 @@ public class GameScreen3 extends ScreenAdapter {
             }
         } else if ( GameConfig.GameState.state == GameState.ENABLE_THEME || GameConfig.GameState.state == GameState.ASKING_FOR_RATING ) {
             String theme = null;
-            // 4 = back, 131 = escape
-            if (Gdx.input.isKeyPressed(4) || Gdx.input.isKeyJustPressed(131)) {
+            if (Gdx.input.isKeyPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
                 if (GameConfig.GameState.state == GameState.ENABLE_THEME) {
                     // Dismissing the theme dialog restores the last enabled theme.
                     theme = settings.getString("setting_theme_old", "none");
@@ -164,7 +165,7 @@ public class GameScreen3 extends ScreenAdapter {
                     }
                 }else {
                     if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 0) {
-                        Gdx.net.openURI("https://play.google.com/store/apps/details?id="+ThemeNames.class.getPackage().getName());
+                        Gdx.net.openURI(GameConfig.PLAY_STORE_URL);
                         settings.setInt("afr_asked_count", -1);
                         GameConfig.GameState.state = GameState.WAITING_FOR_TAP;
                     } else if (menu.getTouchedDialogAnswer(Gdx.input.getX(), Gdx.input.getY()) == 1) {
@@ -180,8 +181,7 @@ public class GameScreen3 extends ScreenAdapter {
             }
         } else if (GameConfig.GameState.state == GameState.WAITING_FOR_TAP) {
             String theme = settings.getTheme();
-            // 4 = back, 131 = escape, 62 = space
-            if (Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(131)) {
+            if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
                 // Back first closes an open menu. Only with no menu open does it reach the other
                 // call.
                 if (menu.getState() != 0) {
@@ -189,7 +189,7 @@ public class GameScreen3 extends ScreenAdapter {
                 } else {
                     Gdx.app.exit();
                 }
-            } else if (Gdx.input.isKeyJustPressed(62)) {
+            } else if (Gdx.input.isKeyJustPressed(Input.Keys.SPACE)) {
                 handleTap(theme);
             }
             if (Gdx.input.justTouched()) {
@@ -252,7 +252,7 @@ public class GameScreen3 extends ScreenAdapter {
             
             Gdx.gl.glViewport(menu.getViewport().getScreenX(), menu.getViewport().getScreenY(),menu.getViewport().getScreenWidth(),menu.getViewport().getScreenHeight());
             // clear color and depth buffers, plus the coverage buffer when coverage sampling is on
-            Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0 ) | 0x4100);
+            Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0 ) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
             // The renderer stays null until a STARTING frame sees the settings loaded.
             if (renderer != null) {

@@ -1,6 +1,7 @@
 package com.dralevan.numbermemory;
 
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
@@ -47,7 +48,7 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     protected void updateSpheres(float delta) {
         final Matrix4 transform = modelInstance.transform;
 
-        transform.setFromEulerAnglesRad(0, 1.5707964F, 0);
+        transform.setFromEulerAnglesRad(0, MathUtils.HALF_PI, 0);
         transform.translate(0, -40, positionZ);
         transform.rotateRad(Vector3.Z, time);
 

@@ -35,7 +35,7 @@ public class GoogleSignInHelper {
      * onActivityResult handles only results carrying this request code, so it must differ from the
      * activity's other request codes.
      */
-    private static final int RC_SIGN_IN = 9001;
+    static final int RC_SIGN_IN = 9001;
 
     private Context context;
     private GoogleSignInClient signInClient;

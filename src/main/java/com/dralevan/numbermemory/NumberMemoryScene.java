@@ -5,6 +5,8 @@ import com.dralevan.numbermemory.GameConfig.GameState;
 import com.dralevan.numbermemory.GameConfig.GraphicsDetail;
 import com.dralevan.numbermemory.GameConfig.MusicSetting;
 import com.dralevan.numbermemory.GameConfig.Phase;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleController;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleSystem;
@@ -169,9 +171,8 @@ public abstract class NumberMemoryScene implements Disposable {
                 // Each star starts at the far end from its flag's target. True starts at 0.05 and
                 // heads for 1; false starts at 0.95 and heads for 0.
                 starFlags[i] = MathUtils.randomBoolean();
-                // 4: triangles, 9: position and normal, 770/771: src alpha, one minus src alpha
-                part = modelBuilder.part("star_"+i, 4, 9L,
-                        new Material(new BlendingAttribute(770,771,(starFlags[i])?0.05f:0.95f),
+                part = modelBuilder.part("star_"+i, GL20.GL_TRIANGLES, Usage.Position | Usage.Normal,
+                        new Material(new BlendingAttribute(GL20.GL_SRC_ALPHA,GL20.GL_ONE_MINUS_SRC_ALPHA,(starFlags[i])?0.05f:0.95f),
                                 ColorAttribute.createDiffuse(Color.WHITE),
                                 ColorAttribute.createSpecular(Color.WHITE)));
                 float scale = MathUtils.random(0, Math.abs(starPosition.z)/camera.far);
@@ -184,7 +185,7 @@ public abstract class NumberMemoryScene implements Disposable {
         gameOverStarInstance = new ModelInstance((Model) assets.getAsset("star.g3db"));
 
         linkModelBlueprint = modelBuilder.createCylinder(1, 1, 1,50, new Material(ColorAttribute.createDiffuse(GameConfig.highlightColor),
-                new BlendingAttribute(770,771)), 27L);
+                new BlendingAttribute(GL20.GL_SRC_ALPHA,GL20.GL_ONE_MINUS_SRC_ALPHA)), Usage.Position | Usage.ColorUnpacked | Usage.Normal | Usage.TextureCoordinates);
         linkInstance = new ModelInstance(linkModelBlueprint);
 
         spawnModels=new Array<Model>();
@@ -229,7 +230,7 @@ public abstract class NumberMemoryScene implements Disposable {
         // getSize() / 2 hit radius in getSphereAt.
         int divisions=10*(assets.getGraphicDetails().ordinal()+1);
         selectionSphereBlueprint = modelBuilder.createSphere(1, 1, 1, divisions,divisions,
-                new Material(new BlendingAttribute(770, 771)), 27L
+                new Material(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)), Usage.Position | Usage.ColorUnpacked | Usage.Normal | Usage.TextureCoordinates
         );
     }
 
@@ -382,9 +383,9 @@ public abstract class NumberMemoryScene implements Disposable {
         if(frameBuffer !=null){
             frameBuffer.begin();
             Gdx.gl.glViewport(spriteBatchViewport.getScreenX(), spriteBatchViewport.getScreenY(), spriteBatchViewport.getScreenWidth(), spriteBatchViewport.getScreenHeight());
-            int mask= 0x100; // depth buffer
-            if(Gdx.graphics.getBufferFormat().coverageSampling)mask|=0x8000; // coverage buffer
-            Gdx.gl.glClear(mask | 0x4000); // color buffer
+            int mask= GL20.GL_DEPTH_BUFFER_BIT;
+            if(Gdx.graphics.getBufferFormat().coverageSampling)mask|=GL20.GL_COVERAGE_BUFFER_BIT_NV;
+            Gdx.gl.glClear(mask | GL20.GL_COLOR_BUFFER_BIT);
         }
         modelBatch.begin(camera);
         if(shaderEffect!=null)
@@ -488,7 +489,7 @@ public abstract class NumberMemoryScene implements Disposable {
             float y = 5;
             for (float z = -5, i=0; i < gameOverStarCount; z+= step, i++) {
                 Matrix4 transform = gameOverStarInstance.transform;
-                transform.setToRotationRad(Vector3.X, 1.5707964F);
+                transform.setToRotationRad(Vector3.X, MathUtils.HALF_PI);
                 transform.rotateRad(Vector3.Z, rotationAngle);
                 transform.setTranslation(z, y, 5);
                 modelBatch.render(gameOverStarInstance, environment);
@@ -744,7 +745,7 @@ public abstract class NumberMemoryScene implements Disposable {
                     if (modifier instanceof DynamicsModifier.PolarAcceleration) {
                         // radians to degrees, spread of 60 degrees
                         ((DynamicsModifier.PolarAcceleration) modifier).thetaValue
-                                .setHigh(value *57.295776F, (1.0471976F+value)*57.295776F);
+                                .setHigh(value *MathUtils.radiansToDegrees, (1.0471976F+value)*MathUtils.radiansToDegrees);
                     }
                 }
             }
@@ -760,7 +761,7 @@ public abstract class NumberMemoryScene implements Disposable {
             backgroundModel.dispose();
 
         modelBuilder.begin();
-        MeshPartBuilder bgPart = modelBuilder.part("bg", 4, 27L, new Material());
+        MeshPartBuilder bgPart = modelBuilder.part("bg", GL20.GL_TRIANGLES, Usage.Position | Usage.ColorUnpacked | Usage.Normal | Usage.TextureCoordinates, new Material());
         MeshPartBuilder.VertexInfo bottomLeft = new MeshPartBuilder.VertexInfo();
         bottomLeft.setPos(tempVector1.set(camera.frustum.planePoints[4]).add(0, 0, 0.1f));
         bottomLeft.setNor(0, 0, 1);

@@ -31,8 +31,8 @@ class SpringPendulum {
         // Conic form r = a(1 - e²) / (1 - e·cos θ), with dampingRatio as e.
         float amplitude = rDistance * (1 - dampingRatio * dampingRatio) / (1 - dampingRatio * MathUtils.cos(angle));
         // The step scales with 1 / amplitude², so the mass moves faster where it is nearer the
-        // anchor; 6.2831855 is 2π.
-        angle += (length * verticalRange) / (frequencyFactor * amplitude * amplitude) * 6.2831855f * dt * 10;
+        // anchor.
+        angle += (length * verticalRange) / (frequencyFactor * amplitude * amplitude) * MathUtils.PI2 * dt * 10;
         // calculate position of the mass in chord pos (xt, yt)
         float cos = MathUtils.cos(angle);
         float sin = MathUtils.sin(angle);
