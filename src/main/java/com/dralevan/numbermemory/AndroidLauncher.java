@@ -501,7 +501,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
         // This stores element 1 of the current theme's THEMES entry under "theme_enabled_<theme>"
         // and records the theme as "setting_theme_old". The theme must be in THEMES, or indexOf
         // gives -1 and get throws.
-        preferences.setString("theme_enabled_" + enabledTheme, ((String[]) GameConfig.THEMES.get(GameConfig.THEMES.indexOf(enabledTheme)))[1]);
+        preferences.setString("theme_enabled_" + enabledTheme, GameConfig.THEMES.get(GameConfig.THEMES.indexOf(enabledTheme))[1]);
         preferences.setString("setting_theme_old", enabledTheme);
     }
 
@@ -593,12 +593,11 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
                 prefs.putInteger("gms_error_dlg_count", ++count);
                 prefs.flush();
 
-                final int finalResultCode = resultCode;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Dialog errorDialog = availability.getErrorDialog(AndroidLauncher.this, finalResultCode, 0);
+                        Dialog errorDialog = availability.getErrorDialog(AndroidLauncher.this, resultCode, 0);
                         // getErrorDialog gives null when it has no dialog for the code, for
                         // example on SUCCESS, so null is checked here.
                         if (errorDialog != null) {

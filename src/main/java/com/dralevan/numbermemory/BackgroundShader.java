@@ -77,7 +77,7 @@ public class BackgroundShader implements Shader {
             }
         }
         shader.setUniformi(detailsUniform, details.ordinal());
-        shader.setUniformf(resolutionUniform, (float)width, (float)height);
+        shader.setUniformf(resolutionUniform, width, height);
         context.setDepthTest(GL20.GL_LEQUAL);
         context.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         context.setCullFace(GL20.GL_BACK);

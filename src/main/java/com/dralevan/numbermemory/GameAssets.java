@@ -90,13 +90,7 @@ public class GameAssets implements Disposable {
             cls = Class.forName(ThemeNames.getRendererClassName(className));
         }
         catch (Exception e) {
-	        try {
-		        cls = GameWorldNoneThemeRenderer.class;
-	        }
-	        catch (Exception ex) {
-		        ex.printStackTrace();
-		        return;
-	        }
+	        cls = GameWorldNoneThemeRenderer.class;
         }
         try {
 	        // ASSET_NAMES must be a public static String[]; a missing field or another type ends
@@ -182,9 +176,8 @@ public class GameAssets implements Disposable {
         // The effects below load against this list, so both batches must be added before the first
         // .pfx load.
         particleBatches.add(new PointSpriteParticleBatch());
-        Class<ParticleEffect> type = ParticleEffect.class;
         ParticleEffectLoader.ParticleEffectLoadParameter effectParameter = new ParticleEffectLoader.ParticleEffectLoadParameter(particleBatches);
-        loadAsset("particles/destroy_bw.pfx", type, effectParameter, true, true);
+        loadAsset("particles/destroy_bw.pfx", ParticleEffect.class, effectParameter, true, true);
         loadAsset("particles/block_explosion.pfx", ParticleEffect.class, effectParameter, true, true);
         loadAsset("particles/block_burn.pfx", ParticleEffect.class, effectParameter, true, true);
         loadAsset("star.g3db", Model.class, null, true, true);

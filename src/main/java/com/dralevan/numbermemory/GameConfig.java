@@ -198,7 +198,7 @@ public class GameConfig {
         public float getDuration() {
             if (this == INITIAL) {
                 // Grows with the square root of the round: round 16 gives 3 + 4 = 7.
-                return duration + (float)Math.sqrt(GameState.round) * 1.0f;
+                return duration + (float)Math.sqrt(GameState.round);
             }
             return duration;
         }

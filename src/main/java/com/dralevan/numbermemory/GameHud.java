@@ -12,7 +12,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g3d.Environment;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.math.MathUtils;
@@ -86,7 +85,7 @@ public class GameHud implements Disposable {
 
         settings.setInt("game_play_count", gamePlayCount + 1);
 
-        textBundle = (I18NBundle) settings.getAsset("i18n/text_bundle");
+        textBundle = settings.getAsset("i18n/text_bundle");
 
         environment = new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.6f, 0.6f, 0.6f, 1f));
@@ -94,8 +93,6 @@ public class GameHud implements Disposable {
         light.set(0.9f, 0.9f, 0.9f, -1, -0f, -1);
         light.setDirection(-1, 0f, -1f);
         environment.add(light);
-
-        new ModelBatch();
 
         // This loads rank_1.png to rank_3.png, so slot i shows rank i + 1. Each image is a square
         // as tall as the medium font.
@@ -296,7 +293,7 @@ public class GameHud implements Disposable {
         } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
             ThemeNames.
                     draw(shapeRenderer, batch, viewport.getWorldWidth(), textBundle.get("game_ui_are_you_sure_exit"),
-                            new String[]{textBundle.get("dialog_exit"), textBundle.get("dialog_cancel")});
+                            textBundle.get("dialog_exit"), textBundle.get("dialog_cancel"));
         }
     }
 

@@ -38,7 +38,6 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
         gameData.getColorScheme();
         this.cells = new ArrayList<>();
         this.tempVector = new Vector3();
-        new Vector3();
         this.matchCount = 0;
         this.mode = mode;
         this.board = board;
@@ -258,7 +257,6 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
      * viewport.
      */
     public void updateCellPositions() {
-        Vector3 tempVector = this.tempVector;
         tempVector.set(0.0f, 0.0f, 1.0f);
         Plane plane = new Plane(tempVector, 0.0f);
         Viewport viewPort = this.board.getViewport();

@@ -54,15 +54,9 @@ public class GameScreen3 extends ScreenAdapter {
             float radius = 8;
             float distance = renderer.getSphereDistance(renderer.getSphereRadius(8, false));
             for (int t = 0; t < GAMEOBJECT_COUNT; t++ ) {
-                float x = 0;
-                float y = 0;
-                float rx = t;
-                float ry = t;
-                float rz = 0;
-                
                 // tiles.size() gives indices 0 to 7, because each tile is added before the next is
                 // built.
-                Cell tile = new Cell(x, y, rx, ry, rz, distance, tiles.size(), GameAssets.getInstance().getColorScheme().getColor());
+                Cell tile = new Cell(0, 0, t, t, 0, distance, tiles.size(), GameAssets.getInstance().getColorScheme().getColor());
                 tile.setState(CellState.REVEALED);
                 renderer.addSphere(tile);
                
@@ -95,20 +89,15 @@ public class GameScreen3 extends ScreenAdapter {
                 try {
                     String theme = settings.getTheme();
                     try {
-                        Class<?>[] param = new Class[1];
-                        param[0] = GameMode.class;
                         // The renderer class is looked up from the theme name and needs a public
-                        // constructor taking a Mode. If that fails, the fallback renderer gets the
+                        // constructor taking a GameMode. If that fails, the fallback renderer gets the
                         // theme name. If that also fails, it is built without one.
                         renderer = (NumberMemoryScene) Class.forName( ThemeNames.getRendererClassName(theme) )
-                            .getConstructor ( param )
+                            .getConstructor ( GameMode.class )
                             .newInstance(gameMode);
                     } catch (Exception e) {
-                        Class<?>[] param = new Class[2];
-                        param[0] = GameMode.class;
-                        param[1] = String.class;
-                        renderer = (NumberMemoryScene) GameWorldNoneThemeRenderer.class
-                                .getConstructor ( param )
+                        renderer = GameWorldNoneThemeRenderer.class
+                                .getConstructor ( GameMode.class, String.class )
                                 .newInstance(gameMode, theme);
                     }
                 } catch (Exception e) {

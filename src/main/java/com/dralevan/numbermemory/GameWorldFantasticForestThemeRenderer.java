@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Array;
 
 public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
     /**
-     * createSpheres reads index 1 as the house model. Both paths must be loaded in settings before
+     * createSpheres reads index 1 as the house model. Both paths must be loaded in assets before
      * createSpheres runs.
      */
     public static final String[] ASSET_NAMES = new String[]{"particles/explosion.pfx",  "houses/3/model.g3dj"};
@@ -65,18 +65,18 @@ public class GameWorldFantasticForestThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected void createSpheres() {
-        particleEffect = (ParticleEffect)assets.getAsset("particles/explosion.pfx");
+        particleEffect = assets.getAsset("particles/explosion.pfx");
 
         new ParticleEffectHolder(particleEffect);
 
-        houseModel = (Model)assets.getAsset(ASSET_NAMES[1]);
+        houseModel = assets.getAsset(ASSET_NAMES[1]);
 
         modelInstance = new ModelInstance(houseModel);
     }
 
     @Override
     protected void disposeSpheres() {
-        // Only the particle effect is disposed here. The house model comes from settings.getAsset.
+        // Only the particle effect is disposed here. The house model comes from assets.getAsset.
         particleEffect.dispose();
     }
 

@@ -170,7 +170,7 @@ public class GameWorldForestThemeRenderer extends NumberMemoryScene {
     @Override
     protected int getMaxSpheres() {
         // One more per graphics detail step, so ordinal 0 gives 1.
-        return (graphicsDetail.ordinal() + 1) * 1;
+        return graphicsDetail.ordinal() + 1;
     }
 
     @Override

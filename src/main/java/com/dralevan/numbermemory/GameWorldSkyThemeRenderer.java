@@ -109,7 +109,7 @@ public class GameWorldSkyThemeRenderer extends NumberMemoryScene {
 
     @Override
     protected int getMaxSpheres() {
-        return (graphicsDetail.ordinal() + 1) * 1;
+        return graphicsDetail.ordinal() + 1;
     }
 
     @Override

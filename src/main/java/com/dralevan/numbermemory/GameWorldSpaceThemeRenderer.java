@@ -87,12 +87,12 @@ public class GameWorldSpaceThemeRenderer extends NumberMemoryScene {
     @Override
     protected int getSphereTotal() {
         // Zero at the lowest graphics detail ordinal and one more per step.
-        return graphicsDetail.ordinal() * 1;
+        return graphicsDetail.ordinal();
     }
 
     @Override
     protected int getMaxSpheres() {
-        return (graphicsDetail.ordinal() + 1) * 1;
+        return graphicsDetail.ordinal() + 1;
     }
 
     @Override

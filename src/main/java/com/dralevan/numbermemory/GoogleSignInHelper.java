@@ -138,7 +138,7 @@ public class GoogleSignInHelper {
                 String message = context.getString(R.string.gamehelper_sign_in_failed) + " Error code: " + exc.getMessage();
                 clearClients();
 
-                AlertDialog dialog = new AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setMessage(message)
                         .setNeutralButton(android.R.string.ok, null)
                         .show();
@@ -181,7 +181,7 @@ public class GoogleSignInHelper {
         msg = context.getString(R.string.gamehelper_unknown_error) + code + msg + e.getMessage();
 
         try {
-            AlertDialog dialog = new AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setMessage(msg)
                     .setNeutralButton(android.R.string.ok, null)
                     .show();

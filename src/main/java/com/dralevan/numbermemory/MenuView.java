@@ -67,7 +67,7 @@ public class MenuView implements Disposable {
 		feedbackButton = new Sprite((Texture)assets.getAsset("feedback_icon.png"));
 		feedbackButton.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		feedbackButton.setSize(48, 48);
-		bundle = (I18NBundle)assets.getAsset("i18n/text_bundle");
+		bundle = assets.getAsset("i18n/text_bundle");
 	}
 
 	public boolean onColorsButton(final int x, final int y) {
@@ -236,7 +236,7 @@ public class MenuView implements Disposable {
 				batch.end();
 				// Gdx.app must implement GameServices, or this cast throws.
 				if (((GameServices)Gdx.app).isRewardedVideoLoaded())
-					ThemeNames.draw(shapeRenderer, batch, viewport.getWorldWidth(), bundle.get("menu_ui_enable_theme"), new String[] { bundle.get("dialog_yes"), bundle.get("dialog_no") });
+					ThemeNames.draw(shapeRenderer, batch, viewport.getWorldWidth(), bundle.get("menu_ui_enable_theme"), bundle.get("dialog_yes"), bundle.get("dialog_no"));
 				else
 					ThemeNames.draw(shapeRenderer, batch, viewport.getWorldWidth(), bundle.get("menu_ui_rewardedad_not_loaded"), bundle.get("dialog_ok"));
 				batch.begin();

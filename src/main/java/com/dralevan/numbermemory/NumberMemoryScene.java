@@ -7,7 +7,6 @@ import com.dralevan.numbermemory.GameConfig.MusicSetting;
 import com.dralevan.numbermemory.GameConfig.Phase;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
-import com.badlogic.gdx.graphics.g3d.particles.ParticleController;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleSystem;
 import com.badlogic.gdx.graphics.g3d.particles.batches.BufferedParticleBatch;
@@ -47,7 +46,6 @@ import com.badlogic.gdx.math.Frustum;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Plane;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Array;
@@ -120,9 +118,7 @@ public abstract class NumberMemoryScene implements Disposable {
         // about 0.53. With three levels, ordinal 0 gives 1/9 + 0.2, about 0.31.
         frameBufferScale = Math.min((graphicsDetail.ordinal() + 1f) / (GraphicsDetail.values().length * 3) + 0.2f, 1);
         lastTouchPoint = new Vector3(Float.MAX_VALUE, Float.MAX_VALUE, 0f);
-        new Vector2();
         transformMatrix=new Matrix4();
-        new Vector3();
 
         this.mode=mode;
         this.vertexShaderName = vertexShaderName;
@@ -143,8 +139,8 @@ public abstract class NumberMemoryScene implements Disposable {
             ((BufferedParticleBatch) particleBatch).setCamera(camera);
             particleSystem.add(particleBatch);
         }
-        new ParticleEffectHolder((ParticleEffect) assets.getAsset("particles/destroy_bw.pfx"));
-        new ParticleEffectHolder((ParticleEffect) assets.getAsset("particles/block_explosion.pfx"));
+        new ParticleEffectHolder(assets.getAsset("particles/destroy_bw.pfx"));
+        new ParticleEffectHolder(assets.getAsset("particles/block_explosion.pfx"));
 
         environment =new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight,0.2F,0.2F,0.2F, 1f));
@@ -738,10 +734,10 @@ public abstract class NumberMemoryScene implements Disposable {
      */
     protected void applyPolarAcceleration(ParticleEffect particle, float value){
         for(int i=0;i<particle.getControllers().size;i++){
-            if(((ParticleController) particle.getControllers().get(i)).findInfluencer(DynamicsInfluencer.class)!=null) {
-                DynamicsInfluencer influencer = ((ParticleController) particle.getControllers().get(i)).findInfluencer(DynamicsInfluencer.class);
+            if(particle.getControllers().get(i).findInfluencer(DynamicsInfluencer.class)!=null) {
+                DynamicsInfluencer influencer = particle.getControllers().get(i).findInfluencer(DynamicsInfluencer.class);
                 for(int j=0;j<influencer.velocities.size;j++) {
-                    DynamicsModifier modifier=(DynamicsModifier) influencer.velocities.get(j);
+                    DynamicsModifier modifier=influencer.velocities.get(j);
                     if (modifier instanceof DynamicsModifier.PolarAcceleration) {
                         // radians to degrees, spread of 60 degrees
                         ((DynamicsModifier.PolarAcceleration) modifier).thetaValue
