@@ -53,7 +53,7 @@ public class GameScreen extends ScreenAdapter {
 
     @Override
     public void dispose() {
-        // Set first so that a(float) returns at once for any frame rendered after disposal.
+        // Set first so that render(float) returns at once for any frame rendered after disposal.
         disposed = true;
         hud.dispose();
         world.dispose();
@@ -94,7 +94,7 @@ public class GameScreen extends ScreenAdapter {
             }
         } else if (GameConfig.GameState.state == GameConfig.GameState.ASKING_TO_EXIT) {
             // Button index 1 is cancel and index 0 is exit, matching the order of the strings
-            // passed to drawDialog in GameHud.render.
+            // passed to ThemeNames.draw in GameHud.render.
             if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 1)) {
                 GameConfig.GameState.state = GameConfig.GameState.PLAYING;
             } else if (Gdx.input.isKeyJustPressed(Input.Keys.ENTER) || (Gdx.input.justTouched() && hud.pickIndex(Gdx.input.getX(), Gdx.input.getY()) == 0)) {

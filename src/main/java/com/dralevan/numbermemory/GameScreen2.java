@@ -67,7 +67,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
 
         if (mode == GameConfig.GameMode.HIDE_SEEK) {
             // HIDE_SEEK sizes cells for round + 1 cells. The grid mode sizes them for all n²
-            // cells, and selectCell must call getCellSize with these same arguments.
+            // cells, and selectCell must call getSphereRadius with these same arguments.
             baseRadius = board.getSphereRadius(GameConfig.GameState.round + 1, false);
         } else {
             baseRadius = board.getSphereRadius(gridSize * gridSize, true);
@@ -382,7 +382,7 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
     }
 
     /**
-     * A null result from getCellAt means nothing was hit. Only then is force used, to move the
+     * A null result from getSphereAt means nothing was hit. Only then is force used, to move the
      * touch point to (x, y).
      */
     private void selectCell(float x, float y, boolean force) {

@@ -191,7 +191,7 @@ public abstract class NumberMemoryScene implements Disposable {
         placedSpheres=new Array<ModelInstance>();
 
         loadModels(placedModels);
-        // Nothing is placed when loadSphereModels adds no models. placedSpheres.b equals i on
+        // Nothing is placed when loadModels adds no models. placedSpheres.size equals i on
         // every pass, since each pass adds exactly one instance.
         for (int i = 0; placedModels.size > 0 && i < getSphereTotal(); i++) {
             Vector3 position = getSpherePosition(placedSpheres.size);
@@ -373,8 +373,8 @@ public abstract class NumberMemoryScene implements Disposable {
     public void render(float deltaTime){
         if(disposed)return;
 
-        // With a frameBuffer, the background pass sits between frameBuffer.e() and
-        // frameBuffer.a(...), and frameBufferRegion is then drawn at the viewport bounds. Without
+        // With a frameBuffer, the background pass sits between frameBuffer.begin() and
+        // frameBuffer.end(...), and frameBufferRegion is then drawn at the viewport bounds. Without
         // one, the background goes straight to the screen.
         if(frameBuffer !=null){
             frameBuffer.begin();
@@ -543,7 +543,7 @@ public abstract class NumberMemoryScene implements Disposable {
             Matrix4 sphereTransform=spawnedSphere.transform;
             sphereTransform.setToRotationRad(Vector3.Y, 0);
             sphereTransform.translate(sphereData.get(0));
-            // Without an offset, the y angle comes from f.a of the drift's x and z, and the other
+            // Without an offset, the y angle comes from MathUtils.atan2 of the drift's x and z, and the other
             // two angles are zero.
             sphereTransform.rotateRad(Vector3.Y,  sphereData.get(2)==null?MathUtils.atan2(sphereData.get(1).x, sphereData.get(1).z):sphereData.get(2).y);
             sphereTransform.rotateRad(Vector3.X, sphereData.get(2)==null?0:sphereData.get(2).x);
@@ -581,10 +581,10 @@ public abstract class NumberMemoryScene implements Disposable {
             for(int i = 0; i<starParts.size; i++) {
                 NodePart starPart=(NodePart) starParts.get(i);
                 BlendingAttribute blending=(BlendingAttribute)starPart.material.get(BlendingAttribute.Type);
-                // A star flips its flag only once g has reached the end it was heading for (at
-                // least 0.95 while on, at most 0.05 while off), and then only when f.f(0.1f)
-                // passes. After that g eases toward 1 for true and 0 for false, at deltaTime *
-                // 0.5.
+                // A star flips its flag only once its opacity has reached the end it was heading
+                // for (at least 0.95 while on, at most 0.05 while off), and then only when
+                // MathUtils.randomBoolean(0.1f) passes. After that the opacity eases toward 1 for
+                // true and 0 for false, at deltaTime * 0.5.
                 if(MathUtils.randomBoolean(0.1f)&&(starFlags[i]&&blending.opacity>=0.95f||!starFlags[i]&&blending.opacity<=0.05f))
                     starFlags[i]=!starFlags[i];
                 blending.opacity=MathUtils.lerp(blending.opacity, starFlags[i]?1:0,deltaTime*0.5f);
@@ -691,7 +691,7 @@ public abstract class NumberMemoryScene implements Disposable {
     protected abstract void updateSpheres(float deltaTime);
     /**
      * This returns the world length of radius screen pixels on the plane built from (0,0,1) and 0,
-     * measured from the viewport's d(), e() corner.
+     * measured from the viewport's getScreenX(), getScreenY() corner.
      */
     public float getSphereDistance(float radius){
         Vector3 target=tempVector1.set(0, 0, 1);
@@ -702,8 +702,8 @@ public abstract class NumberMemoryScene implements Disposable {
         return tempVector1.dst(tempVector2);
     }
     /**
-     * A real touch is mapped to the depth of the first sorted cell, measured as the camera's c_3
-     * minus that cell's c_3, so at least one cell must have been added. Passing Float.MAX_VALUE
+     * A real touch is mapped to the depth of the first sorted cell, measured as the camera's z
+     * minus that cell's z, so at least one cell must have been added. Passing Float.MAX_VALUE
      * for both clears the point.
      */
     public void setTouchPoint(float touchX, float touchY){
@@ -749,7 +749,7 @@ public abstract class NumberMemoryScene implements Disposable {
     }
     /**
      * The background quad, the shader and the offscreen buffer are rebuilt for the new size, and
-     * each old one is disposed first. The corners come from camera.l.b[4] to [7], moved 0.1 in z.
+     * each old one is disposed first. The corners come from camera.frustum.planePoints[4] to [7], moved 0.1 in z.
      */
     public void resize(int width, int height) {
         spriteBatchViewport.update(width, height);
@@ -807,8 +807,8 @@ public abstract class NumberMemoryScene implements Disposable {
 
     protected abstract int getSpawnDistance(int modelIndex);
     /**
-     * Horizontal gives c() / (sqrt(n) + 1), so 540 with 16 spheres gives 540 / 5 = 108. Otherwise
-     * it is sqrt(c() * b() / n) / 3: 540 * 960 / 16 = 32400, whose root is 180, giving 60.
+     * Horizontal gives getScreenWidth() / (sqrt(n) + 1), so 540 with 16 spheres gives 540 / 5 = 108. Otherwise
+     * it is sqrt(getScreenWidth() * getScreenHeight() / n) / 3: 540 * 960 / 16 = 32400, whose root is 180, giving 60.
      */
     public float getSphereRadius(int sphereCount, boolean horizontal) {
         if(horizontal)
