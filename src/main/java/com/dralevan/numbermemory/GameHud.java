@@ -53,7 +53,7 @@ public class GameHud implements Disposable {
 
     private List<Cell> numberTiles = new ArrayList<>();
 
-    private float livesFlash;
+    private float roundFlash;
     private String namePrefix;
 
     /**
@@ -137,8 +137,8 @@ public class GameHud implements Disposable {
             }
 
             y -= settings.getFontHeight(FontSize.MEDIUM);
-            livesFlash = Math.max(1f, livesFlash - deltaTime * 2f);
-            settings.getFont(FontSize.MEDIUM).getData().setScale(livesFlash);
+            roundFlash = Math.max(1f, roundFlash - deltaTime * 2f);
+            settings.getFont(FontSize.MEDIUM).getData().setScale(roundFlash);
             settings.getFont(FontSize.MEDIUM).draw(batch, String.valueOf(GameConfig.GameState.round), x, y);
             settings.getFont(FontSize.MEDIUM).getData().setScale(1f);
             y -= settings.getFontHeight(FontSize.MEDIUM);

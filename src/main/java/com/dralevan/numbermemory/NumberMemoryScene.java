@@ -438,8 +438,8 @@ public abstract class NumberMemoryScene implements Disposable {
                         // give 8. The other two axes get a quarter of the size.
                         float length = cellA.dst(cellB);
                         linkTransform.scale(cellA.getSize()/4, length - cellA.getSize(), cellA.getSize()/4);
-                        for (Material sphereMaterial : linkInstance.materials) {
-                            BlendingAttribute blending = (BlendingAttribute) sphereMaterial.get(BlendingAttribute.Type);
+                        for (Material linkMaterial : linkInstance.materials) {
+                            BlendingAttribute blending = (BlendingAttribute) linkMaterial.get(BlendingAttribute.Type);
                             switch(GameState.phase){
                                 case SUCCESS:
                                 case FAIL:
@@ -460,8 +460,8 @@ public abstract class NumberMemoryScene implements Disposable {
                     linkTransform.setToRotationRad(Vector3.Z, -MathUtils.atan2(lastTouchPoint.x - linkEnd.x, lastTouchPoint.y - linkEnd.y));
                     linkTransform.setTranslation((linkEnd.x + lastTouchPoint.x) / 2, (linkEnd.y + lastTouchPoint.y) / 2, linkEnd.z);
                     linkTransform.scale(linkEnd.getSize() / 4, linkEnd.dst(lastTouchPoint), linkEnd.getSize() / 4);
-                    for (Material sphereMaterial : linkInstance.materials) {
-                        BlendingAttribute blending = (BlendingAttribute) sphereMaterial.get(BlendingAttribute.Type);
+                    for (Material linkMaterial : linkInstance.materials) {
+                        BlendingAttribute blending = (BlendingAttribute) linkMaterial.get(BlendingAttribute.Type);
                         switch (GameState.phase) {
                             case SUCCESS:
                             case FAIL:
