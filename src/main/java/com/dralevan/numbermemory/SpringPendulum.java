@@ -11,7 +11,7 @@ class SpringPendulum {
     private Vector2 anchor = new Vector2();
     private Vector2 tmp = new Vector2();
     // end1, end2: end points of the chord
-    private Vector end1, end2;
+    private Vector2 end1, end2;
     // length of the chord
     private float chord;
     // chord angle with positive x-axis
@@ -22,7 +22,7 @@ class SpringPendulum {
     private float frequencyFactor;
     
     public SpringPendulum(float x1, float y1, float x2, float y2) {
-        // The third values are dropped by Vector, so 1.0 has no effect.
+        // The third values are not used, so 1.0 has no effect.
         this(x1, y1, 1.0f, x2, y2, 1.0f);
     }
     
@@ -43,7 +43,6 @@ class SpringPendulum {
         float sinE = MathUtils.sin(chordAngle);
         tmp.x = anchor.x + xt * cosE - yt * sinE;
         tmp.y = anchor.y + xt * sinE + yt * cosE;
-        position.dst(tmp);
         position.set(tmp);
     }
 
@@ -56,8 +55,8 @@ class SpringPendulum {
      * @param upperOut1     not used
      */
     public SpringPendulum(float x1, float y1, float lowerOut1, float x2, float y2, float upperOut1) {
-        end1 = new Vector(x1, y1, lowerOut1);
-        end2 = new Vector(x2, y2, upperOut1);
+        end1 = new Vector2(x1, y1);
+        end2 = new Vector2(x2, y2);
         chord = end1.dst(end2);
         chordAngle = MathUtils.atan2(end2.y - end1.y, end2.x - end1.x);
         anchor.set((end1.x + end2.x) / 2, (end1.y + end2.y) / 2);
@@ -73,12 +72,5 @@ class SpringPendulum {
 
     public Vector2 getPosition() {
         return position;
-    }
-
-    private class Vector extends Vector2 {
-        // the third value is not kept
-        public Vector(float x, float y, float factor) {
-            super(x, y);
-        }
     }
 }
