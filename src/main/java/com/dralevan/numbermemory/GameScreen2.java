@@ -35,7 +35,6 @@ public class GameScreen2 implements GestureDetector.GestureListener, Disposable 
     private final GameConfig.Difficulty difficulty;
 
     public GameScreen2(GameConfig.GameMode mode, NumberMemoryScene board, GameHud hud) {
-        gameData.getColorScheme();
         this.cells = new ArrayList<>();
         this.tempVector = new Vector3();
         this.matchCount = 0;
